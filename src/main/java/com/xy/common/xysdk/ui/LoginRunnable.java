@@ -1,0 +1,26 @@
+package com.xy.common.xysdk.ui;
+
+import android.util.Log;
+
+import com.xy.common.xysdk.util.StringUtils;
+
+public class LoginRunnable implements Runnable {
+    public final LoginWaiter waiter;
+
+    public LoginRunnable(LoginWaiter waiter) {
+        this.waiter = waiter;
+    }
+
+    /**
+     * Login goes ahead only when StringUtils.isFastClick(2000) returns true. Otherwise this post
+     * is dropped.
+     */
+    public void run() {
+        boolean isShow = StringUtils.isFastClick(2000);
+        if (!isShow) {
+            return;
+        }
+        Log.e("tysdk", "login await  222");
+        XYLoginCenter.instance().login(waiter.activity, waiter.callback);
+    }
+}
