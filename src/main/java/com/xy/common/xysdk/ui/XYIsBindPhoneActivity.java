@@ -36,8 +36,8 @@ import com.xy.common.xysdk.util.DeviceUtils;
 import com.xy.common.xysdk.widget.XY_CodeView;
 import com.xy.common.xysdk.widget.AccountStore;
 import com.xy.common.xysdk.ChannelConfig;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 

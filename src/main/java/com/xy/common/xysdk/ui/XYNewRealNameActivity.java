@@ -37,8 +37,8 @@ import com.xy.common.xysdk.util.KeyboardUtils;
 import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.LogUtils;
 import com.xy.common.xysdk.ChannelConfig;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 
