@@ -154,7 +154,7 @@ public class ApkUpdater {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            String result = bi.toString(16);
+            String result = String.format("%032x", bi);
             return result;
         } catch (Exception e) {
             e.printStackTrace();

@@ -444,7 +444,7 @@ public class LoadController {
             @Override
             public void onProgress(int current, int total, Object tag) {
                 // Message 1 must carry a non-null obj.
-                UpdateUiController.getInstance().updateTaskProgress(current, total, tag.toString());
+                UpdateUiController.getInstance().setProgress(current * 100 / total, tag.toString());
             }
 
             @Override

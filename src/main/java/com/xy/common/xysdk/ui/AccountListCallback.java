@@ -34,7 +34,7 @@ public class AccountListCallback implements AccountQueryCallback {
     }
 
     @Override
-    public void onError(int i, String str) {
+    public void onFailure(int i, String str) {
         // If the query fails, login continues with the local accounts only.
         XYLoginCenter.realLogin(this.starter.loginCenter, this.starter.context, this.accountInfos, this.starter.forceLogin, this.firstLogin);
     }

@@ -85,6 +85,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         } else {
             downloadUrl = getIntent().getStringExtra("downloadUrl");
         }
+        StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
         StringUtils.downloadUrl = downloadUrl;
         initDialog();
         // The saved button label doubles as state. "点击安装" is set only by showDownloadComplete, so
@@ -108,7 +109,6 @@ public class DownloadUpActivity extends BaseControlActivity {
         } else {
             showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
         }
-        StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
         //获取提示
         fetchUpdateTips();
         LogUtils.debug("DownloadUpActivity is onCreate" + StringUtils.downloadUrl);

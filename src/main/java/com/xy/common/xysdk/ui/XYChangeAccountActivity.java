@@ -249,7 +249,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         // returns, the screen shows no account.
         AccountSyncUtils.queryAccounts(this, new AccountQueryCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFailure(int i, String s) {
                 // On failure only the local accounts are shown.
                 initAccountDisplay();
             }

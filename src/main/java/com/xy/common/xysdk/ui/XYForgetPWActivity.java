@@ -562,7 +562,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         if (i3 == 1) {
                             XYForgetPWActivity.this.startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 9).putExtra("isFromForgetPW", true), 10022);
                         } else if (i3 == 2) {
-                            RiskControl.getInstance().requestSmsCode(XYForgetPWActivity.this, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+                            RiskControl.getInstance().sendMobileCode(XYForgetPWActivity.this, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                             }, XYForgetPWActivity.this) {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
@@ -590,7 +590,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 // captures this activity and the scene, account and password.
                 StringUtils.xy2SlidingCallback = new com.xy.common.xysdk.Interface.SlidingCallback() {
                     @Override
-                    public void onSlidingResult(int i3, String str3, String str4) {
+                    public void onResult(int i3, String str3, String str4) {
                         XYForgetPWActivity.this.verifySlider(i, str, str2, i3, str3, str4);
                     }
                 };

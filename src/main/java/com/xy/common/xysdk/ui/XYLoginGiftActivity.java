@@ -120,11 +120,9 @@ public class XYLoginGiftActivity extends BaseControlActivity {
                         // shows the wrapper's msg.
                         if (arg0.body().isSuccess()) {
                             EncryptedPayload data = mJsonData.result;
-                            String key = data.key;
-                            String iv = data.iv;
-                            // The key and iv fields of the result are passed to AESdecrypt. Its
-                            // output is parsed as the ReceiveGiftBean JSON.
-                            String src = StringUtils.AESdecrypt(key, iv);
+                            // The result's data and key are passed to AESdecrypt. Its output is
+                            // parsed as the ReceiveGiftBean JSON.
+                            String src = StringUtils.AESdecrypt(data.data, data.key);
                             ReceiveGiftBean mReceiveGift = new Gson().fromJson(src, ReceiveGiftBean.class);
                             // 判断为零表示领取成功，否则表示失败
                             if (mReceiveGift.status == 0) {

@@ -61,6 +61,7 @@ import com.xy.common.xysdk.util.DeviceUtils;
 import com.xy.common.xysdk.util.LogUtils;
 import com.xy.common.xysdk.util.PermissionHelper;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.ScreenshotUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.ViewStyleUtils;
@@ -1853,7 +1854,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     }
 
                     @Override
-                    public void onError(int errorCode, String msg) {
+                    public void onError2(int errorCode, String msg) {
                         ToastUtils.show(XYLoginThemeActivity.this, msg, 2);
                     }
 
@@ -1877,7 +1878,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     XYLoginCenter.instance().swipCaptcha(this);
                     StringUtils.xy2SlidingCallback = new SlidingCallback() {
                         @Override
-                        public void onSlide(int slidingTime, String slidingValue, String mValue) {
+                        public void onResult(int slidingTime, String slidingValue, String mValue) {
                             verifyCaptcha(code, account, password, slidingTime, slidingValue, mValue);
                         }
                     };

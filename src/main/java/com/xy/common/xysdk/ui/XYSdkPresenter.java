@@ -132,6 +132,11 @@ public class XYSdkPresenter {
         return (activityCount--);
     }
 
+    /** 权限说明页之后的申请，与 requestImeiPermission 相同，最后进入 initSdk */
+    public static void requestPermissions(Activity activity) {
+        requestImeiPermission(activity);
+    }
+
     public static void onImeiPermissionDone(Activity activity) {
         initSdk(activity);
     }

@@ -202,7 +202,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         // must be changed together with that text or the highlight lands on the wrong characters.
         int startIndex = 39;
         int endIndex = 50;
-        int spanColor = XYTheme.highlightColor;
+        String spanColor = XYTheme.highlightColor;
 
         ClickSpanHelper.setClickableSpan(this, privacyView, privacyString, false, spanColor, startIndex, endIndex, 0, false, 0, 0, new View.OnClickListener() {
             @Override
