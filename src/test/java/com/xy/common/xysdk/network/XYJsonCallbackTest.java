@@ -13,13 +13,13 @@ import com.xy.common.xysdk.data.XY2Settings;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.StubServer;
+import static com.xy.common.xysdk.SdkTest.waitFor;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The AES request/response envelope through XYJsonCallback and the in-process stand-in server. */
@@ -107,15 +106,5 @@ public class XYJsonCallbackTest {
         waitFor(() -> failed[0]);
 
         assertEquals(NETWORK_TOAST, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Lets the main looper deliver the async callbacks until done, for at most 10 s. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 }
