@@ -2,6 +2,10 @@
 // the endpoint classes.
 package com.xy.stubserver;
 
+import java.time.Clock;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -16,7 +20,26 @@ public final class Accounts {
         public String token;
         /** 0 not verified, 1 verified */
         public String realName = "0";
+        /** The verified name, ID number and the birth date it carries */
+        public String name = "";
+        public String idNumber = "";
+        public LocalDate birth;
     }
+
+    /** An order; only a test's own call (markPaid) marks it paid. */
+    public static final class Order {
+        public String id;
+        public String uid;
+        public String amount;
+        public String productName;
+        public String cpOrderId;
+        public boolean paid;
+        public LocalDate date;
+    }
+
+    /** The server's clock (ages, play-time windows, order dates); a test may fix it. */
+    public Clock clock = Clock.systemDefaultZone();
+    public final List<Order> orders = new ArrayList<>();
 
     private final Map<String, Account> byName = new ConcurrentHashMap<>();
     final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -57,6 +80,39 @@ public final class Accounts {
             }
         }
         return null;
+    }
+
+    public Account byId(String id) {
+        for (Account a : byName.values()) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose uid and token were sent, or null when they don't match. */
+    public Account session(Map<String, String> p) {
+        Account a = byToken(p.get("token"));
+        return a != null && a.id.equals(p.get("uid")) ? a : null;
+    }
+
+    public synchronized Order order(String id) {
+        for (Order o : orders) {
+            if (o.id.equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Order lastOrder() {
+        return orders.isEmpty() ? null : orders.get(orders.size() - 1);
+    }
+
+    /** The test's stand-in for a completed payment. */
+    public synchronized void markPaid(String orderId) {
+        order(orderId).paid = true;
     }
 
     /** Issues a new 6-digit SMS code to a phone number. */

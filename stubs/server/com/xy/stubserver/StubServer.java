@@ -67,6 +67,8 @@ public final class StubServer {
         http.createContext("/", this::serve);
         new SdkInitApi(this);
         new ReportApi(this);
+        new RealNameApi(this);
+        new PayApi(this);
     }
 
     /** Starts a server on a free loopback port. */

@@ -12,6 +12,7 @@ import com.xy.common.xysdk.ui.XYExitCallback;
 import com.xy.common.xysdk.ui.XYLoginCallback;
 import com.xy.common.xysdk.ui.XYPayCallback;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
+import com.xy.common.xysdk.util.StringUtils;
 
 /**
  * SDK 对游戏壳的静态入口：参数按游戏的调用方式接收，交给 XYSdkPresenter。
@@ -111,16 +112,26 @@ public class XYSdk {
 
     public static void createRole(Activity activity, String uid, String roleId, String roleName, String serverId,
                                   String serverName, String createTime, String roleVip) {
+        setRole(roleId, roleName, serverId);
         XYSdkPresenter.createRole(activity, roleId, roleName, "", "", roleVip);
     }
 
     public static void updateRoleGrade(Activity activity, String uid, String roleId, String roleName, String serverId,
                                        String serverName, String roleLevel, String roleVip) {
+        setRole(roleId, roleName, serverId);
         XYSdkPresenter.updateRoleGrade(activity, roleId, roleLevel);
     }
 
     public static void playLog(Activity activity, String uid, String roleId, String roleName, String serverId,
                                String serverName, String roleLevel, String roleVip) {
+        setRole(roleId, roleName, serverId);
         XYSdkPresenter.playLog(activity, roleId, roleName, roleLevel, "", roleVip);
+    }
+
+    /** 当前角色与区服，客服页和角色上报带上它们 */
+    private static void setRole(String roleId, String roleName, String serverId) {
+        StringUtils.roleId = roleId;
+        StringUtils.roleName = roleName;
+        StringUtils.sid = serverId;
     }
 }

@@ -197,6 +197,7 @@ public class XYLoginCenter {
         loggedUser = null;
         needsLogin = true;
         StringUtils.isLogined = false;
+        StringUtils.isRealName = false;
         XYFloatingItems.destroy();
         deltouristsToast();
         if (callback != null) {
@@ -248,17 +249,19 @@ public class XYLoginCenter {
     }
 
     public void reportPlayLog(Activity activity, String uid, String gameId, String roleName, String roleLevel, String rolePay, String roleVip) {
-        report(activity, "/sdkv3/role/playLog", new StringBuilder("&uid=" + uid).append("&gameid=" + gameId)
+        report(activity, "/sdkv3/role/playLog", new StringBuilder("&uid=" + uid).append("&roleid=" + StringUtils.roleId).append("&gameid=" + gameId)
                 .append("&rolename=" + roleName).append("&rolelevel=" + roleLevel).append("&rolepay=" + rolePay)
                 .append("&rolevip=" + roleVip));
     }
 
     public void createRole(Activity activity, String uid, String gameId, String roleName, String roleLevel, String rolePay) {
-        report(activity, "/sdkv3/role/createRole", new StringBuilder("&uid=" + uid).append("&gameid=" + gameId)
+        report(activity, "/sdkv3/role/createRole", new StringBuilder("&uid=" + uid).append("&roleid=" + StringUtils.roleId).append("&gameid=" + gameId)
                 .append("&rolename=" + roleName).append("&rolelevel=" + roleLevel).append("&rolepay=" + rolePay));
     }
 
+    /** 角色上报，带上游戏给的区服 */
     private void report(Context context, String path, StringBuilder params) {
+        params.append("&sid=" + StringUtils.sid);
         new UserInfoReporter(this, StringUtils.AESencryption(context, params, HOST + path), loggedUser).run();
     }
 
@@ -351,13 +354,21 @@ public class XYLoginCenter {
                 .append("&money=" + money), (json, msg) -> surPayNum = new JSONObject(json).optString("surPayNum"));
     }
 
-    /** 查询在线时长限制，达到限制时弹出防沉迷提示 */
+    /**
+     * 查询在线时长限制：达到限制时弹出防沉迷提示；未成年人还有可玩时间（touristsTime 分钟）时，
+     * 打开试玩倒计时的实名提醒并显示倒计时。
+     */
     public void getGameOnlineTimeInfo(Context context) {
         XYUserInfo user = XYSdkPresenter.userInfo;
         query(context, "/sdkv3/profile/getGameOnlineTimeInfo", new StringBuilder("&uid=" + user.id).append("&token=" + user.token), (json, msg) -> {
             RealNameInfo info = new Gson().fromJson(json, RealNameInfo.class);
+            StringUtils.touristsTime = new JSONObject(json).optString("touristsTime");
             if (info.durationLimit == 1 || info.periodLimit == 1) {
                 AntiAddictionDialog(StringUtils.gameActivity, info.loginType, 1, info.durationLimit, info.periodLimit, info.limitLogin);
+            } else if (!TextUtils.isEmpty(StringUtils.touristsTime) && StringUtils.gameActivity != null) {
+                StringUtils.isAminorID = true;
+                getRealName(StringUtils.gameActivity);
+                touristsToast(StringUtils.gameActivity);
             }
         });
     }

@@ -8,6 +8,8 @@ import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.Interface.XYUpdateCallback;
 import com.xy.common.xysdk.ToastUtils;
+import com.google.gson.Gson;
+import com.xy.common.xysdk.data.XY2AccountManagement;
 import com.xy.common.xysdk.data.XY2Settings;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.network.XYJsonCallback;
@@ -67,10 +69,10 @@ public class XYPayCenter {
         }
         // 支付前实名：pay_smz "2"/"3" 且未实名时，支付弹窗打开后先显示实名表单
         XY2Settings settings = XYSdkPresenter.getSettings(activity);
-        final boolean realNameFirst = settings != null && !StringUtils.isRealName
+        final boolean realNameRule = settings != null
                 && (TextUtils.equals(settings.pay_smz, "2") || TextUtils.equals(settings.pay_smz, "3"));
 
-        StringBuilder params = new StringBuilder();
+        final StringBuilder params = new StringBuilder();
         params.append("uid=" + XYSdkPresenter.userInfo.id);
         params.append("&token=" + XYSdkPresenter.userInfo.token);
         params.append("&gameid=" + gameId);
@@ -86,6 +88,42 @@ public class XYPayCenter {
         params.append("&extend_info=" + extendInfo);
         params.append("&bd_vid=" + StringUtils.bdVid);
         params.append("&design_id=" + StringUtils.desginId);
+        final Runnable createOrder = new Runnable() {
+            @Override
+            public void run() {
+                createOrder(activity, callback, params, amount, productName, realNameRule && !StringUtils.isRealName);
+            }
+        };
+        if (!realNameRule || StringUtils.isRealName) {
+            createOrder.run();
+            return;
+        }
+        // 本次还没有实名过：先向服务器确认账号的实名状态
+        StringBuilder status = new StringBuilder("uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token);
+        Soul.loopGet(StringUtils.AESencryption(activity, status, "https://www.sdkhost.example/sdkv3/profile/getUserStatus"))
+                .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+                }, activity) {
+                    @Override
+                    public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                        XYCommonResp<EncryptedPayload> body = response.body();
+                        if (body.isSuccess()) {
+                            XY2AccountManagement state = new Gson().fromJson(StringUtils.AESdecrypt(body.result.data, body.result.key), XY2AccountManagement.class);
+                            StringUtils.isRealName = TextUtils.equals(state.isbang, "1");
+                        }
+                        createOrder.run();
+                    }
+
+                    @Override
+                    public void onError(Response<XYCommonResp<EncryptedPayload>> response) {
+                        super.onError(response);
+                        callback.onPayError("网络异常，请检查网络连接");
+                    }
+                });
+    }
+
+    /** 在服务器下单，成功后打开支付弹窗；realNameFirst 时弹窗先显示实名表单 */
+    private void createOrder(final Activity activity, final XYPayCallback callback, StringBuilder params, final String amount,
+                             final String productName, final boolean realNameFirst) {
         Soul.loopGet(StringUtils.AESencryption(activity, params, "https://www.sdkhost.example/sdkv3/pay/createOrder"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, activity) {

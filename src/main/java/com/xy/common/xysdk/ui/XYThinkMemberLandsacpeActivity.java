@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -65,6 +66,7 @@ public class XYThinkMemberLandsacpeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 saveKefuPromptTime();
+                startActivity(new Intent(XYThinkMemberLandsacpeActivity.this, XYVIPServiceNew.class));
                 finish();
             }
         });
