@@ -51,6 +51,7 @@ public final class StubServer {
     }
 
     public final Accounts accounts = new Accounts();
+    public final UpdateApi updates;
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private final Map<String, Api> routes = new HashMap<>();
     private final HttpServer http;
@@ -69,6 +70,7 @@ public final class StubServer {
         new ReportApi(this);
         new RealNameApi(this);
         new PayApi(this);
+        updates = new UpdateApi(this);
     }
 
     /** Starts a server on a free loopback port. */
