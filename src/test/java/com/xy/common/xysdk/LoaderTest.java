@@ -116,6 +116,21 @@ public class LoaderTest {
         assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
     }
 
+    @Test
+    public void newerApkRequiredBlocksTheLaunchUntilItIsValid() throws Exception {
+        server.updates.config = "update/config_newapk.json";
+        first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        until(() -> visible("errorTipWnd"));
+        assertEquals("错误码 (7001)", text("errorTip_code"));
+        assertEquals("新版本安装包不存在，请下载", text("errorTip_desc"));
+
+        // The retry downloads the new package; the stand-in's file is no APK.
+        click("errorTip_btn");
+        until(() -> visible("errorTipWnd"));
+        assertEquals("错误码 (7002)", text("errorTip_code"));
+        assertNull(shadowOf(first).getNextStartedActivity());
+    }
+
     private Intent startGame() throws Exception {
         first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         return waitForStart();
