@@ -1,5 +1,6 @@
 // Stand-in for the vendor float-ball library (com.ys.floatingitem): a ball view laid over the
-// activity's own window (no overlay permission needed), dragged along the screen edge, tapped, hidden.
+// activity's own window (no overlay permission needed), dragged along the screen edge, tapped, long-pressed,
+// hidden.
 package com.ys.floatingitem;
 
 import android.app.Activity;
@@ -16,7 +17,7 @@ public class FloatingItemHelper {
     public final View itemView;
 
     /**
-     * @param itemView 悬浮球的内容视图（由调用方创建，如一个图标）；点击由它自己的OnClickListener处理
+     * @param itemView 悬浮球的内容视图（由调用方创建，如一个图标）；点击、长按由它自己的监听处理
      */
     public FloatingItemHelper(Activity activity, View itemView) {
         this.activity = activity;
@@ -63,11 +64,17 @@ public class FloatingItemHelper {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** 拖动时跟随手指，松手后贴到最近的左右边；没有移动就算点击 */
+    /** 拖动时跟随手指，松手后贴到最近的左右边；没有移动就算点击，按住不动算长按 */
     private class DragListener implements View.OnTouchListener {
         private float downX, downY;
         private int startLeft, startTop;
-        private boolean dragging;
+        private boolean dragging, longPressed;
+        private final Runnable longPress = new Runnable() {
+            @Override
+            public void run() {
+                longPressed = itemView.performLongClick();
+            }
+        };
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -78,12 +85,14 @@ public class FloatingItemHelper {
                     downY = event.getRawY();
                     startLeft = lp.leftMargin;
                     startTop = lp.topMargin;
-                    dragging = false;
+                    dragging = longPressed = false;
+                    v.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     float dx = event.getRawX() - downX, dy = event.getRawY() - downY;
-                    if (!dragging && Math.hypot(dx, dy) > ViewConfiguration.get(activity).getScaledTouchSlop()) {
+                    if (!dragging && !longPressed && Math.hypot(dx, dy) > ViewConfiguration.get(activity).getScaledTouchSlop()) {
                         dragging = true;
+                        v.removeCallbacks(longPress);
                     }
                     if (dragging) {
                         View parent = (View) v.getParent();
@@ -93,16 +102,18 @@ public class FloatingItemHelper {
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
+                    v.removeCallbacks(longPress);
                     if (dragging) {
                         View parent = (View) v.getParent();
                         int right = parent.getWidth() - v.getWidth();
                         lp.leftMargin = lp.leftMargin + v.getWidth() / 2 < parent.getWidth() / 2 ? 0 : Math.max(right, 0);
                         v.setLayoutParams(lp);
-                    } else {
+                    } else if (!longPressed) {
                         v.performClick();
                     }
                     return true;
                 default:
+                    v.removeCallbacks(longPress);
                     return false;
             }
         }

@@ -17,6 +17,8 @@ public final class Accounts {
         public String account;
         public String password;
         public String phone = "";
+        /** the security phone (password recovery and identity checks) */
+        public String bindPhone = "";
         public String token;
         /** 0 not verified, 1 verified */
         public String realName = "0";
@@ -24,6 +26,8 @@ public final class Accounts {
         public String name = "";
         public String idNumber = "";
         public LocalDate birth;
+        /** the gifts claimed: giftId -> code */
+        public final Map<String, String> gifts = new ConcurrentHashMap<>();
     }
 
     /** An order; only a test's own call (markPaid) marks it paid. */

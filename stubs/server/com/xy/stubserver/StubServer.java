@@ -71,6 +71,7 @@ public final class StubServer {
         new RealNameApi(this);
         new PayApi(this);
         updates = new UpdateApi(this);
+        new GiftApi(this);
     }
 
     /** Starts a server on a free loopback port. */

@@ -1,0 +1,142 @@
+package com.xy.common.xysdk.ui;
+
+import static com.xy.common.xysdk.SdkTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alvinex.wzcq.xy.MainActivity;
+import com.xy.common.xysdk.SdkTest;
+import com.xy.common.xysdk.data.GiftBean;
+import com.xy.common.xysdk.data.GiftReceiveListBean;
+import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.util.ResourceUtils;
+import com.xy.common.xysdk.util.StringUtils;
+import com.xy.stubserver.Accounts;
+import com.xy.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+    private static StubServer server;
+    private static int users;
+    private Application app;
+    private MainActivity game;
+    private Accounts.Account account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkTest.server();
+    }
+
+    @Before
+    public void login() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the start-up settings ask for the notices at login (trigger "2")
+        waitFor(() -> StringUtils.isLoginShowWindow);
+        account = server.accounts.add("gift" + ++users, "pass1234");
+        XYUserInfo user = new XYUserInfo();
+        user.id = account.id;
+        user.token = account.token;
+        user.account = account.account;
+        XYLoginCenter.instance().enterGame(game, user);
+    }
+
+    /** The next started activity of that class, or null (others the app started meanwhile are skipped). */
+    private Intent started(Class<?> type) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static View view(View parent, String id) {
+        return parent.findViewById(ResourceUtils.getId(parent.getContext(), "id", id));
+    }
+
+    /** Taps the button of row i of the gift list. */
+    private static void tapRow(XYGiftActivity centre, int i) {
+        view(centre.listView.getAdapter().getView(i, null, centre.listView), "xy_bt_giftbag_state").performClick();
+    }
+
+    @Test
+    public void claimedGiftMovesToClaimedTabWithItsCode() throws Exception {
+        XYGiftActivity centre = Robolectric.buildActivity(XYGiftActivity.class).setup().get();
+        waitFor(() -> centre.listView.getAdapter() != null);
+        assertEquals(3, centre.giftList.size());
+        GiftBean.Gift phoneGift = centre.giftList.get(0);
+        assertEquals("phone-only gift first", 1, phoneGift.isMobileCdk);
+        int newcomer = -1;
+        for (int i = 0; i < centre.giftList.size(); i++) {
+            if (centre.giftList.get(i).giftName.equals("新手礼包")) {
+                newcomer = i;
+            }
+        }
+        tapRow(centre, newcomer);
+        waitFor(() -> centre.listView.getAdapter() != null && centre.listView.getAdapter().getCount() == 1
+                && centre.listView.getAdapter().getItem(0) instanceof GiftReceiveListBean.Gift);
+        GiftReceiveListBean.Gift claimed = centre.receiveList.get(0);
+        assertEquals("新手礼包", claimed.giftName);
+        assertEquals(account.gifts.get("101"), claimed.giftCode);
+        View row = centre.listView.getAdapter().getView(0, null, centre.listView);
+        assertEquals(claimed.giftCode, ((TextView) view(row, "tv_giftbag")).getText().toString());
+        assertEquals("复制", ((TextView) view(row, "xy_bt_giftbag_state")).getText().toString());
+
+        view(row, "xy_bt_giftbag_state").performClick();
+        waitFor(() -> "礼包码已复制".equals(ShadowToast.getTextOfLatestToast()));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(claimed.giftCode, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        centre.leftButton.performClick();
+        waitFor(() -> centre.listView.getAdapter().getItem(0) instanceof GiftBean.Gift);
+        assertEquals("no longer claimable", 2, centre.giftList.size());
+    }
+
+    @Test
+    public void loginShowsTheLoginGiftThenTheNotice() throws Exception {
+        Intent[] first = new Intent[1];
+        waitFor(() -> (first[0] = started(XYLoginGiftActivity.class)) != null);
+        XYLoginGiftActivity gift = Robolectric.buildActivity(XYLoginGiftActivity.class, first[0]).setup().get();
+        assertEquals("登录礼包", gift.loginGiftView.getText().toString());
+        gift.giftButton.performClick();
+        waitFor(() -> "可以在用户中心-礼包查看领取记录哦~".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(account.gifts.get("101"));
+        gift.giftButton.performClick();
+        waitFor(() -> "您已领取过该礼包".equals(ShadowToast.getTextOfLatestToast()));
+
+        gift.closeView.performClick();
+        assertTrue(gift.isFinishing());
+        XYPublicCenterActivity notice = Robolectric.buildActivity(XYPublicCenterActivity.class, started(XYPublicCenterActivity.class)).setup().get();
+        assertEquals("停服维护公告", notice.titleView.getText().toString());
+        notice.closeButton.performClick();
+        assertTrue("the list ends", notice.isFinishing());
+        assertEquals(0, XYLoginCenter.instance().currentPostion);
+    }
+
+    @Test
+    public void qrPageShowsTheServersImage() throws Exception {
+        XYQRActivity qr = Robolectric.buildActivity(XYQRActivity.class).setup().get();
+        waitFor(() -> qr.loadingView.getVisibility() == View.GONE);
+        assertTrue(((android.widget.ImageView) view(qr.getWindow().getDecorView(), "xyyou_qrcode")).getDrawable() instanceof BitmapDrawable);
+    }
+}
