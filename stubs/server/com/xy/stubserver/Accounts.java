@@ -28,6 +28,8 @@ public final class Accounts {
         public LocalDate birth;
         /** the gifts claimed: giftId -> code */
         public final Map<String, String> gifts = new ConcurrentHashMap<>();
+        /** "1" once the platform has found a cheating plug-in on this account */
+        public String plugin = "0";
     }
 
     /** An order; only a test's own call (markPaid) marks it paid. */

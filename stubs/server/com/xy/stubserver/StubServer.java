@@ -72,6 +72,7 @@ public final class StubServer {
         new PayApi(this);
         updates = new UpdateApi(this);
         new GiftApi(this);
+        new AccountApi(this);
     }
 
     /** Starts a server on a free loopback port. */

@@ -1,0 +1,211 @@
+package com.xy.common.xysdk.ui;
+
+import static com.xy.common.xysdk.SdkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.alvinex.wzcq.xy.MainActivity;
+import com.xy.common.xysdk.AccountInfo;
+import com.xy.common.xysdk.SdkTest;
+import com.xy.common.xysdk.util.ResourceUtils;
+import com.xy.common.xysdk.widget.AccountStore;
+import com.xy.stubserver.Accounts;
+import com.xy.stubserver.StubServer;
+
+import java.util.List;
+
+import my.alvinex.common.MainActivityBase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The game's login, switch, logout and exit hooks through the login centre, with settings autologin "0". */
+@RunWith(RobolectricTestRunner.class)
+public class XYLoginCenterTest {
+    private static StubServer server;
+    private static long lastLogin;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkTest.server();
+        String settings = StubServer.data("settings.json").replace("\"autologin\": \"1\"", "\"autologin\": \"0\"");
+        server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.ok("ok", settings));
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // a previous test's login and login screen leave the centre's statics set
+        XYLoginCenter.instance().logout(app);
+        XYLoginCenter.instance().isOpeningLogin = false;
+        MainActivityBase.lastCallback = MainActivityBase.lastMessage = null;
+    }
+
+    @Test
+    public void rememberedAccountLogsInFromTheList() throws Exception {
+        Accounts.Account account = remember("player01");
+        MainActivity game = login();
+        XYChangeAccountActivity list = open(XYChangeAccountActivity.class);
+        assertEquals("player01", list.accountText.getText().toString());
+
+        list.actionButton.performClick();
+        waitFor(() -> MainActivityBase.lastMessage != null);
+        JSONObject sent = new JSONObject(MainActivityBase.lastMessage);
+        assertEquals("login", MainActivityBase.lastCallback);
+        assertEquals(account.token, sent.getString("Token"));
+        assertEquals(account.id, sent.getString("userid"));
+        assertEquals(account.id, game.uid);
+        assertTrue(list.isFinishing());
+        waitFor(() -> !server.calls("/sdkv3/account/loginReport").isEmpty());
+        List<java.util.Map<String, String>> reports = server.calls("/sdkv3/account/loginReport");
+        assertEquals("login", reports.get(reports.size() - 1).get("event"));
+    }
+
+    @Test
+    public void noRememberedAccountOpensTheLoginScreen() throws Exception {
+        login();
+        assertFalse(next(XYLoginThemeActivity.class).getBooleanExtra("isNeedBack", true));
+    }
+
+    @Test
+    public void deletingAccountsEmptiesTheStoreThenOpensTheLoginScreen() throws Exception {
+        remember("player02");
+        remember("player03");
+        login();
+        XYChangeAccountActivity list = open(XYChangeAccountActivity.class);
+        list.inputLayout.performClick();
+        String kept = list.accountList.get(1).getAccount();
+
+        delete(list);
+        List<AccountInfo> stored = new AccountStore(app).getAccounts();
+        assertEquals(1, stored.size());
+        assertEquals(kept, stored.get(0).getAccount());
+
+        delete(list);
+        assertTrue(new AccountStore(app).getAccounts().isEmpty());
+        next(XYLoginThemeActivity.class);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void logoutHooksReachTheGameAndExitCanBeCancelled() throws Exception {
+        remember("player04");
+        MainActivity game = login();
+        open(XYChangeAccountActivity.class).actionButton.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+
+        game.logoutAccount();
+        assertEquals("logout", MainActivityBase.lastCallback);
+        assertNull(XYLoginCenter.getUser());
+        MainActivityBase.lastCallback = null;
+        game.changeAccount();
+        assertEquals("logout", MainActivityBase.lastCallback);
+
+        game.logout();
+        ShadowLooper.idleMainLooper();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(exit.isShowing());
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void refusedTokenOpensTheLoginScreenWithTheAccountFilledIn() throws Exception {
+        remember("player05").token = "renewed";
+        login();
+        open(XYChangeAccountActivity.class).actionButton.performClick();
+        Intent form = next(XYLoginThemeActivity.class);
+        assertEquals(2, form.getIntExtra("code", 0));
+        assertEquals("player05", form.getStringExtra("showAccout"));
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(MainActivityBase.lastMessage);
+    }
+
+    @Test
+    public void accountWithoutRealNameGoesToTheRealNameCheck() throws Exception {
+        remember("player06").realName = "0";
+        login();
+        open(XYChangeAccountActivity.class).actionButton.performClick();
+        next(XYRealNameActivity.class);
+        assertNull(MainActivityBase.lastMessage);
+    }
+
+    @Test
+    public void pluginFoundByTheServerLogsTheUserOut() throws Exception {
+        Accounts.Account account = remember("player07");
+        MainActivity game = login();
+        open(XYChangeAccountActivity.class).actionButton.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+
+        account.plugin = "1";
+        XYLoginCenter.instance().detectOffendingPlugins(game, account.id);
+        waitFor(() -> "logout".equals(MainActivityBase.lastCallback));
+        assertEquals("检测到违规插件，请关闭后重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(XYLoginCenter.getUser());
+    }
+
+    /** An account of the server, remembered on this device after an earlier login. */
+    private Accounts.Account remember(String name) {
+        Accounts.Account account = server.accounts.add(name, "pass1234");
+        account.realName = "1";
+        new AccountStore(app).save(new AccountInfo(name, "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
+        return account;
+    }
+
+    /** The game's login(); LoginRunnable drops a login within 2 s of the one before. */
+    private MainActivity login() throws Exception {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long wait = lastLogin + 2100 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastLogin = System.currentTimeMillis();
+        game.login();
+        return game;
+    }
+
+    private Intent next(Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    /** Deletes the first row of the open account list and confirms. */
+    private void delete(XYChangeAccountActivity list) {
+        list.accountAdapter.getView(0, null, list.accountListView)
+                .findViewById(ResourceUtils.getId(list, "id", "xy_iv_del_itemaccount")).performClick();
+        list.cancelButton.performClick();
+    }
+}
