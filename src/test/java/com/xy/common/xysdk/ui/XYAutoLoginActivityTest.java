@@ -54,7 +54,7 @@ public class XYAutoLoginActivityTest {
         Accounts.Account account = server.accounts.add("auto01", "pass1234");
         account.realName = "1";
         new AccountStore(app).save(new AccountInfo("older", "pass1234", 1000L, "1", "t", "0"));
-        remember(account, System.currentTimeMillis());
+        new AccountStore(app).save(new AccountInfo("auto01", "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
 
         Robolectric.buildActivity(MainActivity.class).setup().get().login();
         XYAutoLoginActivity screen = Robolectric.buildActivity(XYAutoLoginActivity.class, next(XYAutoLoginActivity.class)).setup().get();
@@ -90,10 +90,6 @@ public class XYAutoLoginActivityTest {
         assertEquals(2, form.getIntExtra("code", 0));
         assertEquals("auto03", form.getStringExtra("showAccout"));
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-    }
-
-    private void remember(Accounts.Account account, long loginTime) {
-        new AccountStore(app).save(new AccountInfo(account.account, account.password, loginTime, account.id, account.token, "0"));
     }
 
     private Intent intent(String account, String uid, String token) {

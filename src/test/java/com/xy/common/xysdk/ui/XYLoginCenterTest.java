@@ -22,6 +22,7 @@ import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
 import java.util.List;
+import java.util.Map;
 
 import my.alvinex.common.MainActivityBase;
 
@@ -77,7 +78,7 @@ public class XYLoginCenterTest {
         assertEquals(account.id, game.uid);
         assertTrue(list.isFinishing());
         waitFor(() -> !server.calls("/sdkv3/account/loginReport").isEmpty());
-        List<java.util.Map<String, String>> reports = server.calls("/sdkv3/account/loginReport");
+        List<Map<String, String>> reports = server.calls("/sdkv3/account/loginReport");
         assertEquals("login", reports.get(reports.size() - 1).get("event"));
     }
 
