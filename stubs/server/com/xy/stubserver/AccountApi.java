@@ -1,5 +1,6 @@
 // Part of the stand-in platform server: the login centre's account calls (login with the token of an
-// earlier login, the login report, the plug-in check), on the shared Accounts store.
+// earlier login, the login report, the plug-in check) and sendMobileCode, which issues a 6-digit code to the
+// phone (readable through StubServer.smsCode, the stand-in for the phone), on the shared Accounts store.
 package com.xy.stubserver;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ final class AccountApi {
         server.route("/sdkv3/account/sdkAutoLogin", this::sdkAutoLogin);
         server.route("/sdkv3/account/loginReport", this::loginReport);
         server.route("/sdkv3/sdkinit/checkPlugin", this::checkPlugin);
+        server.route("/sdkv3/account/sendMobileCode", this::sendMobileCode);
     }
 
     /** The login result the SDK reads into XYUserInfo: status "0" done, "2" the real-name check is still due. */
@@ -43,5 +45,17 @@ final class AccountApi {
         JsonObject status = new JsonObject();
         status.addProperty("status", a.plugin);
         return StubServer.ok("1".equals(a.plugin) ? "检测到违规插件，请关闭后重新登录" : "ok", status.toString());
+    }
+
+    private Object sendMobileCode(Map<String, String> p) throws Exception {
+        String mobile = p.getOrDefault("mobile", "");
+        if (!mobile.matches("1\\d{10}")) {
+            return StubServer.error("手机号格式错误");
+        }
+        accounts.issueCode(mobile);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "0");
+        answer.addProperty("verifyId", p.get("verifyId"));
+        return StubServer.ok("验证码已发送", answer.toString());
     }
 }

@@ -19,6 +19,8 @@ public final class Accounts {
         public String phone = "";
         /** the security phone (password recovery and identity checks) */
         public String bindPhone = "";
+        /** the last passed identity check (SMS code or old password), spent by the change it allows */
+        public String verifyId;
         public String token;
         /** 0 not verified, 1 verified */
         public String realName = "0";
@@ -68,6 +70,11 @@ public final class Accounts {
 
     public Account get(String account) {
         return account == null ? null : byName.get(account);
+    }
+
+    /** Account deletion: the name, its phones and its tokens are gone. */
+    public void remove(Account a) {
+        byName.remove(a.account, a);
     }
 
     public Account byPhone(String phone) {

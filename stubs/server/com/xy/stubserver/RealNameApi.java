@@ -60,6 +60,7 @@ final class RealNameApi {
         answer.addProperty("realname", a.name);
         answer.addProperty("realcard", a.idNumber);
         answer.addProperty("agestatus", a.birth == null ? "" : adult(a) ? "1" : "0");
+        ProfileApi.addProfile(a, answer);
         return StubServer.ok("ok", answer.toString());
     }
 

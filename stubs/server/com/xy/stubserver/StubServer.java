@@ -73,6 +73,7 @@ public final class StubServer {
         updates = new UpdateApi(this);
         new GiftApi(this);
         new AccountApi(this);
+        new ProfileApi(this);
     }
 
     /** Starts a server on a free loopback port. */
@@ -136,8 +137,8 @@ public final class StubServer {
             answer = error(String.valueOf(e));
         }
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[]
-                ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+                : answer.toString().startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -180,7 +181,7 @@ public final class StubServer {
         return envelope("1", msg, null);
     }
 
-    private static String envelope(String errNo, String msg, Object result) {
+    static String envelope(String errNo, String msg, Object result) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("errNo", errNo);
         body.put("msg", msg);

@@ -1266,6 +1266,7 @@ public class XYSdkPresenter {
 
     public static XY2Settings storeSettings(XY2Settings settings) {
         XYSdkPresenter.settings = settings;
+        StringUtils.isAccountCancel = settings != null && !TextUtils.isEmpty(settings.cancel_account_url);
         return settings;
     }
 
