@@ -12,20 +12,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.alvinex.wzcq.xy.MainActivity;
 import com.xy.common.xysdk.AccountInfo;
 import com.xy.common.xysdk.SdkTest;
+import com.xy.common.xysdk.util.AccountSyncUtils;
 import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.widget.AccountStore;
 import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import my.alvinex.common.MainActivityBase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -165,6 +171,26 @@ public class XYLoginCenterTest {
         waitFor(() -> "logout".equals(MainActivityBase.lastCallback));
         assertEquals("检测到违规插件，请关闭后重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(XYLoginCenter.getUser());
+    }
+
+    @Test
+    public void accountSharedOnTheDeviceJoinsTheList() throws Exception {
+        Accounts.Account account = server.accounts.add("shared01", "pass1234");
+        account.realName = "1";
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File shared = new File(Environment.getExternalStorageDirectory(), AccountSyncUtils.SHARED_FILE);
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new JSONArray().put(new JSONObject().put("account", "shared01").put("loginTime", 1)
+                .put("token", account.token).put("uid", account.id).put("type", "0")).toString().getBytes(StandardCharsets.UTF_8));
+        login();
+        XYChangeAccountActivity list = open(XYChangeAccountActivity.class);
+        assertEquals("shared01", list.accountText.getText().toString());
+
+        list.actionButton.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        List<Map<String, String>> logins = server.calls("/sdkv3/account/sdkAutoLogin");
+        assertEquals("1", logins.get(logins.size() - 1).get("is_share_token"));
+        assertEquals(account.id, new AccountStore(app).getAccounts().get(0).getUid());
     }
 
     /** An account of the server, remembered on this device after an earlier login. */
