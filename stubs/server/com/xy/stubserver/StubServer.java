@@ -68,6 +68,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         new SdkInitApi(this);
         new ReportApi(this);
+        new AgreementApi(this);
         new RealNameApi(this);
         new PayApi(this);
         updates = new UpdateApi(this);

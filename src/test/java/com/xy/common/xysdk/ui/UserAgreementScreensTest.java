@@ -1,0 +1,125 @@
+package com.xy.common.xysdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.xy.common.xysdk.SdkTest;
+import com.xy.common.xysdk.data.XY2Settings;
+import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.util.ResourceUtils;
+import com.xy.stubserver.Accounts;
+import com.xy.stubserver.StubServer;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The SDK's agreement screens: the privacy-update prompt (code "3"), the privacy link and the privacy list. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAgreementScreensTest {
+    private static StubServer server;
+    private static XY2Settings settings;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = SdkTest.server();
+        settings = new Gson().fromJson(StubServer.data("settings.json"), XY2Settings.class);
+    }
+
+    @Before
+    public void settingsLoaded() {
+        XYSdkPresenter.storeSettings(settings);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static XYUserAgreementActivity page(String code) {
+        Intent intent = new Intent(app(), XYUserAgreementActivity.class).putExtra("code", code);
+        return Robolectric.buildActivity(XYUserAgreementActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void agreeingToThePrivacyUpdateReportsIt() throws Exception {
+        Accounts.Account account = server.accounts.add("privacy_update", "secret1");
+        XYUserInfo user = new XYUserInfo();
+        user.id = account.id;
+        user.token = account.token;
+        user.type = "0";
+        XYSdkPresenter.userInfo = user;
+        XYUserAgreementActivity page = page("3");
+        assertEquals("用户协议更新提示", page.titleView.getText().toString());
+        assertEquals(settings.privacyUpdateUrl, shadowOf(page.webView).getLastLoadedUrl());
+
+        page.agreeView.performClick();
+        SdkTest.waitFor(page::isFinishing);
+
+        Map<String, String> report = server.calls("/sdkv3/notice/tanPrivacy").get(0);
+        assertEquals(account.id, report.get("uid"));
+        assertEquals(account.token, report.get("token"));
+        assertEquals(settings.agreementVersion, report.get("privacy_version"));
+        assertEquals("yes", report.get("is_agree"));
+    }
+
+    @Test
+    public void refusingThePrivacyUpdateOffersToLogOut() {
+        XYUserAgreementActivity page = page("3");
+        page.disagreeView.performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView content = dialog.getWindow().findViewById(ResourceUtils.getId(page, "id", "xyyou_tv_content_dialog"));
+        assertEquals("是否确认退出登录？", content.getText().toString());
+        dialog.getWindow().findViewById(ResourceUtils.getId(page, "id", "xyyou_tv_cancel_dialog")).performClick();
+
+        assertEquals(XYChangeAccountActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void thePrivacyLinkOpensThePrivacyText() {
+        XYUserAgreementActivity page = page("2");
+        Spanned text = (Spanned) page.tvPrivacyView.getText();
+        ClickableSpan[] link = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("个人信息保护与隐私政策", text.subSequence(text.getSpanStart(link[0]), text.getSpanEnd(link[0])).toString());
+        link[0].onClick(page.tvPrivacyView);
+
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals("1", started.getStringExtra("code"));
+        XYUserAgreementPrivacyActivity privacy = Robolectric.buildActivity(XYUserAgreementPrivacyActivity.class, started).setup().get();
+        TextView title = privacy.findViewById(ResourceUtils.getId(privacy, "id", "xyyou_tv_privacy_title"));
+        assertEquals("隐私协议", title.getText().toString());
+    }
+
+    @Test
+    public void thePrivacyListShowsTheSettingsAgreementsAndOpensTheirPages() {
+        XYPrivatDescriptionActivity list = Robolectric.buildActivity(XYPrivatDescriptionActivity.class).setup().get();
+        ListView rows = list.privateListView;
+        assertEquals(settings.agreement_list.size(), rows.getAdapter().getCount());
+        TextView second = (TextView) rows.getAdapter().getView(1, null, rows);
+        assertEquals(settings.agreement_list.get(1).title, second.getText().toString());
+
+        rows.performItemClick(second, 1, 1);
+
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(settings.agreement_list.get(1).url, opened.getDataString());
+    }
+}
