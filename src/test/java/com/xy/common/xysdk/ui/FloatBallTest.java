@@ -129,4 +129,13 @@ public class FloatBallTest {
         assertTrue(StringUtils.isHideFloat);
         assertNull(started(XYMobileShakeActivity.class));
     }
+
+    @Test
+    public void pointsPageLoadsItsUrlAndClosesFromThePage() {
+        XYGPointsActivity page = Robolectric.buildActivity(XYGPointsActivity.class,
+                new Intent(app, XYGPointsActivity.class).putExtra("url", "https://www.sdkhost.example/points.html")).setup().get();
+        assertEquals("https://www.sdkhost.example/points.html", shadowOf(page.webView).getLastLoadedUrl());
+        ((XYGPointsActivity.JsBridge) shadowOf(page.webView).getJavascriptInterface("JS")).xyclosewebview();
+        assertTrue(page.isFinishing());
+    }
 }
