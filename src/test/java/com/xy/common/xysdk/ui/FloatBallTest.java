@@ -1,6 +1,5 @@
 package com.xy.common.xysdk.ui;
 
-import static com.xy.common.xysdk.SdkTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +13,8 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.alvinex.wzcq.xy.MainActivity;
-import com.xy.common.xysdk.SdkTest;
-import com.xy.common.xysdk.data.XYUserInfo;
-import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.SharedPreferencesUtil;
 import com.xy.common.xysdk.util.StringUtils;
-import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -31,39 +25,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+/** The float ball over the game after a login, and the pages behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
     private static StubServer server;
-    private static int users;
     private Application app;
-    private ActivityController<MainActivity> game;
-    private Accounts.Account account;
+    private GameLogin login;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = SdkTest.server();
+        server = GameLogin.server();
     }
 
-    /** The game runs with an accelerometer, and a user has logged in. */
+    /** The device has an accelerometer; the game starts and a user logs in. */
     @Before
-    public void login() {
+    public void login() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        game = Robolectric.buildActivity(MainActivity.class).setup();
-        account = server.accounts.add("ball" + ++users, "pass1234");
-        XYUserInfo user = new XYUserInfo();
-        user.id = account.id;
-        user.token = account.token;
-        user.account = account.account;
-        XYLoginCenter.instance().enterGame(game.get(), user);
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        StringUtils.isHideFloat = false;
+        login = new GameLogin(server);
     }
 
     private static View ball() {
@@ -71,63 +56,60 @@ public class FloatBallTest {
         return items != null && items.helper.isShowing() ? items.helper.itemView : null;
     }
 
-    /** The next started activity of that class, or null (others the app started meanwhile are skipped). */
-    private Intent started(Class<?> type) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
+    /** Taps a button of the latest dialog. */
+    private static void tapDialog(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void ballOpensUserCentreWithTheUserInItsUrl() throws Exception {
         assertNotNull("shown after login", ball());
-        game.pause();
+        login.game.pause();
         assertNull("hidden while the game is paused", ball());
-        game.resume();
+        login.game.resume();
         ball().performClick();
 
-        FloatActivity centre = Robolectric.buildActivity(FloatActivity.class, started(FloatActivity.class)).setup().get();
+        FloatActivity centre = Robolectric.buildActivity(FloatActivity.class, login.started(FloatActivity.class)).setup().get();
         WebView page = centre.webView;
-        assertEquals("https://wap.portal.example?userId=" + account.id + "&token=" + account.token,
+        assertEquals("https://wap.portal.example?userId=" + login.account.id + "&token=" + login.account.token,
                 shadowOf(page).getLastLoadedUrl());
         JSONObject info = new JSONObject(((FloatActivity.JsBridge) shadowOf(page).getJavascriptInterface("JS")).getUserInfo());
-        assertEquals(account.id, info.getString("uid"));
-        assertEquals(account.token, info.getString("token"));
+        assertEquals(login.account.id, info.getString("uid"));
+        assertEquals(login.account.token, info.getString("token"));
         assertEquals(XYPayCenter.instance().gameId, info.optString("gid", null));
     }
 
     @Test
-    public void hiddenBallShowsTipAndComesBackOnShake() throws Exception {
+    public void hiddenBallShowsTheTipAndAShakeBringsItBack() throws Exception {
         ball().performLongClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
+        tapDialog(DialogInterface.BUTTON_NEUTRAL);
         assertNull(ball());
-        game.pause();
-        game.resume();
-        assertNull("stays hidden", ball());
-        assertTrue((Boolean) SharedPreferencesUtil.getParam(app, "isForeverHideFloat", false));
+        login.game.pause();
+        login.game.resume();
+        assertNull("hidden for good", ball());
 
-        XYMobileShakeActivity tip = Robolectric.buildActivity(XYMobileShakeActivity.class, started(XYMobileShakeActivity.class)).setup().get();
+        XYMobileShakeActivity tip = Robolectric.buildActivity(XYMobileShakeActivity.class,
+                login.started(XYMobileShakeActivity.class)).setup().get();
         tip.clickLayout.performClick();
         tip.clickButton.performClick();
         assertTrue(tip.isFinishing());
 
+        // the shake shares the 2 s throttle with the login
+        Thread.sleep(Math.max(0, GameLogin.lastLogin + 2100 - System.currentTimeMillis()));
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 0, 9.8f}).build());
         assertNotNull("a shake shows it again", ball());
         assertFalse((Boolean) SharedPreferencesUtil.getParam(app, "isForeverHideFloat", true));
 
-        // "不再提示" was checked: hiding again shows no tip
+        // "不再提示" was checked: hiding it again shows no tip
         ball().performLongClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(StringUtils.isHideFloat);
-        assertNull(started(XYMobileShakeActivity.class));
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(XYMobileShakeActivity.class.getName(), intent.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.alvinex.wzcq.xy.MainActivity;
-import com.xy.common.xysdk.SdkTest;
 import com.xy.common.xysdk.data.GiftBean;
 import com.xy.common.xysdk.data.GiftReceiveListBean;
-import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.Accounts;
@@ -29,45 +24,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+/** The gift centre, the login gift and notice pop-ups, and the QR page, after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
     private static StubServer server;
-    private static int users;
     private Application app;
-    private MainActivity game;
+    private GameLogin login;
     private Accounts.Account account;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = SdkTest.server();
+        server = GameLogin.server();
     }
 
     @Before
     public void login() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the start-up settings ask for the notices at login (trigger "2")
-        waitFor(() -> StringUtils.isLoginShowWindow);
-        account = server.accounts.add("gift" + ++users, "pass1234");
-        XYUserInfo user = new XYUserInfo();
-        user.id = account.id;
-        user.token = account.token;
-        user.account = account.account;
-        XYLoginCenter.instance().enterGame(game, user);
-    }
-
-    /** The next started activity of that class, or null (others the app started meanwhile are skipped). */
-    private Intent started(Class<?> type) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
+        login = new GameLogin(server);
+        app = login.app;
+        account = login.account;
     }
 
     private static View view(View parent, String id) {
@@ -114,9 +90,7 @@ public class GiftTest {
 
     @Test
     public void loginShowsTheLoginGiftThenTheNotice() throws Exception {
-        Intent[] first = new Intent[1];
-        waitFor(() -> (first[0] = started(XYLoginGiftActivity.class)) != null);
-        XYLoginGiftActivity gift = Robolectric.buildActivity(XYLoginGiftActivity.class, first[0]).setup().get();
+        XYLoginGiftActivity gift = Robolectric.buildActivity(XYLoginGiftActivity.class, login.started(XYLoginGiftActivity.class)).setup().get();
         assertEquals("登录礼包", gift.loginGiftView.getText().toString());
         gift.giftButton.performClick();
         waitFor(() -> "可以在用户中心-礼包查看领取记录哦~".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,7 +100,7 @@ public class GiftTest {
 
         gift.closeView.performClick();
         assertTrue(gift.isFinishing());
-        XYPublicCenterActivity notice = Robolectric.buildActivity(XYPublicCenterActivity.class, started(XYPublicCenterActivity.class)).setup().get();
+        XYPublicCenterActivity notice = Robolectric.buildActivity(XYPublicCenterActivity.class, login.started(XYPublicCenterActivity.class)).setup().get();
         assertEquals("停服维护公告", notice.titleView.getText().toString());
         notice.closeButton.performClick();
         assertTrue("the list ends", notice.isFinishing());
