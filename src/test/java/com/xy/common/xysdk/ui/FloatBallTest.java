@@ -10,12 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.xy.common.xysdk.util.SharedPreferencesUtil;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.StubServer;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The float ball over the game after a login, and the pages behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +78,20 @@ public class FloatBallTest {
         WebView page = centre.webView;
         assertEquals("https://wap.portal.example?userId=" + login.account.id + "&token=" + login.account.token,
                 shadowOf(page).getLastLoadedUrl());
-        JSONObject info = new JSONObject(((FloatActivity.JsBridge) shadowOf(page).getJavascriptInterface("JS")).getUserInfo());
+        FloatActivity.JsBridge bridge = (FloatActivity.JsBridge) shadowOf(page).getJavascriptInterface("JS");
+        JSONObject info = new JSONObject(bridge.getUserInfo());
         assertEquals(login.account.id, info.getString("uid"));
         assertEquals(login.account.token, info.getString("token"));
         assertEquals(XYPayCenter.instance().gameId, info.optString("gid", null));
+
+        // the page's login link closes the centre, then logs out; the centre no longer opens
+        bridge.showLoginPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(centre.isFinishing());
+        assertNull(XYLoginCenter.getUser());
+        assertNull(ball());
+        assertTrue(Robolectric.buildActivity(FloatActivity.class).setup().get().isFinishing());
+        assertEquals("登录已过期，请尝试重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -110,6 +124,15 @@ public class FloatBallTest {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(XYMobileShakeActivity.class.getName(), intent.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void customerServiceOpensWithTheUserAndTheGame() throws Exception {
+        XYSdkPresenter.helpService(login.game.get());
+        XYServiceActivity service = Robolectric.buildActivity(XYServiceActivity.class, login.started(XYServiceActivity.class)).setup().get();
+        String url = shadowOf(service.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.service.example/kfsys?type=h5&uid=" + login.account.id
+                + "&gid=" + XYSdkPresenter.gameId + "&"));
     }
 
     @Test

@@ -60,8 +60,6 @@ public class GiftTest {
         XYGiftActivity centre = Robolectric.buildActivity(XYGiftActivity.class).setup().get();
         waitFor(() -> centre.listView.getAdapter() != null);
         assertEquals(3, centre.giftList.size());
-        GiftBean.Gift phoneGift = centre.giftList.get(0);
-        assertEquals("phone-only gift first", 1, phoneGift.isMobileCdk);
         int newcomer = -1;
         for (int i = 0; i < centre.giftList.size(); i++) {
             if (centre.giftList.get(i).giftName.equals("新手礼包")) {
@@ -86,6 +84,22 @@ public class GiftTest {
         centre.leftButton.performClick();
         waitFor(() -> centre.listView.getAdapter().getItem(0) instanceof GiftBean.Gift);
         assertEquals("no longer claimable", 2, centre.giftList.size());
+    }
+
+    @Test
+    public void phoneOnlyGiftNeedsABoundPhone() throws Exception {
+        XYGiftActivity centre = Robolectric.buildActivity(XYGiftActivity.class).setup().get();
+        waitFor(() -> centre.listView.getAdapter() != null);
+        assertEquals("phone-only gift first", "绑定手机礼包", centre.giftList.get(0).giftName);
+        View badge = view(centre.listView.getAdapter().getView(0, null, centre.listView), "xygame_float_codered");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        tapRow(centre, 0);
+        waitFor(() -> "绑定手机后才能领取本礼包哦~".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(account.gifts.isEmpty());
+
+        account.bindPhone = "13800000001";
+        tapRow(centre, 0);
+        waitFor(() -> account.gifts.containsKey("102") && !StringUtils.tips);
     }
 
     @Test
