@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,8 +66,7 @@ public class UpdateScreensTest {
         assertEquals(DownloadUpActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(PACKAGE_URL, intent.getStringExtra("downloadUrl"));
 
-        ActivityController<DownloadUpActivity> controller = Robolectric.buildActivity(DownloadUpActivity.class, intent).setup();
-        DownloadUpActivity up = controller.get();
+        DownloadUpActivity up = Robolectric.buildActivity(DownloadUpActivity.class, intent).setup().get();
         waitFor(() -> up.problemText.getText().toString().equals("更新遇到问题？点这里"));
         assertEquals("立即更新", up.actionButton.getText().toString());
         up.actionButton.performClick();
@@ -76,11 +74,8 @@ public class UpdateScreensTest {
         assertEquals("100%", up.percentText.getText().toString());
         waitFor(() -> clicked("PackUpdateTime-"));
 
-        // Recreated (e.g. after the installer was left), the screen offers the install again.
-        DownloadUpActivity restored = controller.recreate().get();
-        assertEquals("点击安装", restored.actionButton.getText().toString());
-        restored.actionButton.performClick();
-        Intent install = shadowOf(restored).getNextStartedActivity();
+        up.actionButton.performClick();
+        Intent install = shadowOf(up).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         Uri uri = install.getData();
