@@ -13,8 +13,7 @@ final class AgreementApi {
 
     /** uid, token (of that user), privacy_version, is_agree. */
     private Object tanPrivacy(Map<String, String> p) throws Exception {
-        Accounts.Account user = server.accounts.byToken(p.get("token"));
-        if (user == null || !user.id.equals(p.get("uid"))) {
+        if (server.accounts.session(p) == null) {
             return StubServer.error("登录已失效，请重新登录");
         }
         return StubServer.ok("ok", null);

@@ -344,6 +344,12 @@ public class XYLoginCenter {
                 .append("&from=" + from), (json, msg) -> {
             JSONObject data = new JSONObject(json);
             vipUrl = "1".equals(data.optString("vip")) ? data.optString("vipUrl") : null;
+            // 协议有新版本（isNewUserAgreem）时，登录后请用户同意更新（code "3"），同意后再看 VIP 客服
+            if (StringUtils.isNewUserAgreem) {
+                StringUtils.isNewUserAgreem = false;
+                context.startActivity(new Intent(context, DeviceUtils.isLandscape(context) ? XYUserAgreementLandActivity.class
+                        : XYUserAgreementPortraitActivity.class).putExtra("code", "3"));
+            }
         });
     }
 

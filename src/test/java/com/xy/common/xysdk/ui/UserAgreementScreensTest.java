@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.xy.common.xysdk.SdkTest;
 import com.xy.common.xysdk.data.XY2Settings;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.util.ResourceUtils;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
@@ -58,14 +60,25 @@ public class UserAgreementScreensTest {
     }
 
     @Test
-    public void agreeingToThePrivacyUpdateReportsIt() throws Exception {
+    public void aNewAgreementVersionIsPromptedAfterLogin_agreeingReportsIt() throws Exception {
         Accounts.Account account = server.accounts.add("privacy_update", "secret1");
         XYUserInfo user = new XYUserInfo();
         user.id = account.id;
         user.token = account.token;
         user.type = "0";
-        XYSdkPresenter.userInfo = user;
-        XYUserAgreementActivity page = page("3");
+        StringUtils.gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringUtils.isNewUserAgreem = true;
+        XYLoginCenter.instance().enterGame(StringUtils.gameActivity, user);
+
+        Intent[] prompt = new Intent[1];
+        SdkTest.waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && "3".equals(next.getStringExtra("code"))) {
+                prompt[0] = next;
+            }
+            return prompt[0] != null;
+        });
+        XYUserAgreementPortraitActivity page = Robolectric.buildActivity(XYUserAgreementPortraitActivity.class, prompt[0]).setup().get();
         assertEquals("用户协议更新提示", page.titleView.getText().toString());
         assertEquals(settings.privacyUpdateUrl, shadowOf(page.webView).getLastLoadedUrl());
 
