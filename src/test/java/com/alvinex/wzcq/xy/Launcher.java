@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * server runs in-process and xysdk.server points at it; Robolectric creates HTApplication from the manifest; the
  * manifest's launcher activity starts, then each activity the app asks for, in turn. Each screen's class and visible
  * texts (its windows and dialogs, and toasts) are printed. It makes no taps. `mvn -q test -Dtest=Launcher`
+ * The run ends the JVM when done: Surefire's forked JVM exits after the run, whatever threads the crash reporter
+ * and the HTTP server leave (ending it from inside the test would make Surefire report a crash).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -71,7 +73,6 @@ public class Launcher {
         }
         System.out.println("== no further screen asked for");
         System.out.flush();
-        // The crash reporter leaves threads that keep the JVM alive: the host ends the process.
     }
 
     /** Lets the app run (main looper, clock in step with real time) until it asks for an activity or stays quiet. */
