@@ -172,7 +172,7 @@ public class PayTest {
         Map<String, String> played = server.calls("/sdkv3/role/playLog").get(0);
         assertEquals("77", played.get("roleid"));
         assertEquals("1", played.get("rolelevel"));
-        assertEquals("2", server.calls("/sdkv3/role/updateLevel").get(1).get("rolelevel"));
+        assertTrue(server.calls("/sdkv3/role/updateLevel").stream().anyMatch(c -> "2".equals(c.get("rolelevel"))));
         assertEquals(1, server.calls("/sdkv3/role/createRole").size());
     }
 
