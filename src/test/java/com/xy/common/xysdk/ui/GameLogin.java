@@ -53,10 +53,10 @@ final class GameLogin {
     }
 
     /** Waits for the next started activity of that class (others the app started meanwhile are skipped). */
-    Intent started(Class<?> type) throws Exception {
+    static Intent started(Class<?> type) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
                 found[0] = intent;
             }

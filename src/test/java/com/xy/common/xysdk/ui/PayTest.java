@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The game's pay and role reports, from MainActivity's pay and submitExtendData hooks. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,22 +82,8 @@ public class PayTest {
                 gameCallback.onPayError(message);
             }
         };
-        Intent started = nextStarted(XYPayDialogActivity.class);
+        Intent started = GameLogin.started(XYPayDialogActivity.class);
         return Robolectric.buildActivity(XYPayDialogActivity.class, started).setup().get();
-    }
-
-    private Intent nextStarted(Class<? extends Activity> type) throws Exception {
-        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     @Test
@@ -133,7 +115,7 @@ public class PayTest {
         login("payer2", false);
         XYPayDialogActivity dialog = pay();
         assertEquals(View.INVISIBLE, dialog.payFrame.getVisibility());
-        XYRealNameActivity form = Robolectric.buildActivity(XYRealNameActivity.class, nextStarted(XYRealNameActivity.class)).setup().get();
+        XYRealNameActivity form = Robolectric.buildActivity(XYRealNameActivity.class, GameLogin.started(XYRealNameActivity.class)).setup().get();
         assertEquals(View.VISIBLE, form.okButton.getVisibility());
         assertEquals(View.GONE, form.okNewButton.getVisibility());
 
@@ -149,7 +131,7 @@ public class PayTest {
     public void closingThePayRealNameFormCancelsThePay() throws Exception {
         login("payer3", false);
         XYPayDialogActivity dialog = pay();
-        XYRealNameActivity form = Robolectric.buildActivity(XYRealNameActivity.class, nextStarted(XYRealNameActivity.class)).setup().get();
+        XYRealNameActivity form = Robolectric.buildActivity(XYRealNameActivity.class, GameLogin.started(XYRealNameActivity.class)).setup().get();
         form.closeIcon.performClick();
         assertTrue(form.isFinishing());
         // settings' pay_smz "2": real name is required, the pay screen closes unpaid

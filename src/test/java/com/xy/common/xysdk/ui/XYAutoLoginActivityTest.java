@@ -57,7 +57,7 @@ public class XYAutoLoginActivityTest {
         new AccountStore(app).save(new AccountInfo("auto01", "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
 
         Robolectric.buildActivity(MainActivity.class).setup().get().login();
-        XYAutoLoginActivity screen = Robolectric.buildActivity(XYAutoLoginActivity.class, next(XYAutoLoginActivity.class)).setup().get();
+        XYAutoLoginActivity screen = Robolectric.buildActivity(XYAutoLoginActivity.class, GameLogin.started(XYAutoLoginActivity.class)).setup().get();
         assertEquals("auto01，正在登录...", screen.accountText.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -74,7 +74,7 @@ public class XYAutoLoginActivityTest {
     public void switchingStopsTheAutoLogin() throws Exception {
         XYAutoLoginActivity screen = Robolectric.buildActivity(XYAutoLoginActivity.class, intent("auto02", "2", "t2")).setup().get();
         screen.switchText.performClick();
-        next(XYChangeAccountActivity.class);
+        GameLogin.started(XYChangeAccountActivity.class);
         assertTrue(screen.isFinishing());
         int sent = server.calls("/sdkv3/account/sdkAutoLogin").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -86,7 +86,7 @@ public class XYAutoLoginActivityTest {
         Accounts.Account account = server.accounts.add("auto03", "pass1234");
         Robolectric.buildActivity(XYAutoLoginActivity.class, intent("auto03", account.id, "expired")).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent form = next(XYLoginThemeActivity.class);
+        Intent form = GameLogin.started(XYLoginThemeActivity.class);
         assertEquals(2, form.getIntExtra("code", 0));
         assertEquals("auto03", form.getStringExtra("showAccout"));
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -95,17 +95,5 @@ public class XYAutoLoginActivityTest {
     private Intent intent(String account, String uid, String token) {
         return new Intent(app, XYAutoLoginActivity.class).putExtra("account", account).putExtra("uid", uid)
                 .putExtra("token", token).putExtra("type", "0");
-    }
-
-    private Intent next(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -91,7 +91,7 @@ public class XYLoginCenterTest {
     @Test
     public void noRememberedAccountOpensTheLoginScreen() throws Exception {
         login();
-        assertFalse(next(XYLoginThemeActivity.class).getBooleanExtra("isNeedBack", true));
+        assertFalse(GameLogin.started(XYLoginThemeActivity.class).getBooleanExtra("isNeedBack", true));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class XYLoginCenterTest {
 
         delete(list);
         assertTrue(new AccountStore(app).getAccounts().isEmpty());
-        next(XYLoginThemeActivity.class);
+        GameLogin.started(XYLoginThemeActivity.class);
         assertTrue(list.isFinishing());
     }
 
@@ -143,7 +143,7 @@ public class XYLoginCenterTest {
         remember("player05").token = "renewed";
         login();
         open(XYChangeAccountActivity.class).actionButton.performClick();
-        Intent form = next(XYLoginThemeActivity.class);
+        Intent form = GameLogin.started(XYLoginThemeActivity.class);
         assertEquals(2, form.getIntExtra("code", 0));
         assertEquals("player05", form.getStringExtra("showAccout"));
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -155,7 +155,7 @@ public class XYLoginCenterTest {
         remember("player06").realName = "0";
         login();
         open(XYChangeAccountActivity.class).actionButton.performClick();
-        next(XYRealNameActivity.class);
+        GameLogin.started(XYRealNameActivity.class);
         assertNull(MainActivityBase.lastMessage);
     }
 
@@ -213,20 +213,8 @@ public class XYLoginCenterTest {
         return game;
     }
 
-    private Intent next(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private <T extends android.app.Activity> T open(Class<T> screen) throws Exception {
-        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+        return Robolectric.buildActivity(screen, GameLogin.started(screen)).setup().get();
     }
 
     /** Deletes the first row of the open account list and confirms. */
