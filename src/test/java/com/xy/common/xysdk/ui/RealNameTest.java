@@ -1,0 +1,151 @@
+package com.xy.common.xysdk.ui;
+
+import static com.xy.common.xysdk.SdkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.alvinex.wzcq.xy.MainActivity;
+import com.xy.common.xysdk.AccountInfo;
+import com.xy.common.xysdk.widget.AccountStore;
+import com.xy.stubserver.Accounts;
+import com.xy.stubserver.StubServer;
+
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import my.alvinex.common.MainActivityBase;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Real-name verification after the game's login() of an account without real name, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameTest {
+    private static StubServer server;
+    private static long lastLogin;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Accounts.Account account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GameLogin.server();
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        XYLoginCenter.instance().logout(app);
+        XYLoginCenter.instance().isOpeningLogin = false;
+        MainActivityBase.lastCallback = MainActivityBase.lastMessage = null;
+    }
+
+    @Test
+    public void adultIdNumberVerifiesAndEntersTheGame() throws Exception {
+        XYRealNameActivity form = loginUnverified("unverified01");
+        assertNull(MainActivityBase.lastMessage);
+
+        submit(form, "张三", "110101199003074531");
+        waitFor(() -> "身份证号码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals("0", account.realName);
+
+        submit(form, "张三", "110101199003074530");
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertTrue(form.isFinishing());
+        assertEquals("1", account.realName);
+        assertEquals("张三", account.name);
+
+        XYRealNamedActivity named = Robolectric.buildActivity(XYRealNamedActivity.class).setup().get();
+        assertEquals("*三", named.nameView.getText().toString());
+        assertEquals("11**************30", named.idView.getText().toString());
+    }
+
+    @Test
+    public void minorOutsideThePlayHourIsStoppedAndLoggedOut() throws Exception {
+        // a Monday morning: minors may not play
+        server.accounts.clock = at(LocalDateTime.of(2026, 12, 14, 10, 0));
+        XYRealNameActivity form = loginUnverified("minor01");
+        ShadowAlertDialog.reset();
+        submit(form, "李四", "110101201503074537");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前时段不能进行游戏，请注意休息。", shadowOf(limit).getMessage().toString());
+
+        limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("logout", MainActivityBase.lastCallback);
+        assertNull(XYLoginCenter.getUser());
+    }
+
+    @Test
+    public void minorInThePlayHourGetsTheTrialCountdown() throws Exception {
+        // a Friday, 20:15: 45 minutes of the allowed hour are left
+        server.accounts.clock = at(LocalDateTime.of(2026, 12, 18, 20, 15));
+        submit(loginUnverified("minor02"), "王五", "110101201503074537");
+        XYRealNameActivity trial = Robolectric.buildActivity(XYRealNameActivity.class, next(XYRealNameActivity.class)).setup().get();
+        assertEquals("试玩倒计时：45分钟", XYRealNameActivity.titleText.getText().toString());
+        assertEquals("试玩倒计时：45分钟", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, trial.closeRemindButton.getVisibility());
+        assertEquals(View.GONE, trial.okButton.getVisibility());
+
+        trial.closeRemindButton.performClick();
+        assertTrue(trial.isFinishing());
+        assertEquals("login", MainActivityBase.lastCallback);
+    }
+
+    private static Clock at(LocalDateTime time) {
+        return Clock.fixed(time.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+    }
+
+    /** A remembered account without real name logs in from the game's login() hook; the form the SDK opens. */
+    private XYRealNameActivity loginUnverified(String name) throws Exception {
+        account = server.accounts.add(name, "pass1234");
+        new AccountStore(app).save(new AccountInfo(name, "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // LoginRunnable drops a login within 2 s of the one before
+        Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
+        lastLogin = System.currentTimeMillis();
+        game.login();
+        Robolectric.buildActivity(XYChangeAccountActivity.class, next(XYChangeAccountActivity.class)).setup().get()
+                .actionButton.performClick();
+        return Robolectric.buildActivity(XYRealNameActivity.class, next(XYRealNameActivity.class)).setup().get();
+    }
+
+    private static void submit(XYRealNameActivity form, String name, String idNumber) {
+        BaseControlActivity.lastClickTime = 0;
+        form.nameEdit.setText(name);
+        form.cardEdit.setText(idNumber);
+        form.okButton.performClick();
+    }
+
+    private Intent next(Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
