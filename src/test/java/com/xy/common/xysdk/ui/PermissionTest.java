@@ -16,11 +16,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.alvinex.wzcq.xy.MainActivity;
+import com.alvinex.wzcq.xy.R;
 import com.xy.common.xysdk.PermissionManager;
 import com.xy.common.xysdk.PermissionResultListener;
 import com.xy.common.xysdk.SdkTest;
+import com.xy.common.xysdk.XYSdk;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.StubServer;
 
 import java.util.ArrayList;
@@ -36,9 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The phone-state step of the SDK's start, the storage request of the update screen, and PermissionManager. */
+/**
+ * The phone-state step of the SDK's start, the storage request of the update screen, the permission-specification
+ * screen, and PermissionManager.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
@@ -56,8 +64,9 @@ public class PermissionTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(PHONE, WRITE, READ);
-        // a test before this one may have loaded the settings
+        // a test before this one may have loaded the settings or turned the requests off
         XYSdkPresenter.isSdkSettings = false;
+        XYSdk.setRequestPermission(true, true, true);
     }
 
     @Test
@@ -137,6 +146,21 @@ public class PermissionTest {
         assertEquals("存储权限", request.titleView.getText().toString());
         assertArrayEquals(new String[]{WRITE, READ}, shadowOf(request).getLastRequestedPermission().requestedPermissions);
         return request;
+    }
+
+    @Test
+    public void specificationScreenExplainsAndRefusalAnswersTheAgreementCallback() {
+        int[] answers = new int[1];
+        StringUtils.xy2UserAgreementCallback = () -> answers[0]++;
+        XYPermissionActivity screen = Robolectric.buildActivity(XYPermissionActivity.class).setup().get();
+        screen.phoneButton.performClick();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.xyyou_tv_dialogpermission);
+        assertEquals(app.getString(R.string.xyyou2_permission_phone), text.getText().toString());
+
+        screen.disagreeButton.performClick();
+        assertEquals(1, answers[0]);
+        assertFalse(XYSdkPresenter.isRequestImeiPermission || XYSdkPresenter.isRequestWriteStoragePermission);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
