@@ -1,5 +1,5 @@
 // Part of the stand-in platform server: the SDK start-up calls (settings, config, captcha pictures,
-// black-app list, risk-service activation), answered from the files in data/.
+// black-app list, risk-service activation), answered from the files in data/, and the game's online-state report.
 package com.xy.stubserver;
 
 import com.google.gson.JsonElement;
@@ -18,6 +18,11 @@ final class SdkInitApi {
         server.route("/sdkv3/sdkinit/getVerifyCodeImages", p -> StubServer.ok("ok", StubServer.data("pics.json")));
         server.route("/sdkv3/sdkinit/blackApp", p -> StubServer.ok("ok", StubServer.data("blackapp.json")));
         server.route("/sdkv3/sdkinit/shumeiActive", this::shumeiActive);
+        // status "1" back in the foreground, "0" in the background or closed; the server's record of it is server.calls
+        server.route("/sdkv3/account/gameOnline", p -> {
+            Accounts.Account a = server.accounts.byToken(String.valueOf(p.get("token")));
+            return a == null || !a.id.equals(p.get("uid")) ? StubServer.error("登录已失效") : StubServer.ok("ok", null);
+        });
         // Each captcha picture is served at its URL's path from the data file of the same path.
         for (JsonElement pic : JsonParser.parseString(StubServer.data("pics.json")).getAsJsonObject().getAsJsonArray("pics")) {
             String path = URI.create(pic.getAsString()).getPath();

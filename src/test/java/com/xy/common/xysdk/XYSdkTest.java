@@ -23,8 +23,10 @@ import com.google.gson.JsonParser;
 import com.xy.common.xysdk.data.XY2Config;
 import com.xy.common.xysdk.data.XY2Pics;
 import com.xy.common.xysdk.data.XYTheme;
+import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
+import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
 import java.util.List;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app's HTApplication and the game activity's XYSdk.onCreate, through XYSdkPresenter against the stand-in server. */
@@ -59,6 +62,8 @@ public class XYSdkTest {
         XYSdkPresenter.settings = null;
         XYSdkPresenter.XY2Pics = null;
         XYLoginCenter.instance().isXYTheme = false;
+        XYLoginCenter.instance().logout(app);
+        XYSdkPresenter.activityCount = 0;
     }
 
     @Test
@@ -107,5 +112,29 @@ public class XYSdkTest {
         reconnect.performClick();
         waitFor(() -> XYSdkPresenter.settings != null);
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void loggedInGameReportsItsOnlineStateOnBackgroundAndReturn() throws Exception {
+        Accounts.Account account = server.accounts.add("online01", "pass1234");
+        XYUserInfo user = new XYUserInfo();
+        user.id = account.id;
+        user.token = account.token;
+        user.account = account.account;
+        user.type = "0";
+        XYLoginCenter.instance().loginMultiple(app, user);
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> XYSdkPresenter.settings != null);
+        int sent = server.calls("/sdkv3/account/gameOnline").size();
+
+        game.pause().stop();
+        waitFor(() -> server.calls("/sdkv3/account/gameOnline").size() == sent + 1);
+        game.restart().start();
+        waitFor(() -> server.calls("/sdkv3/account/gameOnline").size() == sent + 2);
+        List<Map<String, String>> calls = server.calls("/sdkv3/account/gameOnline");
+        assertEquals("0", calls.get(sent).get("status"));
+        assertEquals("1", calls.get(sent + 1).get("status"));
+        assertEquals(account.id, calls.get(sent + 1).get("uid"));
+        assertEquals(account.token, calls.get(sent + 1).get("token"));
     }
 }
