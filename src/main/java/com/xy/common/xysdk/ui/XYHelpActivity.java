@@ -73,7 +73,7 @@ public class XYHelpActivity extends BaseControlActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
+        if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             // The downloader is created once and reused. Later permission results call
             // startDownload on the same instance.
             if (downloader == null) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -124,6 +125,10 @@ public class UpdateScreensTest {
         assertEquals(4099, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
         waitFor(() -> clicked("ForgetVipApp_Android"));
+        // refused: nothing is downloaded
+        help.onRequestPermissionsResult(4099, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertNull(help.downloader);
     }
 
     /** Whether the server got a click event starting with the name. */
