@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.alvinex.wzcq.xy.MainActivity;
@@ -112,22 +114,55 @@ public class RealNameTest {
         assertEquals("login", MainActivityBase.lastCallback);
     }
 
+    @Test
+    public void withTheSettingsFormImagesTheNewFormVerifiesAndEntersTheGame() throws Exception {
+        String settings = StubServer.data("settings.json").replace("\"autologin\": \"1\"", "\"autologin\": \"0\"");
+        serve(settings.replace("\"realname_auth_icon\": \"\"", "\"realname_auth_icon\": \"https://sdk.example/sdkv3/cdk/icon.png\""));
+        try {
+            XYNewRealNameActivity form = loginUnverified("unverified02", XYNewRealNameActivity.class);
+            waitFor(() -> form.iv_bg.getDrawable() instanceof BitmapDrawable);
+
+            submit(form, "张三", "110101199003074531");
+            waitFor(() -> "身份证号码不正确".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(form.isFinishing());
+
+            submit(form, "张三", "110101199003074530");
+            waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+            assertTrue(form.isFinishing());
+            assertEquals("1", account.realName);
+        } finally {
+            serve(settings);
+        }
+    }
+
+    /** The settings the server gives from now on; the next game start fetches them. */
+    private static void serve(String settings) {
+        server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.ok("ok", settings));
+        XYSdkPresenter.setSettings(null);
+        XYSdkPresenter.isSdkSettings = false;
+    }
+
     private static Clock at(LocalDateTime time) {
         return Clock.fixed(time.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
     }
 
     /** A remembered account without real name logs in from the game's login() hook; the form the SDK opens. */
     private XYRealNameActivity loginUnverified(String name) throws Exception {
+        return loginUnverified(name, XYRealNameActivity.class);
+    }
+
+    private <T extends Activity> T loginUnverified(String name, Class<T> form) throws Exception {
         account = server.accounts.add(name, "pass1234");
         new AccountStore(app).save(new AccountInfo(name, "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> XYSdkPresenter.getSettings(game) != null);
         // LoginRunnable drops a login within 2 s of the one before
         Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
         lastLogin = System.currentTimeMillis();
         game.login();
         Robolectric.buildActivity(XYChangeAccountActivity.class, next(XYChangeAccountActivity.class)).setup().get()
                 .actionButton.performClick();
-        return Robolectric.buildActivity(XYRealNameActivity.class, next(XYRealNameActivity.class)).setup().get();
+        return Robolectric.buildActivity(form, next(form)).setup().get();
     }
 
     private static void submit(XYRealNameActivity form, String name, String idNumber) {
@@ -135,6 +170,13 @@ public class RealNameTest {
         form.nameEdit.setText(name);
         form.cardEdit.setText(idNumber);
         form.okButton.performClick();
+    }
+
+    private static void submit(XYNewRealNameActivity form, String name, String idNumber) {
+        BaseControlActivity.lastClickTime = 0;
+        form.et_name.setText(name);
+        form.et_idcard.setText(idNumber);
+        form.iv_confirm.performClick();
     }
 
     private Intent next(Class<?> screen) throws Exception {
