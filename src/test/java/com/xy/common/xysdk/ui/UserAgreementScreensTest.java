@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -62,6 +64,47 @@ public class UserAgreementScreensTest {
     @Test
     public void aNewAgreementVersionIsPromptedAfterLogin_agreeingReportsIt() throws Exception {
         Accounts.Account account = server.accounts.add("privacy_update", "secret1");
+        XYUserAgreementPortraitActivity page = updatePrompt(account);
+        assertEquals("用户协议更新提示", page.titleView.getText().toString());
+        assertEquals(settings.privacyUpdateUrl, shadowOf(page.webView).getLastLoadedUrl());
+
+        page.agreeView.performClick();
+        SdkTest.waitFor(page::isFinishing);
+
+        List<Map<String, String>> reports = server.calls("/sdkv3/notice/tanPrivacy");
+        Map<String, String> report = reports.get(reports.size() - 1);
+        assertEquals(account.id, report.get("uid"));
+        assertEquals(account.token, report.get("token"));
+        assertEquals(settings.agreementVersion, report.get("privacy_version"));
+        assertEquals("yes", report.get("is_agree"));
+    }
+
+    @Test
+    public void aVipUserAgreeingGetsTheVipPrompt_dontRemindStopsTheNext() throws Exception {
+        Accounts.Account account = server.accounts.add("vip_user", "secret1");
+        // a paid order makes a pay (VIP) user
+        Accounts.Order order = new Accounts.Order();
+        order.id = "VIP-1";
+        order.uid = account.id;
+        order.amount = "648";
+        server.accounts.orders.add(order);
+        server.accounts.markPaid(order.id);
+        updatePrompt(account).agreeView.performClick();
+
+        XYThinkMemberActivity prompt = Robolectric.buildActivity(XYThinkMemberActivity.class,
+                GameLogin.started(XYThinkMemberActivity.class)).setup().get();
+        prompt.vipClickLayout.performClick();
+        prompt.openWxButton.performClick();
+        assertTrue(prompt.isFinishing());
+        XYVIPServiceNew service = Robolectric.buildActivity(XYVIPServiceNew.class, GameLogin.started(XYVIPServiceNew.class)).setup().get();
+        assertEquals("https://www.sdkhost.example/h5/vipService", shadowOf(service.webView).getLastLoadedUrl());
+
+        XYLoginCenter.instance().getVipService(StringUtils.gameActivity, 1);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** A user logs in while the agreement has a newer version; the update prompt (code "3") the SDK opens. */
+    private static XYUserAgreementPortraitActivity updatePrompt(Accounts.Account account) throws Exception {
         XYUserInfo user = new XYUserInfo();
         user.id = account.id;
         user.token = account.token;
@@ -78,18 +121,7 @@ public class UserAgreementScreensTest {
             }
             return prompt[0] != null;
         });
-        XYUserAgreementPortraitActivity page = Robolectric.buildActivity(XYUserAgreementPortraitActivity.class, prompt[0]).setup().get();
-        assertEquals("用户协议更新提示", page.titleView.getText().toString());
-        assertEquals(settings.privacyUpdateUrl, shadowOf(page.webView).getLastLoadedUrl());
-
-        page.agreeView.performClick();
-        SdkTest.waitFor(page::isFinishing);
-
-        Map<String, String> report = server.calls("/sdkv3/notice/tanPrivacy").get(0);
-        assertEquals(account.id, report.get("uid"));
-        assertEquals(account.token, report.get("token"));
-        assertEquals(settings.agreementVersion, report.get("privacy_version"));
-        assertEquals("yes", report.get("is_agree"));
+        return Robolectric.buildActivity(XYUserAgreementPortraitActivity.class, prompt[0]).setup().get();
     }
 
     @Test
