@@ -32,6 +32,8 @@ public final class Accounts {
         public final Map<String, String> gifts = new ConcurrentHashMap<>();
         /** "1" once the platform has found a cheating plug-in on this account */
         public String plugin = "0";
+        /** the risk check's verdict on this account: PASS, VERIFY (captcha first), MOBILE_VERIFY, BIND_MOBILE_VERIFY, REJECT */
+        public String riskLevel = "PASS";
     }
 
     /** An order; only a test's own call (markPaid) marks it paid. */

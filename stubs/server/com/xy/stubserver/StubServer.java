@@ -75,6 +75,7 @@ public final class StubServer {
         new GiftApi(this);
         new AccountApi(this);
         new ProfileApi(this);
+        new LoginApi(this);
     }
 
     /** Starts a server on a free loopback port. */

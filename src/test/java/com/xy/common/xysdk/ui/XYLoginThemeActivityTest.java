@@ -1,0 +1,274 @@
+package com.xy.common.xysdk.ui;
+
+import static com.xy.common.xysdk.SdkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.alvinex.wzcq.xy.MainActivity;
+import com.ishumei.sdk.captcha.SmCaptchaWebView;
+import com.xy.common.xysdk.RiskControl;
+import com.xy.common.xysdk.SdkTest;
+import com.xy.common.xysdk.util.ResourceUtils;
+import com.xy.stubserver.Accounts;
+import com.xy.stubserver.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import my.alvinex.common.MainActivityBase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screen the game's login() opens when no account is remembered, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class XYLoginThemeActivityTest {
+    private static StubServer server;
+    private static String settings;
+    private static long lastLogin;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkTest.server();
+        settings = StubServer.data("settings.json");
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // a previous test's login and login screen leave the centre's statics set
+        XYLoginCenter.instance().logout(app);
+        XYLoginCenter.instance().isOpeningLogin = false;
+        BaseControlActivity.lastClickTime = 0;
+        MainActivityBase.lastCallback = MainActivityBase.lastMessage = null;
+    }
+
+    @Test
+    public void phoneLoginWithTheCodeSentToThePhone() throws Exception {
+        Accounts.Account owner = account("phone01");
+        owner.phone = "13600000001";
+        XYLoginThemeActivity login = open(settings);
+        assertEquals(1, login.currentPage);
+        login.phoneAgreementCheck.performClick();
+        login.phoneEdit.setText("1360000000");
+        login.actionButton.performClick();
+        assertEquals("手机号格式错误", toast());
+        assertEquals(1, login.currentPage);
+
+        login.phoneEdit.setText("13600000001");
+        login.actionButton.performClick();
+        waitFor(() -> login.currentPage == 4);
+        assertEquals("136****0001", login.phoneText.getText().toString());
+        typeCode(login, server.smsCode("13600000001"));
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertEquals(owner.id, new JSONObject(MainActivityBase.lastMessage).getString("userid"));
+        for (Map<String, String> sent : server.calls("/sdkv3/account/sendMobileCode")) {
+            assertFalse(sent.get("mobile").equals("1360000000"));
+        }
+    }
+
+    @Test
+    public void accountLoginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+        Accounts.Account account = account("player11");
+        XYLoginThemeActivity login = open(settings);
+        login.accountLoginLayout.performClick();
+        assertEquals(2, login.currentPage);
+        login.actionButton.performClick();
+        assertEquals("请输入账号", toast());
+
+        // the button drops a tap within 1 s of the one before
+        Thread.sleep(1000);
+        login.accountEdit.setText("player11");
+        login.passwordEdit.setText("wrong123");
+        login.actionButton.performClick();
+        waitFor(() -> "账号或密码错误".equals(toast()));
+        assertEquals(2, login.currentPage);
+        assertFalse(login.isFinishing());
+
+        Thread.sleep(1000);
+        login.passwordEdit.setText("pass1234");
+        login.actionButton.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertEquals(account.token, new JSONObject(MainActivityBase.lastMessage).getString("Token"));
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void registeringTheGeneratedAccountShowsItThenStartsTheGame() throws Exception {
+        XYLoginThemeActivity login = registerPage();
+        String name = login.accountEdit.getText().toString();
+        String password = login.passwordEdit.getText().toString();
+        login.accountEdit.setText("12345678");
+        login.actionButton.performClick();
+        assertEquals("账号不能是纯数字", toast());
+
+        login.accountEdit.setText(name);
+        login.actionButton.performClick();
+        waitFor(() -> login.currentPage == 5);
+        assertEquals(password, server.accounts.get(name).password);
+        assertEquals(name, login.accountEdit.getText().toString());
+        assertEquals(password, login.passwordEdit.getText().toString());
+        assertFalse(login.accountEdit.isEnabled());
+        for (Map<String, String> sent : server.calls("/sdkv3/account/register")) {
+            assertFalse(sent.get("account").equals("12345678"));
+        }
+
+        login.actionButton.performClick();
+        // a new account has no real name yet: the real-name form comes before the game
+        XYRealNameActivity form = Robolectric.buildActivity(XYRealNameActivity.class, next(XYRealNameActivity.class)).setup().get();
+        form.nameEdit.setText("张三");
+        form.cardEdit.setText("110101199003074530");
+        form.okButton.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertEquals(server.accounts.get(name).id, new JSONObject(MainActivityBase.lastMessage).getString("userid"));
+    }
+
+    @Test
+    public void aNewAccountQuicklyBindsAPhoneByItsCode() throws Exception {
+        XYLoginThemeActivity login = registerPage();
+        String name = login.accountEdit.getText().toString();
+        login.actionButton.performClick();
+        waitFor(() -> login.currentPage == 5);
+
+        login.bindPhoneButton.performClick();
+        assertEquals(7, login.currentPage);
+        login.phoneEdit.setText("13500000002");
+        login.actionButton.performClick();
+        waitFor(() -> login.currentPage == 8);
+        typeCode(login, server.smsCode("13500000002"));
+        waitFor(() -> login.currentPage == 5);
+        assertEquals("13500000002", server.accounts.get(name).phone);
+        assertEquals("恭喜，手机绑定成功！", login.bindSuccessText.getText().toString());
+    }
+
+    @Test
+    public void riskyAccountLogsInAfterTheRiskServicesCaptcha() throws Exception {
+        account("risky01").riskLevel = "VERIFY";
+        XYLoginThemeActivity login = accountLogin(open(risk("shumei")), "risky01");
+        waitFor(() -> RiskControl.getInstance().dialog != null && RiskControl.getInstance().dialog.isShowing());
+        LinearLayout box = RiskControl.getInstance().dialogView.findViewById(ResourceUtils.getId(login, "id", "xy_ll_xywebview_captcha"));
+        SmCaptchaWebView captcha = (SmCaptchaWebView) box.getChildAt(0);
+        assertTrue(MainActivityBase.lastCallback == null);
+
+        captcha.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertFalse(RiskControl.getInstance().dialog != null);
+    }
+
+    @Test
+    public void riskyAccountLogsInAfterTheSdksSliderIsVerified() throws Exception {
+        account("risky02").riskLevel = "VERIFY";
+        accountLogin(open(risk("xy")), "risky02");
+        XYSwipCaptchaActivity slider = Robolectric.buildActivity(XYSwipCaptchaActivity.class, next(XYSwipCaptchaActivity.class)).setup().get();
+        // the picture the piece is cut from arrives from the server
+        waitFor(() -> slider.captchaView.getDrawable() != null);
+
+        // the user drags the piece to the gap they see in the picture
+        Field gapX = slider.captchaView.getClass().getDeclaredField("gapX");
+        gapX.setAccessible(true);
+        int gap = gapX.getInt(slider.captchaView);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider.dragBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider.dragBar);
+        slider.dragBar.setProgress(gap);
+        Thread.sleep(300);
+        drag.onStopTrackingTouch(slider.dragBar);
+        assertTrue(slider.isFinishing());
+
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        List<Map<String, String>> checks = server.calls("/sdkv3/account/captchaVerify");
+        Map<String, String> check = checks.get(checks.size() - 1);
+        assertEquals("risky02", check.get("account"));
+        assertEquals(String.valueOf(gap), check.get("sliding_value"));
+        assertTrue(Integer.parseInt(check.get("sliding_time")) >= 300);
+    }
+
+    /** A verified account of the server with the password pass1234. */
+    private static Accounts.Account account(String name) {
+        Accounts.Account account = server.accounts.add(name, "pass1234");
+        account.realName = "1";
+        return account;
+    }
+
+    /** The settings with risk control on for account login, on that platform. */
+    private static String risk(String platform) {
+        return settings.replace("\"risk_control_status\": \"0\"", "\"risk_control_status\": \"1\"")
+                .replace("\"risk_control_plat\": \"xy\"", "\"risk_control_plat\": \"" + platform + "\"")
+                .replace("[\\\"1\\\",\\\"3\\\"]", "[\\\"2\\\"]");
+    }
+
+    /** The game started with these settings served, then its login(): the login screen it opens. */
+    private XYLoginThemeActivity open(String served) throws Exception {
+        server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.ok("ok", served));
+        XYSdkPresenter.isSdkSettings = false;
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> XYSdkPresenter.isSdkSettings);
+        // LoginRunnable drops a login within 2 s of the one before
+        Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
+        lastLogin = System.currentTimeMillis();
+        game.login();
+        return Robolectric.buildActivity(XYLoginThemeActivity.class, next(XYLoginThemeActivity.class)).setup().get();
+    }
+
+    /** The register page, filled with the account the server generated, agreement ticked. */
+    private XYLoginThemeActivity registerPage() throws Exception {
+        XYLoginThemeActivity login = open(settings);
+        login.accountLoginLayout.performClick();
+        login.registerText.performClick();
+        assertEquals(3, login.currentPage);
+        waitFor(() -> login.accountEdit.length() > 0);
+        assertEquals("已随机生成试玩账号，可手动修改。", toast());
+        login.registerAgreementCheck.performClick();
+        return login;
+    }
+
+    private static XYLoginThemeActivity accountLogin(XYLoginThemeActivity login, String name) {
+        login.accountLoginLayout.performClick();
+        login.accountEdit.setText(name);
+        login.passwordEdit.setText("pass1234");
+        login.actionButton.performClick();
+        return login;
+    }
+
+    /** Types the SMS code into the six cells as the user does; the last cell submits it. */
+    private static void typeCode(XYLoginThemeActivity login, String code) {
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) login.codeView.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the next started activity of that class (others the app started meanwhile are skipped). */
+    private Intent next(Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
