@@ -3,6 +3,7 @@ package com.xy.common.xysdk.ui;
 import static com.xy.common.xysdk.SdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,11 +168,11 @@ public class XYLoginThemeActivityTest {
         waitFor(() -> RiskControl.getInstance().dialog != null && RiskControl.getInstance().dialog.isShowing());
         LinearLayout box = RiskControl.getInstance().dialogView.findViewById(ResourceUtils.getId(login, "id", "xy_ll_xywebview_captcha"));
         SmCaptchaWebView captcha = (SmCaptchaWebView) box.getChildAt(0);
-        assertTrue(MainActivityBase.lastCallback == null);
+        assertNull(MainActivityBase.lastCallback);
 
         captcha.performClick();
         waitFor(() -> "login".equals(MainActivityBase.lastCallback));
-        assertFalse(RiskControl.getInstance().dialog != null);
+        assertNull(RiskControl.getInstance().dialog);
     }
 
     @Test
