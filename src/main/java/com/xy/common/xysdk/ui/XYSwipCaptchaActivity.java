@@ -131,8 +131,8 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // 结束滑动
-                endTime = System.currentTimeMillis();
                 captchaView.matchCaptcha();
+                endTime = System.currentTimeMillis();
             }
         });
         // Posted so the first load runs after onCreate returns and the view is attached.

@@ -192,7 +192,7 @@ public class XYLoginThemeActivityTest {
         slider.dragBar.setProgress(gap);
         Thread.sleep(300);
         drag.onStopTrackingTouch(slider.dragBar);
-        assertTrue(slider.isFinishing());
+        waitFor(slider::isFinishing);
 
         waitFor(() -> "login".equals(MainActivityBase.lastCallback));
         List<Map<String, String>> checks = server.calls("/sdkv3/account/captchaVerify");

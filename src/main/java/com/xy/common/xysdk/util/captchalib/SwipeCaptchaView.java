@@ -105,11 +105,14 @@ public class SwipeCaptchaView extends ImageView {
         if (listener == null || piece == null) {
             return;
         }
-        if (Math.abs(swipeX - gapX) <= tolerance) {
-            listener.matchSuccess(this, swipeX, gapY);
-        } else {
-            listener.matchFailed(this);
-        }
+        // the result follows the end of the drag, as an animation's end would
+        post(() -> {
+            if (Math.abs(swipeX - gapX) <= tolerance) {
+                listener.matchSuccess(this, swipeX, gapY);
+            } else {
+                listener.matchFailed(this);
+            }
+        });
     }
 
     @Override
