@@ -1,7 +1,8 @@
 // Part of the stand-in platform server: the login screen's calls. A free generated account, registering,
 // password and SMS-code login (a phone nobody uses yet becomes an account), and the risk check: each
 // account carries the server's verdict on it (Account.riskLevel); an account not judged PASS logs in only
-// after a passed check (the risk service's captcha, the SDK's own slider, or an SMS code to the phone).
+// after a passed check (the risk service's captcha, the SDK's own slider, or an SMS code to the phone;
+// MOBILE_VERIFY asks for the captcha, then the code).
 package com.xy.stubserver;
 
 import com.google.gson.JsonObject;
@@ -138,8 +139,14 @@ final class LoginApi {
         if (!pass) {
             return StubServer.error("验证失败，请重新再试");
         }
-        passed.add(account);
         JsonObject answer = new JsonObject();
+        Accounts.Account a = accounts.get(account);
+        if (!"xy".equals(p.get("plat")) && a != null && "MOBILE_VERIFY".equals(a.riskLevel)) {
+            // for an account to be checked by SMS the captcha only leads to the code (riskMobileHandle passes it)
+            answer.addProperty("riskLevel", "MOBILE_VERIFY_SUCCESS");
+            return StubServer.ok("验证通过", answer.toString());
+        }
+        passed.add(account);
         answer.addProperty("riskLevel", "PASS");
         return StubServer.ok("验证通过", answer.toString());
     }

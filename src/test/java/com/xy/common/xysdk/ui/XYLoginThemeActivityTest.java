@@ -165,14 +165,36 @@ public class XYLoginThemeActivityTest {
     public void riskyAccountLogsInAfterTheRiskServicesCaptcha() throws Exception {
         account("risky01").riskLevel = "VERIFY";
         XYLoginThemeActivity login = accountLogin(open(risk("shumei")), "risky01");
-        waitFor(() -> RiskControl.getInstance().dialog != null && RiskControl.getInstance().dialog.isShowing());
-        LinearLayout box = RiskControl.getInstance().dialogView.findViewById(ResourceUtils.getId(login, "id", "xy_ll_xywebview_captcha"));
-        SmCaptchaWebView captcha = (SmCaptchaWebView) box.getChildAt(0);
+        SmCaptchaWebView captcha = captcha(login);
         assertNull(MainActivityBase.lastCallback);
 
         captcha.performClick();
         waitFor(() -> "login".equals(MainActivityBase.lastCallback));
         assertNull(RiskControl.getInstance().dialog);
+    }
+
+    @Test
+    public void accountFlaggedForAnSmsCheckLogsInWithTheCodeSentToItsPhone() throws Exception {
+        Accounts.Account flagged = account("risky03");
+        flagged.phone = "13700000003";
+        flagged.riskLevel = "MOBILE_VERIFY";
+        XYLoginThemeActivity login = accountLogin(open(risk("shumei")), "risky03");
+        waitFor(() -> login.currentPage == 9);
+        assertEquals("绑定手机号", login.titleText.getText().toString());
+        login.phoneEdit.setText("13700000003");
+        login.actionButton.performClick();
+        captcha(login).performClick();
+
+        waitFor(() -> login.currentPage == 10);
+        assertEquals("137****0003", login.phoneText.getText().toString());
+        assertEquals("13700000003", last(server.calls("/sdkv3/account/riskSendMobileCode")).get("mobile"));
+        assertNull(MainActivityBase.lastCallback);
+        // the page drops a tap within 1 s of the login's
+        Thread.sleep(1000);
+        typeCode(login, server.smsCode("13700000003"));
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertEquals(flagged.id, new JSONObject(MainActivityBase.lastMessage).getString("userid"));
+        assertEquals("risky03", last(server.calls("/sdkv3/account/riskMobileHandle")).get("account"));
     }
 
     @Test
@@ -195,8 +217,7 @@ public class XYLoginThemeActivityTest {
         waitFor(slider::isFinishing);
 
         waitFor(() -> "login".equals(MainActivityBase.lastCallback));
-        List<Map<String, String>> checks = server.calls("/sdkv3/account/captchaVerify");
-        Map<String, String> check = checks.get(checks.size() - 1);
+        Map<String, String> check = last(server.calls("/sdkv3/account/captchaVerify"));
         assertEquals("risky02", check.get("account"));
         assertEquals(String.valueOf(gap), check.get("sliding_value"));
         assertTrue(Integer.parseInt(check.get("sliding_time")) >= 300);
@@ -247,6 +268,17 @@ public class XYLoginThemeActivityTest {
         login.passwordEdit.setText("pass1234");
         login.actionButton.performClick();
         return login;
+    }
+
+    /** The risk service's captcha in the dialog the login screen shows. */
+    private static SmCaptchaWebView captcha(XYLoginThemeActivity login) throws Exception {
+        waitFor(() -> RiskControl.getInstance().dialog != null && RiskControl.getInstance().dialog.isShowing());
+        LinearLayout box = RiskControl.getInstance().dialogView.findViewById(ResourceUtils.getId(login, "id", "xy_ll_xywebview_captcha"));
+        return (SmCaptchaWebView) box.getChildAt(0);
+    }
+
+    private static Map<String, String> last(List<Map<String, String>> calls) {
+        return calls.get(calls.size() - 1);
     }
 
     /** Types the SMS code into the six cells as the user does; the last cell submits it. */
