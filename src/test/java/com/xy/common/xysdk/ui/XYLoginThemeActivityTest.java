@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -22,7 +27,9 @@ import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen the game's login() opens when no account is remembered, against the stand-in server. */
@@ -139,6 +148,35 @@ public class XYLoginThemeActivityTest {
         form.nameEdit.setText("张三");
         form.cardEdit.setText("110101199003074530");
         form.okButton.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertEquals(server.accounts.get(name).id, new JSONObject(MainActivityBase.lastMessage).getString("userid"));
+    }
+
+    @Test
+    public void theStartPageSavesTheCredentialsToTheGalleryAndCountsDownIntoTheGame() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        XYLoginThemeActivity login = registerPage();
+        String name = login.accountEdit.getText().toString();
+        // the gallery's first new picture
+        ShadowContentResolver gallery = shadowOf(login.getContentResolver());
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), picture);
+        login.actionButton.performClick();
+        waitFor(() -> login.currentPage == 5);
+        // the player's identity is verified meanwhile, so the game is entered without the form
+        server.accounts.get(name).realName = "1";
+
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(1));
+        assertEquals("账号截图已保存到系统相册", toast());
+        assertEquals("image/png", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+        Bitmap saved = BitmapFactory.decodeByteArray(picture.toByteArray(), 0, picture.size());
+        assertEquals(login.getWindow().getDecorView().getWidth(), saved.getWidth());
+        main.idleFor(Duration.ofSeconds(2));
+        assertTrue(login.actionButton.getText().toString().matches("开始游戏（[1-4]s）"));
+        assertNull(MainActivityBase.lastCallback);
+
+        main.idleFor(Duration.ofSeconds(4));
         waitFor(() -> "login".equals(MainActivityBase.lastCallback));
         assertEquals(server.accounts.get(name).id, new JSONObject(MainActivityBase.lastMessage).getString("userid"));
     }
