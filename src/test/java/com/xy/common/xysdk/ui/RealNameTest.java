@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -103,7 +102,7 @@ public class RealNameTest {
         // a Friday, 20:15: 45 minutes of the allowed hour are left
         server.accounts.clock = at(LocalDateTime.of(2026, 12, 18, 20, 15));
         submit(loginUnverified("minor02"), "王五", "110101201503074537");
-        XYRealNameActivity trial = Robolectric.buildActivity(XYRealNameActivity.class, next(XYRealNameActivity.class)).setup().get();
+        XYRealNameActivity trial = Robolectric.buildActivity(XYRealNameActivity.class, GameLogin.started(XYRealNameActivity.class)).setup().get();
         assertEquals("试玩倒计时：45分钟", XYRealNameActivity.titleText.getText().toString());
         assertEquals("试玩倒计时：45分钟", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, trial.closeRemindButton.getVisibility());
@@ -160,9 +159,9 @@ public class RealNameTest {
         Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
         lastLogin = System.currentTimeMillis();
         game.login();
-        Robolectric.buildActivity(XYChangeAccountActivity.class, next(XYChangeAccountActivity.class)).setup().get()
+        Robolectric.buildActivity(XYChangeAccountActivity.class, GameLogin.started(XYChangeAccountActivity.class)).setup().get()
                 .actionButton.performClick();
-        return Robolectric.buildActivity(form, next(form)).setup().get();
+        return Robolectric.buildActivity(form, GameLogin.started(form)).setup().get();
     }
 
     private static void submit(XYRealNameActivity form, String name, String idNumber) {
@@ -177,17 +176,5 @@ public class RealNameTest {
         form.et_name.setText(name);
         form.et_idcard.setText(idNumber);
         form.iv_confirm.performClick();
-    }
-
-    private Intent next(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -144,7 +143,7 @@ public class XYLoginThemeActivityTest {
 
         login.actionButton.performClick();
         // a new account has no real name yet: the real-name form comes before the game
-        XYRealNameActivity form = Robolectric.buildActivity(XYRealNameActivity.class, next(XYRealNameActivity.class)).setup().get();
+        XYRealNameActivity form = Robolectric.buildActivity(XYRealNameActivity.class, GameLogin.started(XYRealNameActivity.class)).setup().get();
         form.nameEdit.setText("张三");
         form.cardEdit.setText("110101199003074530");
         form.okButton.performClick();
@@ -239,7 +238,7 @@ public class XYLoginThemeActivityTest {
     public void riskyAccountLogsInAfterTheSdksSliderIsVerified() throws Exception {
         account("risky02").riskLevel = "VERIFY";
         accountLogin(open(risk("xy")), "risky02");
-        XYSwipCaptchaActivity slider = Robolectric.buildActivity(XYSwipCaptchaActivity.class, next(XYSwipCaptchaActivity.class)).setup().get();
+        XYSwipCaptchaActivity slider = Robolectric.buildActivity(XYSwipCaptchaActivity.class, GameLogin.started(XYSwipCaptchaActivity.class)).setup().get();
         // the picture the piece is cut from arrives from the server
         waitFor(() -> slider.captchaView.getDrawable() != null);
 
@@ -285,7 +284,7 @@ public class XYLoginThemeActivityTest {
         Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
         lastLogin = System.currentTimeMillis();
         game.login();
-        return Robolectric.buildActivity(XYLoginThemeActivity.class, next(XYLoginThemeActivity.class)).setup().get();
+        return Robolectric.buildActivity(XYLoginThemeActivity.class, GameLogin.started(XYLoginThemeActivity.class)).setup().get();
     }
 
     /** The register page, filled with the account the server generated, agreement ticked. */
@@ -328,18 +327,5 @@ public class XYLoginThemeActivityTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits for the next started activity of that class (others the app started meanwhile are skipped). */
-    private Intent next(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }
