@@ -16,7 +16,6 @@ import android.os.Environment;
 
 import com.alvinex.wzcq.xy.MainActivity;
 import com.xy.common.xysdk.AccountInfo;
-import com.xy.common.xysdk.SdkTest;
 import com.xy.common.xysdk.util.AccountSyncUtils;
 import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.widget.AccountStore;
@@ -53,9 +52,7 @@ public class XYLoginCenterTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = SdkTest.server();
-        String settings = StubServer.data("settings.json").replace("\"autologin\": \"1\"", "\"autologin\": \"0\"");
-        server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.ok("ok", settings));
+        server = GameLogin.server();
     }
 
     @Before
