@@ -15,8 +15,8 @@ import com.xy.common.xysdk.util.StringUtils;
 import com.ys.floatingitem.FloatingItemHelper;
 
 /**
- * 悬浮球：挂在游戏界面窗口上，可拖到屏幕边；点击打开用户中心网页 FloatActivity，
- * 并把球心的位置作为动画支点（activity_animation_pivotx / pivoty）传过去；设置要求时同时弹出悬浮球公告。
+ * 悬浮球：挂在游戏界面窗口上，可拖到屏幕边；点击打开用户中心 XYUserCenterActivity，
+ * 并把球心的位置作为动画支点（activity_animation_pivotx / pivoty）传过去，由它交给个人中心网页；设置要求时同时弹出悬浮球公告。
  * 长按可本次隐藏或永久隐藏，摇一摇恢复（XYSdkPresenter.handleShake）。同一时间只有一个。
  */
 public class XYFloatingItems {
@@ -36,7 +36,7 @@ public class XYFloatingItems {
             public void onClick(View v) {
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
-                activity.startActivity(new Intent(activity, FloatActivity.class)
+                activity.startActivity(new Intent(activity, XYUserCenterActivity.class)
                         .putExtra("activity_animation_pivotx", location[0] + v.getWidth() / 2)
                         .putExtra("activity_animation_pivoty", location[1] + v.getHeight() / 2));
                 if (StringUtils.isFloatBallShowWindow) {

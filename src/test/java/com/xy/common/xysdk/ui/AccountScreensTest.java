@@ -43,6 +43,7 @@ public class AccountScreensTest {
     private static StubServer server;
     /** The game's side of the login centre: what it was told last. */
     private String game;
+    private XYUserCenterActivity userCentre;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -132,8 +133,11 @@ public class AccountScreensTest {
         return user;
     }
 
+    /** Account management, opened from the user centre as the float ball's user does. */
     private XYAccountManagementActivity management() throws Exception {
-        XYAccountManagementActivity management = Robolectric.setupActivity(XYAccountManagementActivity.class);
+        userCentre = Robolectric.setupActivity(XYUserCenterActivity.class);
+        userCentre.accountRow.performClick();
+        XYAccountManagementActivity management = next(userCentre, XYAccountManagementActivity.class);
         waitFor(() -> !text(management, "xyyou_tv_loginpassword_click").isEmpty());
         return management;
     }
@@ -198,6 +202,7 @@ public class AccountScreensTest {
         assertEquals("是否立即重新登录？", ((TextView) change.dialog.findViewById(ResourceUtils.getId(change, "id", "xyyou_tv_content_dialog"))).getText().toString());
         change.dialog.findViewById(ResourceUtils.getId(change, "id", "xyyou_tv_cancel_dialog")).performClick();
         assertTrue(change.isFinishing());
+        waitFor(() -> management.isFinishing() && userCentre.isFinishing());
         assertEquals("logout", game);
         assertEquals("change01", StringUtils.changName);
     }
@@ -270,6 +275,7 @@ public class AccountScreensTest {
 
         ((XYAccountCancelActivity.JsBridge) shadowOf(page).getJavascriptInterface("JS")).completeFun();
         waitFor(cancel::isFinishing);
+        waitFor(() -> management.isFinishing() && userCentre.isFinishing());
         assertEquals("logout", game);
         assertEquals(1, StringUtils.loginType);
     }

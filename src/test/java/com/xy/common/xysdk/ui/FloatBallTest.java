@@ -67,14 +67,25 @@ public class FloatBallTest {
     }
 
     @Test
-    public void ballOpensUserCentreWithTheUserInItsUrl() throws Exception {
+    public void ballOpensTheUserCentreWhoseRowsOpenTheirScreens() throws Exception {
         assertNotNull("shown after login", ball());
         login.game.pause();
         assertNull("hidden while the game is paused", ball());
         login.game.resume();
         ball().performClick();
 
-        FloatActivity centre = Robolectric.buildActivity(FloatActivity.class, login.started(FloatActivity.class)).setup().get();
+        XYUserCenterActivity userCentre = Robolectric.buildActivity(XYUserCenterActivity.class,
+                login.started(XYUserCenterActivity.class)).setup().get();
+        userCentre.accountRow.performClick();
+        login.started(XYAccountManagementActivity.class);
+        userCentre.giftRow.performClick();
+        login.started(XYGiftActivity.class);
+        userCentre.qrRow.performClick();
+        login.started(XYQRActivity.class);
+        userCentre.portalRow.performClick();
+        Intent portal = login.started(FloatActivity.class);
+        assertTrue("the ball's pivot handed on", portal.hasExtra("activity_animation_pivotx"));
+        FloatActivity centre = Robolectric.buildActivity(FloatActivity.class, portal).setup().get();
         WebView page = centre.webView;
         assertEquals("https://wap.portal.example?userId=" + login.account.id + "&token=" + login.account.token,
                 shadowOf(page).getLastLoadedUrl());
@@ -90,7 +101,7 @@ public class FloatBallTest {
         assertTrue(centre.isFinishing());
         assertNull(XYLoginCenter.getUser());
         assertNull(ball());
-        assertTrue(Robolectric.buildActivity(FloatActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(XYUserCenterActivity.class).setup().get().isFinishing());
         assertEquals("登录已过期，请尝试重新登录", ShadowToast.getTextOfLatestToast());
     }
 

@@ -3,6 +3,7 @@ package com.xy.common.xysdk.ui;
 import static com.xy.common.xysdk.SdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.alvinex.wzcq.xy.MainActivity;
 import com.xy.common.xysdk.AccountInfo;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.widget.AccountStore;
 import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
@@ -57,6 +59,7 @@ public class RealNameTest {
         XYLoginCenter.instance().logout(app);
         XYLoginCenter.instance().isOpeningLogin = false;
         MainActivityBase.lastCallback = MainActivityBase.lastMessage = null;
+        StringUtils.isHideFloat = false;
     }
 
     @Test
@@ -75,9 +78,16 @@ public class RealNameTest {
         assertEquals("1", account.realName);
         assertEquals("张三", account.name);
 
-        XYRealNamedActivity named = Robolectric.buildActivity(XYRealNamedActivity.class).setup().get();
+        // the verified identity, from the float ball's user centre, with the ball hidden until it closes
+        XYFloatingItems.get().helper.itemView.performClick();
+        Robolectric.buildActivity(XYUserCenterActivity.class, GameLogin.started(XYUserCenterActivity.class)).setup().get()
+                .realNamedRow.performClick();
+        assertNull(XYFloatingItems.get());
+        XYRealNamedActivity named = Robolectric.buildActivity(XYRealNamedActivity.class, GameLogin.started(XYRealNamedActivity.class)).setup().get();
         assertEquals("*三", named.nameView.getText().toString());
         assertEquals("11**************30", named.idView.getText().toString());
+        named.closeButton.performClick();
+        assertNotNull(XYFloatingItems.get());
     }
 
     @Test
