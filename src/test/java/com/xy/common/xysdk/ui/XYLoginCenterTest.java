@@ -71,6 +71,7 @@ public class XYLoginCenterTest {
         MainActivity game = login();
         XYChangeAccountActivity list = open(XYChangeAccountActivity.class);
         assertEquals("player01", list.accountText.getText().toString());
+        assertEquals("游戏\nv14.02", list.versionText.getText().toString());
 
         list.actionButton.performClick();
         waitFor(() -> MainActivityBase.lastMessage != null);
