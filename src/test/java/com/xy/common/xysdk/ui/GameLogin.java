@@ -43,13 +43,17 @@ final class GameLogin {
         account = server.accounts.add("player" + ++users, "pass1234");
         account.realName = "1";
         new AccountStore(app).save(new AccountInfo(account.account, "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
-        // LoginRunnable drops a login within 2 s of the one before
-        Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
-        lastLogin = System.currentTimeMillis();
-        game.get().login();
+        login(game.get());
         Robolectric.buildActivity(XYChangeAccountActivity.class, started(XYChangeAccountActivity.class)).setup().get()
                 .actionButton.performClick();
         waitFor(() -> XYLoginCenter.getUser() != null && account.id.equals(XYLoginCenter.getUser().id));
+    }
+
+    /** The game's login() hook; LoginRunnable drops a login within 2 s of the one before, so this waits that out. */
+    static void login(MainActivity game) throws Exception {
+        Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
+        lastLogin = System.currentTimeMillis();
+        game.login();
     }
 
     /** Waits for the next started activity of that class (others the app started meanwhile are skipped). */

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
     private static StubServer server;
-    private static long lastLogin;
     private final Application app = RuntimeEnvironment.getApplication();
     private Accounts.Account account;
 
@@ -165,10 +164,7 @@ public class RealNameTest {
         new AccountStore(app).save(new AccountInfo(name, "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> XYSdkPresenter.getSettings(game) != null);
-        // LoginRunnable drops a login within 2 s of the one before
-        Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
-        lastLogin = System.currentTimeMillis();
-        game.login();
+        GameLogin.login(game);
         Robolectric.buildActivity(XYChangeAccountActivity.class, GameLogin.started(XYChangeAccountActivity.class)).setup().get()
                 .actionButton.performClick();
         return Robolectric.buildActivity(form, GameLogin.started(form)).setup().get();

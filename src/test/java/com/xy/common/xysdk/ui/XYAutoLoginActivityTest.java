@@ -56,7 +56,7 @@ public class XYAutoLoginActivityTest {
         new AccountStore(app).save(new AccountInfo("older", "pass1234", 1000L, "1", "t", "0"));
         new AccountStore(app).save(new AccountInfo("auto01", "pass1234", System.currentTimeMillis(), account.id, account.token, "0"));
 
-        Robolectric.buildActivity(MainActivity.class).setup().get().login();
+        GameLogin.login(Robolectric.buildActivity(MainActivity.class).setup().get());
         XYAutoLoginActivity screen = Robolectric.buildActivity(XYAutoLoginActivity.class, GameLogin.started(XYAutoLoginActivity.class)).setup().get();
         assertEquals("auto01，正在登录...", screen.accountText.getText().toString());
 

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class XYLoginCenterTest {
     private static StubServer server;
-    private static long lastLogin;
     private Application app;
 
     @BeforeClass
@@ -199,15 +198,10 @@ public class XYLoginCenterTest {
         return account;
     }
 
-    /** The game's login(); LoginRunnable drops a login within 2 s of the one before. */
+    /** The game's login(). */
     private MainActivity login() throws Exception {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long wait = lastLogin + 2100 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        lastLogin = System.currentTimeMillis();
-        game.login();
+        GameLogin.login(game);
         return game;
     }
 

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 public class XYLoginThemeActivityTest {
     private static StubServer server;
     private static String settings;
-    private static long lastLogin;
     private Application app;
 
     @BeforeClass
@@ -280,10 +279,7 @@ public class XYLoginThemeActivityTest {
         XYSdkPresenter.isSdkSettings = false;
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> XYSdkPresenter.isSdkSettings);
-        // LoginRunnable drops a login within 2 s of the one before
-        Thread.sleep(Math.max(0, lastLogin + 2100 - System.currentTimeMillis()));
-        lastLogin = System.currentTimeMillis();
-        game.login();
+        GameLogin.login(game);
         return Robolectric.buildActivity(XYLoginThemeActivity.class, GameLogin.started(XYLoginThemeActivity.class)).setup().get();
     }
 
