@@ -26,7 +26,7 @@ public final class UpdateApi {
         server.route("/sdkv3/forcedupdate/getUpdateTips", p -> StubServer.ok("ok", StubServer.data("update/tips.json")));
         server.route("/download/game_update.apk", p -> StubServer.bytes("update/game_update.apk"));
         server.route("/config/android_encrypt.json", this::versionConfig);
-        for (String name : new String[]{"hotLib.zip", "hotapk/hotLib.zip", "hotdex.zip", "SpecialRes.zip", "assets.zip"}) {
+        for (String name : new String[]{"hotLib.zip", "hotapk/hotapk.zip", "hotdex.zip", "SpecialRes.zip", "assets.zip"}) {
             server.route("/res/" + name, p -> StubServer.bytes("update/res/" + name));
         }
     }

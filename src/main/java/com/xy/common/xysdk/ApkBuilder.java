@@ -48,21 +48,24 @@ public class ApkBuilder extends Thread {
             }
         } else {
             // 剔除so文件;
-            if (stripSo && file.getName().contains(".so")) {
+            if (stripSo && file.getName().endsWith(".so")) {
                 return;
             }
             FileInputStream fis = new FileInputStream(file);
-            zipEntry = new ZipEntry(relativePath);
-            zos.putNextEntry(zipEntry);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = fis.read(buf)) > 0) {
-                zos.write(buf, 0, len);
-                bytesDone += len;
-                // Reported after each chunk of up to 1024 bytes.
-                listener.onProgress(bytesDone, totalSize);
+            try {
+                zipEntry = new ZipEntry(relativePath);
+                zos.putNextEntry(zipEntry);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = fis.read(buf)) > 0) {
+                    zos.write(buf, 0, len);
+                    bytesDone += len;
+                    // Reported after each chunk of up to 1024 bytes.
+                    listener.onProgress(bytesDone, totalSize);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
         }
     }
 
@@ -78,7 +81,7 @@ public class ApkBuilder extends Thread {
             }
         } else {
             // Uses the same filter as addToZip so that bytesDone ends equal to totalSize.
-            if (stripSo && file.getName().contains(".so")) {
+            if (stripSo && file.getName().endsWith(".so")) {
                 return;
             }
             totalSize += file.length();
@@ -107,6 +110,19 @@ public class ApkBuilder extends Thread {
         } catch (IOException e) {
             Logger.error("\u6784\u5efaAPK\u5f02\u5e38:" + e.getMessage());
             listener.onFailure();
+        } finally {
+            try {
+                if (zos != null) {
+                    zos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -108,7 +108,7 @@ public class ApkUpdater {
                         return;
                     }
                     LogUtils.log("old:" + computeMd5(new File(apkPath)) + "||new :" + md5);
-                    if (computeMd5(new File(apkPath)).equals(md5)) {
+                    if (md5 != null && md5.equals(computeMd5(new File(apkPath)))) {
 
                         if (Build.VERSION.SDK_INT >= 24) {  //Android Nougat ( 7.0 ) and later
                             installApk(ApkUpdater.this.context, apkName);

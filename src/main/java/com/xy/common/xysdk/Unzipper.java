@@ -75,7 +75,9 @@ public class Unzipper extends Thread{
         if (this.doneSize >= totalSize) {
             this.doneSize = totalSize;
         }
-        callback.onProgress((int) this.doneSize, (int) totalSize);
+        if (callback != null) {
+            callback.onProgress((int) this.doneSize, (int) totalSize);
+        }
     }
 
     /**
@@ -190,7 +192,9 @@ public class Unzipper extends Thread{
                 inputStream.close();
             }
             // The rate-based steps are estimates, so a final 1/1 report marks completion.
-            callback.onProgress(1, 1);
+            if (callback != null) {
+                callback.onProgress(1, 1);
+            }
             status = UnzipStatus.SUCCESS;
         } catch (IOException e) {
             throwable = e;
@@ -216,6 +220,13 @@ public class Unzipper extends Thread{
                     inputStream.close();
                 } catch (IOException e) {
                     Logger.warn("关闭压缩输入流异常：" + e);
+                }
+            }
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    Logger.warn("关闭压缩文件异常：" + e);
                 }
             }
             try {
@@ -315,7 +326,9 @@ public class Unzipper extends Thread{
                 Buff_OpStrm.close();
                 out.close();
             }
-            callback.onProgress(1, 1);
+            if (callback != null) {
+                callback.onProgress(1, 1);
+            }
             status = UnzipStatus.SUCCESS;
         } catch (IOException e) {
             throwable = e;

@@ -36,6 +36,7 @@ public class UpdateConfig {
     public String assetsZipName = "assets.zip";
     public String dmZipName = "dm.zip";
     public String hotDexZipName = "hotdex.zip";
+    public String hotApkZipName = "hotapk.zip";
     public String resourceListName = "ResourceList.txt";
     public String newApkName = "new.apk";
 
@@ -166,9 +167,9 @@ public class UpdateConfig {
 
         //热APK下载地址
         if (jsonObject.has("hotAPKUrl") && !jsonObject.getString("hotAPKUrl").isEmpty()) {
-            hotApkUrl = resUrl + jsonObject.getString("hotAPKUrl") + getHotLibZipName() + cdnVersion;
+            hotApkUrl = resUrl + jsonObject.getString("hotAPKUrl") + hotApkZipName + cdnVersion;
         } else {
-            hotApkUrl = resUrl + getHotLibZipName() + cdnVersion;
+            hotApkUrl = resUrl + hotApkZipName + cdnVersion;
         }
 
         if (jsonObject.has("resList") && !jsonObject.getString("resList").isEmpty()) {

@@ -438,7 +438,7 @@ public class UpdateUiController {
             case 6005:
             {
                 // 通用提示并附带详细信息
-                return context.getResources().getString(pointcode) + "\n" + msg;
+                return context.getResources().getString(pointcode) + (msg == null ? "" : "\n" + msg);
             }
             default:
                 break;
@@ -486,9 +486,8 @@ public class UpdateUiController {
             setProgress(value, desc);
             if(pendingCodes.contains(code))
             {
-                // The int argument selects remove(int index), so this drops the head of the queue.
-                // That is the finished code only if codes finish in the order they were queued.
-                pendingCodes.remove(0);
+                // Removed by value, so the finished code leaves the queue whatever its place in it.
+                pendingCodes.remove(Integer.valueOf(code));
                 if(pendingCodes.size() > 0)
                     currentCode = pendingCodes.get(0);
                 else

@@ -78,6 +78,17 @@ public class ArchiveTest {
     }
 
     @Test
+    public void unzipperWithoutCallbackExtractsAndClosesTheArchive() throws Exception {
+        File zip = zip("a.txt", "alpha");
+        File out = tmp.newFolder("out");
+        new Unzipper(zip.getPath(), out.getPath(), null).unzipFile();
+        assertTrue(new File(out, "a.txt").exists());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(zip.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    @Test
     public void apkBuilderPacksFolderWithRelativeNamesAndStripsSo() throws Exception {
         File src = tmp.newFolder("src");
         new File(src, "lib").mkdirs();

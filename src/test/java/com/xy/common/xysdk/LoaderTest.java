@@ -26,6 +26,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +130,24 @@ public class LoaderTest {
         until(() -> visible("errorTipWnd"));
         assertEquals("错误码 (7002)", text("errorTip_code"));
         assertNull(shadowOf(first).getNextStartedActivity());
+    }
+
+    @Test
+    public void hotApkAddressNamesTheHotApkArchive() throws Exception {
+        UpdateConfig config = new UpdateConfig(new JSONObject("{\"resUrl\":\"https://game-conf.example/res/\"}"));
+        assertEquals("https://game-conf.example/res/hotapk.zip", config.hotApkUrl);
+    }
+
+    @Test
+    public void aQueuedCodeFinishingFirstLeavesTheCurrentOneDrawn() throws Exception {
+        startGame();
+        UpdateUiController ui = UpdateUiController.getInstance();
+        ui.resetState();
+        ui.show(3, 10, "");
+        ui.show(5, 20, "");
+        ui.show(5, 100, "");
+        ui.show(3, 50, "");
+        assertEquals("50%", text("downProgressLabel"));
     }
 
     private Intent startGame() throws Exception {

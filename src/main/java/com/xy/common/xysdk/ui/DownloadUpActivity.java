@@ -133,6 +133,13 @@ public class DownloadUpActivity extends BaseControlActivity {
         registerReceiver(networkReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The tip rotation runs for the activity's whole life, so its timer stops only here.
+        timer.cancel();
+    }
+
     private void showUpdateDialog(final String downloadUrl, final String fileMd5) {
         LogUtils.debug("dialog is showUpdateDialog");
         // When the dialog is already showing, the button is not rebound and show() is not

@@ -4,6 +4,7 @@ import static com.xy.common.xysdk.SdkTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,12 +22,15 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.alvinex.wzcq.xy.FirstActivity;
+import com.xy.common.xysdk.ApkUpdater;
 import com.xy.common.xysdk.InstallPromptDialog;
+import com.xy.common.xysdk.PrefsHelper;
 import com.xy.common.xysdk.SdkTest;
 import com.xy.stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,6 +109,18 @@ public class UpdateScreensTest {
     }
 
     @Test
+    public void closingTheUpdateScreenStopsItsTipTimer() throws Exception {
+        ActivityController<DownloadUpActivity> screen = Robolectric.buildActivity(DownloadUpActivity.class,
+                new Intent(app, DownloadUpActivity.class).putExtra("downloadUrl", PACKAGE_URL)).setup();
+        screen.destroy();
+        assertThrows(IllegalStateException.class, () -> screen.get().timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void problemLinkOfTipsType2OpensTheWebTip() throws Exception {
         DownloadUpActivity up = open("");
         waitFor(() -> up.updateTips != null);
@@ -129,6 +148,19 @@ public class UpdateScreensTest {
         help.onRequestPermissionsResult(4099, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         assertNull(help.downloader);
+    }
+
+    @Test
+    public void tokenAppDownloadWithoutItsFileToastsTheError() throws Exception {
+        new ApkUpdater(app, PACKAGE_URL, "Demo游戏会员", "", "0bce8b23b101bea74fa5d9ec27d6ad49");
+        // startDownload's own folder is refused on this SDK, so the download is enqueued here.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = manager.enqueue(new DownloadManager.Request(Uri.parse(PACKAGE_URL)));
+        PrefsHelper.putLong(app, "apkDownloadId", id);
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        assertEquals("下载文件有误，已删除", ShadowToast.getTextOfLatestToast());
     }
 
     /** Whether the server got a click event starting with the name. */
