@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
@@ -65,13 +64,13 @@ public class ApkUpdater {
                 | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
-        File file = Environment.getExternalStoragePublicDirectory("apkDownloads");
+        File file = context.getExternalFilesDir("apkDownloads");
         if (file.exists() && file.isDirectory()) {
             deleteRecursively(file);
         } else {
             file.mkdirs();
         }
-        request.setDestinationInExternalPublicDir("apkDownloads", "xyToken.apk");
+        request.setDestinationInExternalFilesDir(context, "apkDownloads", "xyToken.apk");
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(apkUrl);
         request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension));
         PrefsHelper.putLong(context, "apkDownloadId", downloadManager.enqueue(request));
@@ -98,7 +97,7 @@ public class ApkUpdater {
             long doingId = PrefsHelper.getLong(ApkUpdater.this.context, "apkDownloadId");
             if (downloadId == doingId) {
                 if (queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-                    StringBuffer buffer = new StringBuffer(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+                    StringBuffer buffer = new StringBuffer(ApkUpdater.this.context.getExternalFilesDir(null).getAbsolutePath());
                     buffer.append(File.separator).append("apkDownloads").append(File.separator).append("xyToken.apk");
                     String apkPath = buffer.toString();
                     PrefsHelper.remove(ApkUpdater.this.context, "apkDownloadId");
@@ -113,7 +112,7 @@ public class ApkUpdater {
                         if (Build.VERSION.SDK_INT >= 24) {  //Android Nougat ( 7.0 ) and later
                             installApk(ApkUpdater.this.context, apkName);
                         } else {
-                            StringBuffer sb = new StringBuffer(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+                            StringBuffer sb = new StringBuffer(ApkUpdater.this.context.getExternalFilesDir(null).getAbsolutePath());
                             sb.append(File.separator).append("apkDownloads").append(File.separator).append(apkName);
                             apkPath = sb.toString();
 
@@ -172,7 +171,7 @@ public class ApkUpdater {
 
 
     public boolean installApk(Context context, String apkDownloadName) {
-        File file = new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), apkDownloadName);
+        File file = new File(context.getExternalFilesDir("apkDownloads"), apkDownloadName);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

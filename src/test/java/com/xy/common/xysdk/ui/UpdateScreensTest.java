@@ -152,11 +152,9 @@ public class UpdateScreensTest {
 
     @Test
     public void tokenAppDownloadWithoutItsFileToastsTheError() throws Exception {
-        new ApkUpdater(app, PACKAGE_URL, "Demo游戏会员", "", "0bce8b23b101bea74fa5d9ec27d6ad49");
-        // startDownload's own folder is refused on this SDK, so the download is enqueued here.
+        new ApkUpdater(app, PACKAGE_URL, "Demo游戏会员", "", "0bce8b23b101bea74fa5d9ec27d6ad49").startDownload();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = manager.enqueue(new DownloadManager.Request(Uri.parse(PACKAGE_URL)));
-        PrefsHelper.putLong(app, "apkDownloadId", id);
+        long id = PrefsHelper.getLong(app, "apkDownloadId");
         shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
