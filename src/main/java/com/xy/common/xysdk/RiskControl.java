@@ -418,6 +418,9 @@ public class RiskControl {
                         dialog.dismiss();
                     }
                     dialog = null;
+                    if (listener != null) {
+                        listener.onError2(-1, "操作异常，请重新再试");
+                    }
                 }
 
                 @Override

@@ -80,7 +80,7 @@ public class LoginStarter implements Runnable {
                 }
 
                 // 获取本地存储的账号信息
-                List<AccountInfo> accountInfos = null;
+                List<AccountInfo> accountInfos = new ArrayList();
                 try {
                     accountInfos = new AccountStore(context).loadAccounts();
                 } catch (Exception e) {

@@ -239,9 +239,12 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                         }
                     }
                 }
-                // Reached on every path of the close handler that does not return early, including
-                // the paths that only open the switch-account dialog.
-                StringUtils.init();
+                // Reached on every path of the close handler that does not return early. The flow
+                // state is reset only when the page closes; the switch-account dialog keeps it
+                // while the form stays open.
+                if (isFinishing()) {
+                    StringUtils.init();
+                }
             }
         });
 
@@ -451,6 +454,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 dialog.dismiss();
                 XYLoginCenter.instance().logout(XYNewRealNameActivity.this);
                 XYNewRealNameActivity.this.finish();
+                StringUtils.init();
                 if (StringUtils.isOpenisclick) {
                     StringUtils.isOpenisclick = false;
                 }
@@ -572,7 +576,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         TextView tvOk = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
         TextView tvCancel = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
         // Server text replaces the default prompt when it is non-empty.
-        tvContent.setText(TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_content) ? "应相关要求，必须完成实名认证才能进入游戏" : XYSdkPresenter.getSettings(this).realname_auth_content);
+        tvContent.setText(XYSdkPresenter.getSettings(this) == null || TextUtils.isEmpty(XYSdkPresenter.getSettings(this).realname_auth_content) ? "应相关要求，必须完成实名认证才能进入游戏" : XYSdkPresenter.getSettings(this).realname_auth_content);
         String background;
         if (ChannelConfig.channel.contains("liuyan") && !DeviceUtils.isLandscape(this)) {
             background = "";

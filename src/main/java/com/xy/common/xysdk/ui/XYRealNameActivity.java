@@ -55,10 +55,7 @@ public class XYRealNameActivity extends BaseControlActivity {
     public LinearLayout realNameBg; // 实名认证背景
 
     public LinearLayout payRealBg; // 实名认证背景
-    /**
-     * This field is static, so it refers to the title view of the most recently created instance.
-     */
-    public static TextView titleText; // 标题
+    public TextView titleText; // 标题
     public ImageView backIcon; // 返回
     public ImageView closeIcon; // 关闭
 
@@ -157,7 +154,8 @@ public class XYRealNameActivity extends BaseControlActivity {
             public void onClick(View v) {
                 // Anti-addiction types 1, 2 and 3 take this branch, and any other value falls
                 // through to the login and verification path below. Every path that does not
-                // return ends with StringUtils.init() at the bottom of the listener.
+                // return and closes the form ends with StringUtils.init() at the bottom of the
+                // listener.
                 if (StringUtils.antiAddictionType == 1 || StringUtils.antiAddictionType == 3 || StringUtils.antiAddictionType == 2) {
                     // This branch runs only when the login type and the limit-login flag are both
                     // 1, the values copied from RealNameInfo in submitRealName. finishLogin runs
@@ -235,7 +233,11 @@ public class XYRealNameActivity extends BaseControlActivity {
                     StringUtils.init();
                     finish();
                 }
-                StringUtils.init();
+                // The switch-account dialog leaves the form open, so the flow state is kept until
+                // the form closes.
+                if (isFinishing()) {
+                    StringUtils.init();
+                }
             }
         });
 
@@ -391,6 +393,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                 // when one is open, the pay screen.
                 XYLoginCenter.instance().logout(XYRealNameActivity.this);
                 finish();
+                StringUtils.init();
                 if (StringUtils.isOpenisclick) {
                     StringUtils.isOpenisclick = false;
                 }

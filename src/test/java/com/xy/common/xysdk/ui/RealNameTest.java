@@ -15,9 +15,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alvinex.wzcq.xy.MainActivity;
 import com.xy.common.xysdk.AccountInfo;
+import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.widget.AccountStore;
 import com.xy.stubserver.Accounts;
@@ -112,7 +114,7 @@ public class RealNameTest {
         server.accounts.clock = at(LocalDateTime.of(2026, 12, 18, 20, 15));
         submit(loginUnverified("minor02"), "王五", "110101201503074537");
         XYRealNameActivity trial = Robolectric.buildActivity(XYRealNameActivity.class, GameLogin.started(XYRealNameActivity.class)).setup().get();
-        assertEquals("试玩倒计时：45分钟", XYRealNameActivity.titleText.getText().toString());
+        assertEquals("试玩倒计时：45分钟", trial.titleText.getText().toString());
         assertEquals("试玩倒计时：45分钟", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, trial.closeRemindButton.getVisibility());
         assertEquals(View.GONE, trial.okButton.getVisibility());
@@ -141,6 +143,38 @@ public class RealNameTest {
         } finally {
             serve(settings);
         }
+    }
+
+    @Test
+    public void closingTheNewFormAsksToContinueAndKeepsAnAntiAddictionFlow() throws Exception {
+        loginUnverified("unverified03");
+        // the new form shown again (as after the process was restarted) while the server fails the settings
+        String settings = StubServer.data("settings.json").replace("\"autologin\": \"1\"", "\"autologin\": \"0\"");
+        server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.error("服务器繁忙"));
+        XYSdkPresenter.setSettings(null);
+        XYSdkPresenter.isSdkSettings = false;
+        try {
+            XYNewRealNameActivity form = Robolectric.buildActivity(XYNewRealNameActivity.class).setup().get();
+            form.iv_close.performClick();
+            assertEquals("应相关要求，必须完成实名认证才能进入游戏", dialogText(form));
+            assertFalse(form.isFinishing());
+
+            // an anti-addiction flow that does not let the form close offers a switch of account and stays in that flow
+            StringUtils.antiAddictionType = 1;
+            StringUtils.antiAddictionLoginType = 0;
+            form.iv_close.performClick();
+            assertEquals("确定切换其他账号？", dialogText(form));
+            assertFalse(form.isFinishing());
+            assertEquals(1, StringUtils.antiAddictionType);
+        } finally {
+            StringUtils.init();
+            serve(settings);
+        }
+    }
+
+    private static String dialogText(Activity form) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(ResourceUtils.getResId(form, "id", "xyyou_tv_content_dialog"))).getText().toString();
     }
 
     /** The settings the server gives from now on; the next game start fetches them. */

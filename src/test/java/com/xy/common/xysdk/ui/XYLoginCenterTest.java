@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -87,6 +88,14 @@ public class XYLoginCenterTest {
 
     @Test
     public void noRememberedAccountOpensTheLoginScreen() throws Exception {
+        login();
+        assertFalse(GameLogin.started(XYLoginThemeActivity.class).getBooleanExtra("isNeedBack", true));
+    }
+
+    @Test
+    public void unreadableRememberedAccountsOpenTheLoginScreen() throws Exception {
+        app.getSharedPreferences(AccountStore.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(AccountStore.KEY_ACCOUNTS, "[{\"account\":").commit();
         login();
         assertFalse(GameLogin.started(XYLoginThemeActivity.class).getBooleanExtra("isNeedBack", true));
     }

@@ -27,6 +27,8 @@ import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -207,6 +209,28 @@ public class XYLoginThemeActivityTest {
         captcha.performClick();
         waitFor(() -> "login".equals(MainActivityBase.lastCallback));
         assertNull(RiskControl.getInstance().dialog);
+    }
+
+    @Test
+    public void captchaCheckThatCannotReachTheServerIsReportedToTheLoginScreen() throws Exception {
+        account("risky04").riskLevel = "VERIFY";
+        XYLoginThemeActivity login = accountLogin(open(risk("shumei")), "risky04");
+        SmCaptchaWebView captcha = captcha(login);
+        // the network fails while the captcha's pass is being checked: nothing listens on that port
+        String origin = System.getProperty("xysdk.server");
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("xysdk.server", "http://127.0.0.1:" + port);
+        try {
+            captcha.performClick();
+            waitFor(() -> "操作异常，请重新再试".equals(toast()));
+        } finally {
+            System.setProperty("xysdk.server", origin);
+        }
+        assertNull(RiskControl.getInstance().dialog);
+        assertNull(MainActivityBase.lastCallback);
     }
 
     @Test
