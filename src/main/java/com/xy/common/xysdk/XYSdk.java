@@ -62,6 +62,11 @@ public class XYSdk {
     }
 
     public static void onStop(Activity activity) {
+        // The shake listener that onStart registers stops with the game's activity.
+        if (XYSdkPresenter.sensorManager != null) {
+            XYSdkPresenter.sensorManager.unregisterListener(XYSdkPresenter.sensorListener);
+            XYSdkPresenter.sensorManager = null;
+        }
     }
 
     public static void onDestroy(Activity activity) {

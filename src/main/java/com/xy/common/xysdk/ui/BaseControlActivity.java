@@ -34,8 +34,8 @@ import com.ys.soul.model.Response;
 
 /**
  * Base for the SDK screens. onCreate registers a receiver for "activity_control" broadcasts and
- * builds the loading dialog, and onDestroy unregisters the receiver. A touch outside a focused
- * EditText hides the keyboard.
+ * builds the loading dialog, and onDestroy unregisters the receiver and dismisses the dialog. A
+ * touch outside a focused EditText hides the keyboard.
  */
 public class BaseControlActivity extends Activity {
     public ActivityControlReceiver controlReceiver;
@@ -411,6 +411,7 @@ public class BaseControlActivity extends Activity {
         ToastUtils.clear(this);
         // Matches the registration made in onCreate.
         unregisterReceiver(controlReceiver);
+        dismissLoading();
     }
 
     /**

@@ -100,7 +100,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         logoutPrompt = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_logoutaccount_prompt"));
         logoutClickLayout = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_logoutaccount_click"));
         logoutAction = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_logoutaccount_click"));
-        logoutDivider = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_loginpassword"));
+        logoutDivider = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_logoutaccountone"));
 
 
         View loginPhoneLayoutTwo = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_logoutaccountone"));

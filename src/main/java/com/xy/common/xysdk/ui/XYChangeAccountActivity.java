@@ -226,12 +226,11 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         accountStore = new AccountStore(this);
         accountList = accountStore.getAccounts();
         try {
-            // Newest login first. Equal times never compare as 0, so either order may result for
-            // them.
+            // Newest login first. Equal times keep their stored order.
             Collections.sort(accountList, new Comparator<AccountInfo>() {
                 @Override
                 public int compare(AccountInfo arg0, AccountInfo arg1) {
-                    return arg0.getLoginTime() > arg1.getLoginTime() ? -1 : 1;
+                    return Long.compare(arg1.getLoginTime(), arg0.getLoginTime());
                 }
             });
             if (accountList.size() > 0) {

@@ -587,7 +587,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat) && XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size() > 0) {
                 XYLoginCenter.instance().swipCaptcha(this);
                 // The slider result comes back through a static callback on StringUtils that
-                // captures this activity and the scene, account and password.
+                // captures this activity and the scene, account and password until onDestroy.
                 StringUtils.xy2SlidingCallback = new com.xy.common.xysdk.Interface.SlidingCallback() {
                     @Override
                     public void onResult(int i3, String str3, String str4) {
@@ -653,6 +653,13 @@ public class XYForgetPWActivity extends BaseControlActivity {
         bindViews();
         applyTheme();
         bindListeners();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The slider's static callback holds this screen; release it with the screen.
+        StringUtils.xy2SlidingCallback = null;
     }
 
     private boolean isAppInstalled(String str) {

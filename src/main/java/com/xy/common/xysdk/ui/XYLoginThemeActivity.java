@@ -293,6 +293,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         // Clears the flag when the screen is destroyed, so XYLoginCenter can open the login screen
         // again.
         XYLoginCenter.instance().isOpeningLogin = false;
+        // The countdowns would otherwise go on updating this closed screen and enter the game.
+        resendTimer.cancel();
+        startGameTimer.cancel();
     }
 
     @Override
