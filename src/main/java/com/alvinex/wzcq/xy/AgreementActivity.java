@@ -171,8 +171,8 @@ public class AgreementActivity extends Activity {
      */
     public String initAssets(String file){
         String stuff = null;
-        try {
-            stuff = getString(getAssets().open(file));
+        try (InputStream in = getAssets().open(file)) {
+            stuff = getString(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -94,9 +94,18 @@ public class FloatActivity extends AbsFluctuationActivity {
 			handler.cancel();
 		}
 
+		// Only the portal's own https pages load here, where the JS bridge is; other web pages open
+		// outside, as openNewWindow does.
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-			return false;
+			Uri uri = Uri.parse(s);
+			if ("https".equals(uri.getScheme()) && "wap.portal.example".equals(uri.getHost())) {
+				return false;
+			}
+			if (s.startsWith("http")) {
+				new JsBridge().openNewWindow(s);
+			}
+			return true;
 		}
 	};
 
@@ -119,7 +128,6 @@ public class FloatActivity extends AbsFluctuationActivity {
 						webView.destroy();
 						webView = null;
 						finish();
-						System.exit(0);
 					}
 					break;
 				case 3:

@@ -45,7 +45,7 @@ public class XYHelpActivity extends BaseControlActivity {
     public void startAppDownload() {
         if (AppLauncher.getInstance().isAppInstalled(XYHelpActivity.this, "com.xy.mobiletoken")) {
             AppLauncher.getInstance().launchApp(XYHelpActivity.this, "com.xy.mobiletoken");
-            StringUtils.openisclick(XYHelpActivity.this, "1", XYSdkPresenter.userInfo.id, "CodeClick", "1");
+            StringUtils.openisclick(XYHelpActivity.this, "1", XYSdkPresenter.userInfo == null ? "" : XYSdkPresenter.userInfo.id, "CodeClick", "1");
         } else {
             //跳转下载
             new InstallPromptDialog(this).show();

@@ -154,14 +154,16 @@ public class XYLoginGiftActivity extends BaseControlActivity {
         // 设置礼包内容
         giftTitleView.setText(Html.fromHtml(currentGift.context));
         // renderGift first restores the unclaimed button background, because a previous claim may
-        // have switched it. When img_url is null or empty, the icon view is left unchanged.
-        LogUtils.debug("XYLoginGiftActivity showMoreUiType:" + Html.fromHtml(currentGift.img_url));
+        // have switched it. When img_url is null or empty, the icon view is cleared.
+        LogUtils.debug("XYLoginGiftActivity showMoreUiType:" + currentGift.img_url);
         // 图片名称
         giftNameView.setText(currentGift.img_title);
         // 判断是否有图片，如果没有图片，不加载
         if (currentGift.img_url != null && !currentGift.img_url.equals("")) {
             // 加载图片
             ImageLoader.with(XYLoginGiftActivity.this).load(currentGift.img_url).into(giftIconView);
+        } else {
+            giftIconView.setImageDrawable(null);
         }
     }
 

@@ -40,7 +40,7 @@ public class XYQRActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         // The format order is appid first, then aid.
-        loadQrCode(String.format("http://www.vendor.example/mgsdk/sdkconfig/getsimulator?nowap=yes&appid=%s&aid=%s", str2, str), imageView);
+        loadQrCode(String.format("https://www.vendor.example/mgsdk/sdkconfig/getsimulator?nowap=yes&appid=%s&aid=%s", str2, str), imageView);
         this.loadingView.setVisibility(View.VISIBLE);
     }
 

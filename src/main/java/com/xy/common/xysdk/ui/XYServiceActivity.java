@@ -314,29 +314,29 @@ public class XYServiceActivity extends BaseControlActivity {
             }
         });
         // Anonymous users are sent with uid 1, logged-in users with XYSdkPresenter.userInfo.id.
-        // Any null field is concatenated as the text "null".
+        // The text fields are URL-encoded; any null field is concatenated as the text "null".
         if(XYLoginCenter.getUser()==null){//未登录
             url = "https://www.service.example/kfsys"
                     +"?type="+"h5"
                     +"&uid="+"1"
                     +"&gid="+ XYSdkPresenter.gameId
-                    +"&sid="+ StringUtils.sid
-                    +"&rolename="+StringUtils.roleName
-                    +"&is_simulator="+StringUtils.isSimulatorid
-                    +"&wx_user_openid="+StringUtils.openId
-                    +"&xattach="+StringUtils.xattach
-                    +"&roleid="+StringUtils.roleId;
+                    +"&sid="+ Uri.encode(StringUtils.sid)
+                    +"&rolename="+Uri.encode(StringUtils.roleName)
+                    +"&is_simulator="+Uri.encode(StringUtils.isSimulatorid)
+                    +"&wx_user_openid="+Uri.encode(StringUtils.openId)
+                    +"&xattach="+Uri.encode(StringUtils.xattach)
+                    +"&roleid="+Uri.encode(StringUtils.roleId);
         }else {
             url = "https://www.service.example/kfsys"
                     +"?type="+"h5"
                     +"&uid="+ XYSdkPresenter.userInfo.id
                     +"&gid="+XYSdkPresenter.gameId
-                    +"&sid="+StringUtils.sid
-                    +"&rolename="+StringUtils.roleName
-                    +"&is_simulator="+StringUtils.isSimulatorid
-                    +"&wx_user_openid="+StringUtils.openId
-                    +"&xattach="+StringUtils.xattach
-                    +"&roleid="+StringUtils.roleId;
+                    +"&sid="+ Uri.encode(StringUtils.sid)
+                    +"&rolename="+Uri.encode(StringUtils.roleName)
+                    +"&is_simulator="+Uri.encode(StringUtils.isSimulatorid)
+                    +"&wx_user_openid="+Uri.encode(StringUtils.openId)
+                    +"&xattach="+Uri.encode(StringUtils.xattach)
+                    +"&roleid="+Uri.encode(StringUtils.roleId);
         }
 
         initWebView();
@@ -366,8 +366,8 @@ public class XYServiceActivity extends BaseControlActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // clickTimes[0] starts at 0, so the first press is normally a slow one. A press 1000
-            // ms or more after the last accepted one goes back a page if it can, then finishes,
-            // and consumes the key. A quicker press calls onBackPressed, finishes, and still falls
+            // ms or more after the last accepted one goes back a page if it can, and consumes the
+            // key. A quicker press calls onBackPressed, finishes, and still falls
             // through to super.
             clickTimes[1] = SystemClock.uptimeMillis();
             if (clickTimes[1] - clickTimes[0] >= 1000) {
@@ -375,7 +375,6 @@ public class XYServiceActivity extends BaseControlActivity {
                 if (webView.canGoBack()) {
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
-                    finish();
                 }
                 return true;
             }else{

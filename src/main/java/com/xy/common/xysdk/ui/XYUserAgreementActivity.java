@@ -154,6 +154,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             // right away instead of toasting a zero.
             if (i == 0) {
                 contentLayout.setVisibility(View.GONE);
+                cancel();
                 onFinish();
             } else {
                 ToastUtils.show(XYUserAgreementActivity.this,"拒绝将无法使用应用，即将退出APP（"+i+"）");
@@ -205,8 +206,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
                     } else if (TextUtils.equals(code,"2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementActivity.this);
                         XY2UserAgreementCallback callback = StringUtils.xy2UserAgreementCallback;
-                        if (callback == null) return;
-                        callback.success();
+                        if (callback != null) callback.success();
                     }
                     contentLayout.setVisibility(View.GONE);
                     finish();
@@ -252,13 +252,14 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // Returning here also skips the title, the button labels, the line colours, setListeners
-        // and the WebViewClient below.
-        if (XYSdkPresenter.getSettings(this) == null) return;
-        if (TextUtils.equals("3",code)){
-            webView.loadUrl(XYSdkPresenter.getSettings(this).privacyUpdateUrl);
-        }else {
-            webView.loadUrl(XYSdkPresenter.getSettings(this).guideUrl);
+        // Without settings there is no page to load; the title, the button labels, the line
+        // colours, setListeners and the WebViewClient below are set all the same.
+        if (XYSdkPresenter.getSettings(this) != null) {
+            if (TextUtils.equals("3",code)){
+                webView.loadUrl(XYSdkPresenter.getSettings(this).privacyUpdateUrl);
+            }else {
+                webView.loadUrl(XYSdkPresenter.getSettings(this).guideUrl);
+            }
         }
         if (TextUtils.equals("3",code)) {
             titleView.setText("用户协议更新提示");

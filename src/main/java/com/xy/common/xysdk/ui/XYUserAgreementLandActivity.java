@@ -50,6 +50,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             int tag = (int) (millisUntilFinished / 1000);
             if (tag == 0) {
                 userBgLayout.setVisibility(View.GONE);
+                cancel();
                 onFinish();
             } else {
                 ToastUtils.showToast(XYUserAgreementLandActivity.this, "拒绝将无法使用应用，即将退出APP（" + tag + "）");
@@ -107,17 +108,16 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        // Without settings there is nothing to load. This also returns before the title, button
-        // labels and click listeners are set, so the buttons do nothing.
-        if (XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this) == null) {
-            return;
-        }
+        // Without settings there is nothing to load; the title, button labels and click listeners
+        // are set all the same.
         // Code "3" is the agreement-update prompt: different page, title and button labels. Other
         // codes show the first-run guide.
-        if (TextUtils.equals("3", code)) {
-            webView.loadUrl(XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).privacyUpdateUrl);
-        } else {
-            webView.loadUrl(XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).guideUrl);
+        if (XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this) != null) {
+            if (TextUtils.equals("3", code)) {
+                webView.loadUrl(XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).privacyUpdateUrl);
+            } else {
+                webView.loadUrl(XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).guideUrl);
+            }
         }
         if (TextUtils.equals("3", code)) {
             titleView.setText("用户协议更新提示");
@@ -225,12 +225,11 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
                         XYSdkPresenter.showNotice(StringUtils.gameActivity);
                     } else if (TextUtils.equals(code, "2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementLandActivity.this);
-                        // If no callback is registered, this returns before the layout is hidden
-                        // and finish() is called.
-                        if (StringUtils.xy2UserAgreementCallback == null) {
-                            return;
+                        // With no callback registered, the layout is hidden and the screen
+                        // finishes all the same.
+                        if (StringUtils.xy2UserAgreementCallback != null) {
+                            StringUtils.xy2UserAgreementCallback.success();
                         }
-                        StringUtils.xy2UserAgreementCallback.success();
                     }
                     //关闭此界面
                     userBgLayout.setVisibility(View.GONE);

@@ -83,6 +83,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             int second = (int) (millisUntilFinished / 1000L);
             if (second == 0) {
                 userBgLayout.setVisibility(View.GONE);
+                countDownTimer.cancel();
                 countDownTimer.onFinish();
             } else {
                 ToastTip.show(XYUserAgreementPortraitActivity.this,
@@ -119,18 +120,16 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-       // Without settings nothing below runs: no page is loaded, titles and button texts stay as
-       // in the layout, and no click listeners or WebViewClient are installed.
-       if (XYSdkPresenter.getSettings(this) == null){
-           return;
-       }
-
+        // Without settings no page is loaded; the titles, button texts, click listeners and
+        // WebViewClient below are set all the same.
         // Code "3" shows the privacy update page; every other code, including null, shows the
         // guide page.
-        if (TextUtils.equals("3", code)) {
-            webView.loadUrl(XYSdkPresenter.getSettings(this).privacyUpdateUrl);
-        } else {
-            webView.loadUrl(XYSdkPresenter.getSettings(this).guideUrl);
+        if (XYSdkPresenter.getSettings(this) != null) {
+            if (TextUtils.equals("3", code)) {
+                webView.loadUrl(XYSdkPresenter.getSettings(this).privacyUpdateUrl);
+            } else {
+                webView.loadUrl(XYSdkPresenter.getSettings(this).guideUrl);
+            }
         }
 
         if (TextUtils.equals("3", code)) {
@@ -235,12 +234,11 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
                     } else if (TextUtils.equals(code,"2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementPortraitActivity.this);
                         XY2UserAgreementCallback xy2UserAgreementCallback = StringUtils.xy2UserAgreementCallback;
-                        // With no callback registered this returns early, so the layout stays
-                        // visible and the activity is not finished.
-                        if (null == xy2UserAgreementCallback) {
-                            return;
+                        // With no callback registered the layout is hidden and the activity
+                        // finished all the same.
+                        if (null != xy2UserAgreementCallback) {
+                            xy2UserAgreementCallback.success();
                         }
-                        xy2UserAgreementCallback.success();
                     }
                     userBgLayout.setVisibility(View.GONE);
                     finish();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -106,6 +107,18 @@ public class FloatBallTest {
     }
 
     @Test
+    public void portalPageOpensOtherSitesOutsideAndItsCloseEndsOnlyThePanel() {
+        FloatActivity centre = Robolectric.buildActivity(FloatActivity.class).setup().get();
+        assertFalse(centre.webViewClient.shouldOverrideUrlLoading(centre.webView, "https://wap.portal.example/gift.html"));
+        assertTrue(centre.webViewClient.shouldOverrideUrlLoading(centre.webView, "https://www.news.example/"));
+        assertEquals("https://www.news.example/", shadowOf(centre).getNextStartedActivity().getDataString());
+
+        ((FloatActivity.JsBridge) shadowOf(centre.webView).getJavascriptInterface("JS")).close();
+        ShadowLooper.idleMainLooper();
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
     public void hiddenBallShowsTheTipAndAShakeBringsItBack() throws Exception {
         ball().performLongClick();
         tapDialog(DialogInterface.BUTTON_NEUTRAL);
@@ -144,6 +157,14 @@ public class FloatBallTest {
         String url = shadowOf(service.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.service.example/kfsys?type=h5&uid=" + login.account.id
                 + "&gid=" + XYSdkPresenter.gameId + "&"));
+
+        // a back press after a link in the page goes back a page and keeps the screen
+        shadowOf(service.webView).pushEntryToHistory(url);
+        shadowOf(service.webView).pushEntryToHistory("https://www.service.example/kfsys/chat");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(service.webView).getGoBackInvocations());
+        assertFalse(service.isFinishing());
     }
 
     @Test

@@ -13,10 +13,14 @@ import android.widget.TextView;
 
 import com.xy.common.xysdk.data.GiftBean;
 import com.xy.common.xysdk.data.GiftReceiveListBean;
+import com.xy.common.xysdk.data.LoginGift;
 import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -119,6 +123,20 @@ public class GiftTest {
         notice.closeButton.performClick();
         assertTrue("the list ends", notice.isFinishing());
         assertEquals(0, XYLoginCenter.instance().currentPostion);
+    }
+
+    @Test
+    public void aLoginGiftWithoutAPictureStillShows() throws Exception {
+        login.started(XYLoginGiftActivity.class);
+        LoginGift.MLoginGift gift = new LoginGift.MLoginGift();
+        gift.type = "1";
+        gift.title = "登录礼包";
+        gift.context = "登录即可领取";
+        gift.img_title = "金币礼包";
+        XYLoginCenter.instance().giftList = new ArrayList<>(Collections.singletonList(gift));
+        XYLoginCenter.instance().currentPostion = 0;
+        XYLoginGiftActivity page = Robolectric.buildActivity(XYLoginGiftActivity.class).setup().get();
+        assertEquals("金币礼包", page.giftNameView.getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -129,6 +130,17 @@ public class UpdateScreensTest {
         help.onRequestPermissionsResult(4099, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         assertNull(help.downloader);
+    }
+
+    @Test
+    public void helpPageOpensAnInstalledTokenAppBeforeAnyLogin() throws Exception {
+        XYSdkPresenter.userInfo = null;
+        PackageInfo token = new PackageInfo();
+        token.packageName = "com.xy.mobiletoken";
+        shadowOf(app.getPackageManager()).installPackage(token);
+        XYHelpActivity help = Robolectric.buildActivity(XYHelpActivity.class).setup().get();
+        ((XYHelpActivity.JsBridge) shadowOf(help.webView).getJavascriptInterface("JS")).appDownload();
+        waitFor(() -> clicked("CodeClick"));
     }
 
     /** Whether the server got a click event starting with the name. */

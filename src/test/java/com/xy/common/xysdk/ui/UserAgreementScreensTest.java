@@ -23,6 +23,7 @@ import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.Accounts;
 import com.xy.stubserver.StubServer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -136,6 +137,18 @@ public class UserAgreementScreensTest {
 
         assertEquals(XYChangeAccountActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void agreeingBeforeTheSettingsAndWithoutACallbackClosesTheAgreement() {
+        StringUtils.xy2UserAgreementCallback = null;
+        for (Class<? extends Activity> type : Arrays.asList(XYUserAgreementActivity.class,
+                XYUserAgreementLandActivity.class, XYUserAgreementPortraitActivity.class)) {
+            XYSdkPresenter.setSettings(null);
+            Activity page = Robolectric.buildActivity(type, new Intent(app(), type).putExtra("code", "2")).setup().get();
+            page.findViewById(ResourceUtils.getId(page, "id", "tv_xyyou_agree")).performClick();
+            assertTrue(type.getSimpleName(), page.isFinishing());
+        }
     }
 
     @Test
