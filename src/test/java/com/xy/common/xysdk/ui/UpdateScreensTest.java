@@ -16,6 +16,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -159,6 +160,17 @@ public class UpdateScreensTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
         assertEquals("下载文件有误，已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpPageOpensAnInstalledTokenAppBeforeAnyLogin() throws Exception {
+        XYSdkPresenter.userInfo = null;
+        PackageInfo token = new PackageInfo();
+        token.packageName = "com.xy.mobiletoken";
+        shadowOf(app.getPackageManager()).installPackage(token);
+        XYHelpActivity help = Robolectric.buildActivity(XYHelpActivity.class).setup().get();
+        ((XYHelpActivity.JsBridge) shadowOf(help.webView).getJavascriptInterface("JS")).appDownload();
+        waitFor(() -> clicked("CodeClick"));
     }
 
     /** Whether the server got a click event starting with the name. */
