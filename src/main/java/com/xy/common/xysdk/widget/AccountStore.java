@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.AccountInfo;
 
@@ -33,8 +34,12 @@ public class AccountStore {
         String json = prefs().getString(KEY_ACCOUNTS, "");
         List<AccountInfo> list = null;
         if (!TextUtils.isEmpty(json)) {
-            list = gson.fromJson(json, new TypeToken<ArrayList<AccountInfo>>() {
-            }.getType());
+            try {
+                list = gson.fromJson(json, new TypeToken<ArrayList<AccountInfo>>() {
+                }.getType());
+            } catch (JsonSyntaxException e) {
+                // 记录无法读取时按没有账号处理，下次保存时被覆盖
+            }
         }
         if (list == null) {
             list = new ArrayList<>();

@@ -97,7 +97,18 @@ public class XYLoginCenterTest {
         app.getSharedPreferences(AccountStore.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AccountStore.KEY_ACCOUNTS, "[{\"account\":").commit();
         login();
-        assertFalse(GameLogin.started(XYLoginThemeActivity.class).getBooleanExtra("isNeedBack", true));
+        Intent started = GameLogin.started(XYLoginThemeActivity.class);
+        assertFalse(started.getBooleanExtra("isNeedBack", true));
+
+        // logging in there remembers the account in place of the unreadable record
+        server.accounts.add("player09", "pass1234").realName = "1";
+        XYLoginThemeActivity screen = Robolectric.buildActivity(XYLoginThemeActivity.class, started).setup().get();
+        screen.accountLoginLayout.performClick();
+        screen.accountEdit.setText("player09");
+        screen.passwordEdit.setText("pass1234");
+        screen.actionButton.performClick();
+        waitFor(() -> "login".equals(MainActivityBase.lastCallback));
+        assertEquals("player09", new AccountStore(app).getAccounts().get(0).getAccount());
     }
 
     @Test
