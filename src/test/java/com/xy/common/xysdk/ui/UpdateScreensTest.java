@@ -3,6 +3,7 @@ package com.xy.common.xysdk.ui;
 import static com.xy.common.xysdk.SdkTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,8 @@ public class UpdateScreensTest {
         waitFor(() -> up.problemText.getText().toString().equals("更新遇到问题？点这里"));
         assertEquals("立即更新", up.actionButton.getText().toString());
         up.actionButton.performClick();
+        // no second download can be started while this one runs
+        assertFalse(up.actionButton.isShown());
         waitFor(() -> up.actionButton.getText().toString().equals("点击安装"));
         assertEquals("100%", up.percentText.getText().toString());
         waitFor(() -> clicked("PackUpdateTime-"));
