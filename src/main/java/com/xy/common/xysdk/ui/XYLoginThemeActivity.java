@@ -472,7 +472,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         }
 
         //一键登录处理
-        if (!StringUtils.isMobile(this) || !StringUtils.isOneClickLogin || XYSdkPresenter.getSettings(this).autologin.equals("0")) {
+        if (!StringUtils.isMobile(this) || !StringUtils.isOneClickLogin || XYSdkPresenter.getSettings(this) == null || XYSdkPresenter.getSettings(this).autologin.equals("0")) {
             oneClickLoginLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) accountLoginLayout.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -70,6 +72,21 @@ public class XYLoginThemeActivityTest {
         XYLoginCenter.instance().isOpeningLogin = false;
         BaseControlActivity.lastClickTime = 0;
         MainActivityBase.lastCallback = MainActivityBase.lastMessage = null;
+    }
+
+    @Test
+    public void loginScreenOpensWithoutTheSettingsOnAPhoneWithASim() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.error("服务器繁忙"));
+        XYSdkPresenter.setSettings(null);
+        try {
+            GameLogin.login(Robolectric.buildActivity(MainActivity.class).setup().get());
+            XYLoginThemeActivity login = Robolectric.buildActivity(XYLoginThemeActivity.class, GameLogin.started(XYLoginThemeActivity.class)).setup().get();
+            assertEquals(1, login.currentPage);
+            assertFalse(login.oneClickLoginLayout.isShown());
+        } finally {
+            server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.ok("ok", settings));
+        }
     }
 
     @Test
