@@ -186,8 +186,8 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         agreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // For an update prompt, agreeing only reports to the server. The local agreement
-                // flag and version are not written on this path.
+                // For an update prompt, agreeing reports to the server and stores the version once
+                // it is accepted. The local agreement flag is not written on this path.
                 if (TextUtils.equals("3",code)) {
                     submitPrivacyAgreement(XYUserAgreementActivity.this, XYSdkPresenter.userInfo);
                 }else{
@@ -331,12 +331,15 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissLoading();
+                if (!TextUtils.isEmpty(version)) {
+                    PreferenceUtils.setAgreementVersion(XYUserAgreementActivity.this, version);
+                }
                 XYLoginCenter.instance().getVipService(XYUserAgreementActivity.this,1);
                 finish();
             }
 
-            // An error takes the same path as success: the VIP service call runs and the screen
-            // closes whatever the server answered.
+            // An error, like success, runs the VIP service call and closes the screen whatever the
+            // server answered; only success stores the version.
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

@@ -200,8 +200,8 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         agreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // For an update prompt, agreeing is only reported to the server. The countdown and
-                // the stored agreement flag are left untouched.
+                // For an update prompt, agreeing is reported to the server and the version stored
+                // once it is accepted. The countdown and the stored agreement flag are left untouched.
                 if (TextUtils.equals("3", code)) {
                     //上报用户同意新版协议
                     requestAgreement(XYUserAgreementLandActivity.this, XYSdkPresenter.userInfo);
@@ -267,6 +267,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         if (XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).agreementVersion)) {
             agreementVersion = XYSdkPresenter.getSettings(XYUserAgreementLandActivity.this).agreementVersion;
         }
+        final String version = agreementVersion;
         showLoading();
         Soul.loopGet(StringUtils.AESencryption(context,
                 new StringBuilder().append("&uid=").append(userInfo.id)
@@ -277,9 +278,12 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // Success and error do the same thing, so the screen always closes and the
-                        // VIP service is always fetched, whatever the upload result.
+                        // Success also stores the version; both close the screen and fetch the VIP
+                        // service, whatever the upload result.
                         dismissLoading();
+                        if (!TextUtils.isEmpty(version)) {
+                            PreferenceUtils.setAgreementVersion(XYUserAgreementLandActivity.this, version);
+                        }
                         XYLoginCenter.instance().getVipService(XYUserAgreementLandActivity.this, 1);
                         finish();
                     }

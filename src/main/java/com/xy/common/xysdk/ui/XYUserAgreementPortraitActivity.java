@@ -216,8 +216,8 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         agreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Code "3" reports consent to the server, while other codes store consent and the
-                // agreement version only in preferences.
+                // Code "3" reports consent to the server and stores the version once it is
+                // accepted, while other codes store consent and the version only in preferences.
                 if (TextUtils.equals("3", code)) {
                     submitAgreement(XYUserAgreementPortraitActivity.this, XYSdkPresenter.userInfo);
                 } else {
@@ -270,6 +270,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         if (XYSdkPresenter.getSettings(this) != null && !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).agreementVersion)){
             agreementVersion = XYSdkPresenter.getSettings(this).agreementVersion;
         }
+        final String version = agreementVersion;
 
         showLoading();
         // Type "0" sends the plain token; any other type sends autotoken.
@@ -293,6 +294,9 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissLoading();
+                if (!TextUtils.isEmpty(version)) {
+                    PreferenceUtils.setAgreementVersion(XYUserAgreementPortraitActivity.this, version);
+                }
                 XYLoginCenter.instance().getVipService(XYUserAgreementPortraitActivity.this, 1);
                 finish();
 

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.xy.common.xysdk.SdkTest;
 import com.xy.common.xysdk.data.XY2Settings;
 import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.Accounts;
@@ -65,6 +66,7 @@ public class UserAgreementScreensTest {
     @Test
     public void aNewAgreementVersionIsPromptedAfterLogin_agreeingReportsIt() throws Exception {
         Accounts.Account account = server.accounts.add("privacy_update", "secret1");
+        PreferenceUtils.setAgreementVersion(app(), "0");
         XYUserAgreementPortraitActivity page = updatePrompt(account);
         assertEquals("用户协议更新提示", page.titleView.getText().toString());
         assertEquals(settings.privacyUpdateUrl, shadowOf(page.webView).getLastLoadedUrl());
@@ -78,6 +80,8 @@ public class UserAgreementScreensTest {
         assertEquals(account.token, report.get("token"));
         assertEquals(settings.agreementVersion, report.get("privacy_version"));
         assertEquals("yes", report.get("is_agree"));
+        // the accepted version is kept, so the next start does not prompt again
+        assertEquals(settings.agreementVersion, PreferenceUtils.getAgreementVersion(app()));
     }
 
     @Test
