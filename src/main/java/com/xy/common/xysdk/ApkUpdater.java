@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 
 import com.xy.common.xysdk.util.LogUtils;
 import com.xy.common.xysdk.util.SpUtil;
@@ -49,6 +50,12 @@ public class ApkUpdater {
     }
 
     public void startDownload() {
+        // DownloadManager takes only http(s) addresses; without one (no address was handed in)
+        // there is nothing to download.
+        if (!URLUtil.isNetworkUrl(apkUrl)) {
+            StringUtils.toastActivity(context, "下载地址有误");
+            return;
+        }
         long downloadId = PrefsHelper.getLong(context, "apkDownloadId");
         //check is there any unfinished download task
         if (downloadId != -1) {

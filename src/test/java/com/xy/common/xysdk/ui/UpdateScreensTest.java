@@ -28,6 +28,7 @@ import com.xy.common.xysdk.ApkUpdater;
 import com.xy.common.xysdk.InstallPromptDialog;
 import com.xy.common.xysdk.PrefsHelper;
 import com.xy.common.xysdk.SdkTest;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.stubserver.StubServer;
 
 import java.io.File;
@@ -152,6 +153,12 @@ public class UpdateScreensTest {
         help.onRequestPermissionsResult(4099, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         assertNull(help.downloader);
+        // granted while no download address was handed in: the failure is shown
+        StringUtils.downloadUrl = "";
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        help.onRequestPermissionsResult(4099, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertEquals("下载地址有误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
