@@ -1185,6 +1185,43 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         // Kept for page 10, which sends the code to this number after the slide
                         // captcha passes.
                         pendingPhone = phone;
+                        if (fromForgetPassword) {
+                            // RiskControl still reports to the forgot-password screen, which has no
+                            // phone for a passed captcha (action 0); this screen sends the code and
+                            // shows page 10, and hands the other results on.
+                            final RiskControl.RiskListener forgetListener = RiskControl.getInstance().listener;
+                            RiskControl.getInstance().listener = new RiskControl.RiskListener() {
+                                @Override
+                                public void onAction(int actionCode) {
+                                    if (actionCode != 0) {
+                                        forgetListener.onAction(actionCode);
+                                        return;
+                                    }
+                                    RiskControl.getInstance().sendMobileCodeTo(XYLoginThemeActivity.this, pendingPhone, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+                                    }, XYLoginThemeActivity.this) {
+                                        @Override
+                                        public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                                            super.onSuccess(response);
+                                            if (response.body().isSuccess()) {
+                                                pushPage(10);//二次验证
+                                            } else {
+                                                Toast.makeText(XYLoginThemeActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onError2(int errorCode, String msg) {
+                                    forgetListener.onError2(errorCode, msg);
+                                }
+
+                                @Override
+                                public void onSuccess(String result) {
+                                    forgetListener.onSuccess(result);
+                                }
+                            };
+                        }
                         RiskControl.getInstance().showSlideCaptcha(XYLoginThemeActivity.this);
                     }
                 });

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -272,6 +273,39 @@ public class XYLoginThemeActivityTest {
         waitFor(() -> "login".equals(MainActivityBase.lastCallback));
         assertEquals(flagged.id, new JSONObject(MainActivityBase.lastMessage).getString("userid"));
         assertEquals("risky03", last(server.calls("/sdkv3/account/riskMobileHandle")).get("account"));
+    }
+
+    @Test
+    public void resetPasswordFlaggedForAnSmsCheckIsVerifiedOnTheLoginScreen() throws Exception {
+        Accounts.Account flagged = account("risky05");
+        flagged.bindPhone = flagged.phone = "13700000005";
+        flagged.riskLevel = "MOBILE_VERIFY";
+        open(risk("shumei"));
+        // the password is reset; the login that follows meets the risk check
+        XYForgetPWActivity forget = Robolectric.setupActivity(XYForgetPWActivity.class);
+        forget.findViewById(ResourceUtils.getId(forget, "id", "xy_btn_zizhu_forgetpw")).performClick();
+        ((EditText) forget.findViewById(ResourceUtils.getId(forget, "id", "xy_et_account_forgetpw"))).setText("risky05");
+        forget.findViewById(ResourceUtils.getId(forget, "id", "xy_btn_action_forgetpw")).performClick();
+        waitFor(() -> server.smsCode("13700000005") != null);
+        LinearLayout cells = forget.findViewById(ResourceUtils.getId(forget, "id", "xy_cv_code_forgetpw"));
+        for (int i = 0; i < 6; i++) {
+            ((EditText) cells.getChildAt(i)).setText(server.smsCode("13700000005").substring(i, i + 1));
+        }
+        waitFor(() -> forget.findViewById(ResourceUtils.getId(forget, "id", "xy_ll_password_forgetpw")).isShown());
+        ((EditText) forget.findViewById(ResourceUtils.getId(forget, "id", "xy_et_password_login"))).setText("newpass5");
+        forget.findViewById(ResourceUtils.getId(forget, "id", "xy_btn_action_forgetpw")).performClick();
+
+        Intent[] page9 = new Intent[1];
+        waitFor(() -> (page9[0] = shadowOf(forget).getNextStartedActivity()) != null && page9[0].getIntExtra("code", 0) == 9);
+        XYLoginThemeActivity login = Robolectric.buildActivity(XYLoginThemeActivity.class, page9[0]).setup().get();
+        login.phoneEdit.setText("13700000005");
+        login.actionButton.performClick();
+        captcha(login).performClick();
+        waitFor(() -> login.currentPage == 10);
+        Thread.sleep(1000);
+        typeCode(login, server.smsCode("13700000005"));
+        waitFor(login::isFinishing);
+        assertEquals(22001, shadowOf(login).getResultCode());
     }
 
     @Test
