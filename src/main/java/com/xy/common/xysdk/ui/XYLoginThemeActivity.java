@@ -1193,22 +1193,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             RiskControl.getInstance().listener = new RiskControl.RiskListener() {
                                 @Override
                                 public void onAction(int actionCode) {
-                                    if (actionCode != 0) {
+                                    if (actionCode == 0) {
+                                        sendCodeToPendingPhone();
+                                    } else {
                                         forgetListener.onAction(actionCode);
-                                        return;
                                     }
-                                    RiskControl.getInstance().sendMobileCodeTo(XYLoginThemeActivity.this, pendingPhone, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
-                                    }, XYLoginThemeActivity.this) {
-                                        @Override
-                                        public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                                            super.onSuccess(response);
-                                            if (response.body().isSuccess()) {
-                                                pushPage(10);//二次验证
-                                            } else {
-                                                Toast.makeText(XYLoginThemeActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
-                                            }
-                                        }
-                                    });
                                 }
 
                                 @Override
@@ -1292,6 +1281,23 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             default:
                 break;
         }
+    }
+
+    /** A passed risk captcha (action 0): sends the login code to the phone typed on page 9, then shows page 10. */
+    private void sendCodeToPendingPhone() {
+        //发送登录验证码
+        RiskControl.getInstance().sendMobileCodeTo(XYLoginThemeActivity.this, pendingPhone, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        }, XYLoginThemeActivity.this) {
+            @Override
+            public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                super.onSuccess(response);
+                if (response.body().isSuccess()) {
+                    pushPage(10);//二次验证
+                } else {
+                    Toast.makeText(XYLoginThemeActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     private void pushPage(int code) {
@@ -1860,19 +1866,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         // is reset after that one use.
                         keepInputs = true;
                         if (actionCode == 0) {
-                            //发送登录验证码
-                            RiskControl.getInstance().sendMobileCodeTo(XYLoginThemeActivity.this, pendingPhone, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
-                            }, XYLoginThemeActivity.this) {
-                                @Override
-                                public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                                    super.onSuccess(response);
-                                    if (response.body().isSuccess()) {
-                                        pushPage(10);//二次验证
-                                    } else {
-                                        Toast.makeText(XYLoginThemeActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            });
+                            sendCodeToPendingPhone();
                         } else if (actionCode == 1) {
                             // Action 1 asks for a phone number first (page 9). Page 9 stores it in
                             // pendingPhone and starts the slide captcha before page 10 is used.
