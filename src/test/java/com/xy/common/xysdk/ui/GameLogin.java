@@ -35,10 +35,7 @@ final class GameLogin {
     }
 
     GameLogin(StubServer server) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // the login centre's statics outlive a test
-        XYLoginCenter.instance().logout(app);
-        XYLoginCenter.instance().isOpeningLogin = false;
+        reset(app);
         game = Robolectric.buildActivity(MainActivity.class).setup();
         account = server.accounts.add("player" + ++users, "pass1234");
         account.realName = "1";
@@ -47,6 +44,13 @@ final class GameLogin {
         Robolectric.buildActivity(XYChangeAccountActivity.class, started(XYChangeAccountActivity.class)).setup().get()
                 .actionButton.performClick();
         waitFor(() -> XYLoginCenter.getUser() != null && account.id.equals(XYLoginCenter.getUser().id));
+    }
+
+    /** The phone-state permission granted and the login centre cleared: its statics (user, opening screen) outlive a test. */
+    static void reset(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        XYLoginCenter.instance().logout(app);
+        XYLoginCenter.instance().isOpeningLogin = false;
     }
 
     /** The game's login() hook; LoginRunnable drops a login within 2 s of the one before, so this waits that out. */

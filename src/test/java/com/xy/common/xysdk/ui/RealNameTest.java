@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -56,9 +55,7 @@ public class RealNameTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        XYLoginCenter.instance().logout(app);
-        XYLoginCenter.instance().isOpeningLogin = false;
+        GameLogin.reset(app);
         MainActivityBase.lastCallback = MainActivityBase.lastMessage = null;
         StringUtils.isHideFloat = false;
     }

@@ -58,10 +58,7 @@ public class XYLoginCenterTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // a previous test's login and login screen leave the centre's statics set
-        XYLoginCenter.instance().logout(app);
-        XYLoginCenter.instance().isOpeningLogin = false;
+        GameLogin.reset(app);
         MainActivityBase.lastCallback = MainActivityBase.lastMessage = null;
     }
 
