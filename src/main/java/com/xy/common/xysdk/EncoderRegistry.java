@@ -3,7 +3,7 @@ package com.xy.common.xysdk;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.load.k;
+import com.bumptech.glide.load.Encoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +16,13 @@ public class EncoderRegistry {
 
   @Nullable
   @SuppressWarnings("unchecked")
-  public synchronized <Z> k<Z> getEncoder(
+  public synchronized <Z> Encoder<Z> getEncoder(
       @NonNull Class<Z> dataClass) {
     int size = entries.size();
     for (int i = 0; i < size; i++) {
       Entry<?> entry = entries.get(i);
       if (entry.handles(dataClass)) {
-        return (k<Z>) entry.encoder;
+        return (Encoder<Z>) entry.encoder;
       }
     }
 
@@ -31,15 +31,15 @@ public class EncoderRegistry {
 
   public synchronized <Z> void add(
       @NonNull Class<Z> dataClass,
-      @NonNull k<Z> encoder) {
+      @NonNull Encoder<Z> encoder) {
     entries.add(new Entry<>(dataClass, encoder));
   }
 
   public static final class Entry<T> {
     public final Class<T> dataClass;
-    public final k<T> encoder;
+    public final Encoder<T> encoder;
 
-    public Entry(@NonNull Class<T> dataClass, @NonNull k<T> encoder) {
+    public Entry(@NonNull Class<T> dataClass, @NonNull Encoder<T> encoder) {
       this.dataClass = dataClass;
       this.encoder = encoder;
     }

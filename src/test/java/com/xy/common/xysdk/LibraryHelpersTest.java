@@ -8,7 +8,8 @@ import static org.junit.Assert.assertThrows;
 import android.content.ContentResolver;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
-import com.bumptech.glide.load.k;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
 import java.io.FileNotFoundException;
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +53,12 @@ public class LibraryHelpersTest {
     @Test
     public void encoderRegistryPicksEncoderForSubclass() {
         EncoderRegistry registry = new EncoderRegistry();
-        k<CharSequence> encoder = new k<CharSequence>() {};
+        Encoder<CharSequence> encoder = new Encoder<CharSequence>() {
+            @Override
+            public boolean encode(CharSequence data, File file, Options options) {
+                return false;
+            }
+        };
         registry.add(CharSequence.class, encoder);
         assertSame(encoder, registry.getEncoder(String.class));
         assertNull(registry.getEncoder(Integer.class));
