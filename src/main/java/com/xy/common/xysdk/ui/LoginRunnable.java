@@ -12,11 +12,11 @@ public class LoginRunnable implements Runnable {
     }
 
     /**
-     * Login goes ahead only when StringUtils.isFastClick(2000) returns true. Otherwise this post
+     * Login goes ahead only when StringUtils.isClickAllowed(2000) returns true. Otherwise this post
      * is dropped.
      */
     public void run() {
-        boolean isShow = StringUtils.isFastClick(2000);
+        boolean isShow = StringUtils.isClickAllowed(2000);
         if (!isShow) {
             return;
         }

@@ -190,9 +190,9 @@ public class XYSdkPresenter {
         final float z = event.values[2];
         // 9.8 --> 1G = 9.8m/s
         if (Math.abs(x) > 27 || Math.abs(y) > 27) {
-            // A shake goes on only when isFastClick(2000) returns true. This limits how often
+            // A shake goes on only when isClickAllowed(2000) returns true. This limits how often
             // repeated samples from one shake can reshow the float ball.
-            final boolean ret = StringUtils.isFastClick(2000);
+            final boolean ret = StringUtils.isClickAllowed(2000);
             if (ret) {
                 try {
                     Log.e("xysdk", "onSensorChangeds 触发摇一摇");

@@ -313,7 +313,7 @@ public class StringUtils {
     /**
      * 距上次放行至少 ms 毫秒时返回 true 并记下时间，否则 false。
      */
-    public static boolean isFastClick(int ms) {
+    public static boolean isClickAllowed(int ms) {
         long now = System.currentTimeMillis();
         if (now - lastClickTime >= ms) {
             lastClickTime = now;
