@@ -49,7 +49,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         account = getIntent().getStringExtra("account");
         type = getIntent().getStringExtra("type");
         mainLayout.setBackground(ViewStyleUtils.createBackground(this, mainLayout, XYTheme.UIWidth, 0, XYTheme.backgroundColor, XYTheme.UIRadius));
-        accountText.setText((TextUtils.equals(type, "0") ? account : StringUtils.getPhone(account)) + "，正在登录...");
+        accountText.setText((TextUtils.equals(type, "0") ? account : StringUtils.maskPhone(account)) + "，正在登录...");
         ViewStyleUtils.setTextStyle(accountText, XYTheme.buttonSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(switchText, XYTheme.buttonSize, XYTheme.highlightColor);
         switchText.setOnClickListener(new View.OnClickListener() {

@@ -555,12 +555,12 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             } else {
                 blowArrow.setVisibility(View.GONE);
             }
-            // Account names are shown as stored; phone numbers go through StringUtils.getPhone.
+            // Account names are shown as stored; phone numbers go through StringUtils.maskPhone.
             if (TextUtils.equals(accountList.get(0).getType(), "0")) {
                 accountText.setText(accountList.get(0).getAccount());
                 phoneIcon.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou3_changeaccount_account.png"));
             } else {
-                accountText.setText(StringUtils.getPhone(accountList.get(0).getAccount()));
+                accountText.setText(StringUtils.maskPhone(accountList.get(0).getAccount()));
                 phoneIcon.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou3_changeaccount_phone.png"));
             }
         }
@@ -601,7 +601,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         if (TextUtils.equals(accountList.get(position).getType(), "0")) {
             dialogContentText.setText("确定从列表中删除【" + account + "】账号及密码？");
         } else {
-            dialogContentText.setText("确定从列表中删除【" + StringUtils.getPhone(account) + "】账号及密码？");
+            dialogContentText.setText("确定从列表中删除【" + StringUtils.maskPhone(account) + "】账号及密码？");
         }
 
         // Colors the bracketed name, brackets included, because the end index is one past 】. For
@@ -641,7 +641,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                             accountText.setText(accountList.get(0).getAccount());
                             phoneIcon.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account.png"));
                         } else {
-                            accountText.setText(StringUtils.getPhone(accountList.get(0).getAccount()));
+                            accountText.setText(StringUtils.maskPhone(accountList.get(0).getAccount()));
                             phoneIcon.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone.png"));
                         }
                     } else {
@@ -749,7 +749,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                         accountText.setText(accountInfo.getAccount());
                         phoneIcon.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account.png"));
                     } else {
-                        accountText.setText(StringUtils.getPhone(accountInfo.getAccount()));
+                        accountText.setText(StringUtils.maskPhone(accountInfo.getAccount()));
                         phoneIcon.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone.png"));
                     }
                     // The login button will use this entry.
@@ -768,7 +768,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 viewHolder.nameView.setText(accountInfo.getAccount());
                 viewHolder.iconView.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_account_gray.png"));
             } else {
-                viewHolder.nameView.setText(StringUtils.getPhone(accountInfo.getAccount()));
+                viewHolder.nameView.setText(StringUtils.maskPhone(accountInfo.getAccount()));
                 viewHolder.iconView.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_phone_gray.png"));
             }
             return view;

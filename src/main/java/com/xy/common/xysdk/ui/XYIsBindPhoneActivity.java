@@ -305,14 +305,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             if (TextUtils.equals(bindType, "2")
                     && !TextUtils.isEmpty(currentPhone)) {
                 titleText.setText("换绑登录手机");//换绑登录手机
-                inBindPhoneOneText.setText(StringUtils.getPhone(currentPhone));
+                inBindPhoneOneText.setText(StringUtils.maskPhone(currentPhone));
                 inBindPhoneButton.setText("立即换绑");
                 phoneType = 2;
 
             } else if (TextUtils.equals(bindType, "3")
                     && !TextUtils.isEmpty(currentPhone)) {
                 titleText.setText("换绑密保手机");
-                inBindPhoneOneText.setText(StringUtils.getPhone(currentPhone));
+                inBindPhoneOneText.setText(StringUtils.maskPhone(currentPhone));
                 inBindPhoneButton.setText("立即换绑");
                 phoneType = 1;
             }
@@ -543,7 +543,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         titleText.setText("换绑密保手机");
                     }
                     inBindPhoneLayout.setVisibility(View.VISIBLE);
-                    inBindPhoneText.setText(StringUtils.getPhone(currentPhone));
+                    inBindPhoneText.setText(StringUtils.maskPhone(currentPhone));
                 }
                 codeView.clearCode();
                 codeView.releaseFocus();
@@ -555,7 +555,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 loginPhoneLayout.setVisibility(View.GONE);
                 encryptedPhoneLayout.setVisibility(View.GONE);//查看密保手机（隐藏）
                 inBindPhoneOneLayout.setVisibility(View.VISIBLE);
-                inBindPhoneOneText.setText(StringUtils.getPhone(mobile));
+                inBindPhoneOneText.setText(StringUtils.maskPhone(mobile));
                 inBindPhoneButton.setText("好的");
 
                 inBindPhoneLayout.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 }
                 break;
             case 1://输入验证码界面
-                codePhoneText.setText(StringUtils.getPhone(mobile));
+                codePhoneText.setText(StringUtils.maskPhone(mobile));
                 if (TextUtils.equals(bindType, "1")) {
                     closeIcon.setVisibility(View.GONE);
                     backIcon.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // called directly to re-enable the resend button and restore its text at once.
                     countDownTimer.onFinish();
                     codeView.clearCode();
-                    codePhoneText.setText(StringUtils.getPhone(currentPhone));
+                    codePhoneText.setText(StringUtils.maskPhone(currentPhone));
                     codeView.releaseFocus();
                     updateSuccessText.setVisibility(View.GONE);
                     inBindPhoneLayout.setVisibility(View.GONE);

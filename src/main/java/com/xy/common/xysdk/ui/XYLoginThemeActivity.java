@@ -743,7 +743,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 codeLayout.setVisibility(View.VISIBLE);
                 // The number shown is the one typed on the phone page. A new code page always
                 // starts with empty boxes and a fresh 60 s lock.
-                phoneText.setText(StringUtils.getPhone(phoneEdit.getText().toString().trim()));
+                phoneText.setText(StringUtils.maskPhone(phoneEdit.getText().toString().trim()));
                 resendTimer.cancel();
                 resendTimer.start();
                 return;
@@ -785,9 +785,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 // Type "3" verifications show the risk service's number rather than the typed one,
                 // matching the number the code is sent to.
                 if (TextUtils.equals("3", RiskControl.getInstance().getTypeCode())) {
-                    phoneText.setText(StringUtils.getPhone(RiskControl.getInstance().getMobile()));
+                    phoneText.setText(StringUtils.maskPhone(RiskControl.getInstance().getMobile()));
                 } else {
-                    phoneText.setText(StringUtils.getPhone(phoneEdit.getText().toString().trim()));
+                    phoneText.setText(StringUtils.maskPhone(phoneEdit.getText().toString().trim()));
                 }
                 resendTimer.cancel();
                 resendTimer.start();

@@ -55,16 +55,16 @@ public class XYRealNamedActivity extends BaseControlActivity {
         }
         // With no stored name, the name view keeps its layout text.
         if (!TextUtils.isEmpty(StringUtils.realname)) {
-            this.nameView.setText(StringUtils.stringName(StringUtils.realname));
+            this.nameView.setText(StringUtils.maskName(StringUtils.realname));
         }
         // Masks the ID number, keeping two characters at each end
         if (!TextUtils.isEmpty(StringUtils.realcard)) {
             // An 18-character number gets 14 asterisks (2 + 14 + 2 = 18). Any other length gets 11
             // asterisks, which exactly covers a 15-character number.
             if (StringUtils.realcard.length() == 18) {
-                this.idView.setText(StringUtils.getString(StringUtils.realcard, "**************", 2, 2));
+                this.idView.setText(StringUtils.maskMiddle(StringUtils.realcard, "**************", 2, 2));
             } else {
-                this.idView.setText(StringUtils.getString(StringUtils.realcard, "***********", 2, 2));
+                this.idView.setText(StringUtils.maskMiddle(StringUtils.realcard, "***********", 2, 2));
             }
         }
         this.closeButton.setOnClickListener(new View.OnClickListener() {

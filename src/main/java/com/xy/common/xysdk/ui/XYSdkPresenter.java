@@ -935,7 +935,7 @@ public class XYSdkPresenter {
      * Records the start time and restarts the periodic plugin check.
      */
     public static void timer(final Context context) {
-        StringUtils.startTime = StringUtils.getintTime();
+        StringUtils.startTime = StringUtils.currentSeconds();
         if (updateTimer != null) {
             updateTimer.cancel();
         }

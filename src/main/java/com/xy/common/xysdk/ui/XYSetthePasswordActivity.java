@@ -298,13 +298,13 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
                 loginPhoneView.setText(spannableStringBuilder);
             } else {
-                itemView.setText(StringUtils.getPhone(phone));
+                itemView.setText(StringUtils.maskPhone(phone));
                 itemLayout.setVisibility(View.VISIBLE);
                 itemLayoutOne.setVisibility(View.INVISIBLE);
             }
         } else {
             phone = StringUtils.bindPhone;
-            boundPhoneView.setText(StringUtils.getPhone(phone));
+            boundPhoneView.setText(StringUtils.maskPhone(phone));
             titleView.setText("设置密码");
             validationPhoneLayout.setVisibility(View.VISIBLE);
         }
@@ -507,7 +507,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             case 0: {
                 inputCodeLayout.setVisibility(View.VISIBLE);
                 titleView.setText("输入短信验证码");
-                codePhoneView.setText(StringUtils.getPhone(phone));
+                codePhoneView.setText(StringUtils.maskPhone(phone));
                 if (!isBack) {
                     inputCodeLayout.setVisibility(View.VISIBLE);
                     titleView.setText("输入短信验证码");
@@ -634,7 +634,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
                         loginPhoneView.setText(spannableStringBuilder);
                     } else {
-                        itemView.setText(StringUtils.getPhone(phone));
+                        itemView.setText(StringUtils.maskPhone(phone));
                         itemLayout.setVisibility(View.VISIBLE);
                         itemLayoutOne.setVisibility(View.GONE);
                     }

@@ -153,7 +153,7 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
             // current state.
             if (XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size()>0) {
                 // The index must fall in 0..size-1 for get() below.
-                int num = StringUtils.getNum(0,XYSdkPresenter.XY2Pics.pics.size());
+                int num = StringUtils.randomInt(0,XYSdkPresenter.XY2Pics.pics.size());
 
                 ImageLoader.with(this)
                         .load(XYSdkPresenter.XY2Pics.pics.get(num))

@@ -323,12 +323,12 @@ public class StringUtils {
     }
 
     /** [min, max) 内的随机数 */
-    public static int getNum(int min, int max) {
+    public static int randomInt(int min, int max) {
         return max <= min ? min : min + new Random().nextInt(max - min);
     }
 
     /** 11 位手机号显示为 138****1234，其他账号原样 */
-    public static String getPhone(String phone) {
+    public static String maskPhone(String phone) {
         if (phone != null && phone.matches("^1\\d{10}$")) {
             return phone.substring(0, 3) + "****" + phone.substring(7);
         }
@@ -336,11 +336,11 @@ public class StringUtils {
     }
 
     public static String settingphone(String phone) {
-        return getPhone(phone);
+        return maskPhone(phone);
     }
 
     /** 姓名只显示最后一个字 */
-    public static String stringName(String name) {
+    public static String maskName(String name) {
         if (name == null || name.length() < 2) {
             return name == null ? "" : name;
         }
@@ -352,7 +352,7 @@ public class StringUtils {
     }
 
     /** 保留前 head 位和后 tail 位，中间换成 mask */
-    public static String getString(String src, String mask, int head, int tail) {
+    public static String maskMiddle(String src, String mask, int head, int tail) {
         if (src == null || src.length() <= head + tail) {
             return src;
         }
@@ -436,7 +436,7 @@ public class StringUtils {
     }
 
     /** 当前时间，秒 */
-    public static int getintTime() {
+    public static int currentSeconds() {
         return (int) (System.currentTimeMillis() / 1000);
     }
 }
