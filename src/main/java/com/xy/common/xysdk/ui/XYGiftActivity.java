@@ -366,9 +366,9 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                                 checkUserStatus(1);
                             }
                             if (gift.isMobileCdk == 1) {
-                                // A successful claim of a phone-bound gift sets StringUtils.tips
+                                // A successful claim of a phone-bound gift sets StringUtils.showPhoneGiftBadge
                                 // to false.
-                                StringUtils.tips = false;
+                                StringUtils.showPhoneGiftBadge = false;
                             }
                             // The server message is shown with toast type 3 on success and type 2
                             // on failure.

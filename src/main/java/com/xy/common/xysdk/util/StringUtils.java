@@ -124,7 +124,7 @@ public class StringUtils {
     public static boolean isrefreshUi;
     public static boolean isLandScape;
     public static boolean isAccountCancel;
-    public static boolean tips = true;
+    public static boolean showPhoneGiftBadge = true;
 
     public static String[] permissionsREAD = {Manifest.permission.READ_EXTERNAL_STORAGE};
 

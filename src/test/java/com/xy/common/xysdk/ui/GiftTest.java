@@ -103,7 +103,7 @@ public class GiftTest {
 
         account.bindPhone = "13800000001";
         tapRow(centre, 0);
-        waitFor(() -> account.gifts.containsKey("102") && !StringUtils.tips);
+        waitFor(() -> account.gifts.containsKey("102") && !StringUtils.showPhoneGiftBadge);
     }
 
     @Test

@@ -82,10 +82,10 @@ public class GiftBagAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The badge needs both isMobileCdk == 1 and the global tips flag. Both branches set
+        // The badge needs both isMobileCdk == 1 and the global showPhoneGiftBadge flag. Both branches set
         // visibility because a recycled row keeps the last value it had. INVISIBLE keeps the
         // badge's space in the layout.
-        if (bean.isMobileCdk==1&& StringUtils.tips){
+        if (bean.isMobileCdk==1&& StringUtils.showPhoneGiftBadge){
             holder.xygame_float_codered.setVisibility(View.VISIBLE);
         }else {
             holder.xygame_float_codered.setVisibility(View.INVISIBLE);
