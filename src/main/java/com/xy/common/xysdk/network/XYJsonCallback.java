@@ -16,7 +16,7 @@ import com.ys.soul.model.Response;
  * body parses, otherwise reports the request and shows a network toast.
  */
 public class XYJsonCallback<T> extends JsonCallback<T> {
-    public Boolean isonError = false;
+    public Boolean errorReported = false;
     public Context context;
     public String url;
     public int req_result;
@@ -41,7 +41,7 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
         try {
 
             Gson gson = new Gson();
-            isonError = false;
+            errorReported = false;
             XYCommonResp xysdkResp = gson.fromJson(response.body().toString(), XYCommonResp.class);
             ToastUtils.show(context, xysdkResp.msg, 2);
 
@@ -64,7 +64,7 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
                 }
                 // Reports the failed request to the error log endpoint
                 String logUrl = "https://www.gamesdk.example/api/insdk/anderrlog?&req_url=" + req_url + "&req_t=" + req_t + "&req_o=" + req_o + "&req_msg=网络异常，请检查网络连接&req_result=" + req_result + "&req_server_code=" + req_server_code;
-                if (isonError) {
+                if (errorReported) {
                     return;
                 }
                 // The report itself uses an XYJsonCallback, so if it fails it goes through this
@@ -73,12 +73,12 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
                 }, context) {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        XYJsonCallback.this.isonError = true;
+                        XYJsonCallback.this.errorReported = true;
                     }
 
                     @Override
                     public void onError(Response<String> response) {
-                        XYJsonCallback.this.isonError = true;
+                        XYJsonCallback.this.errorReported = true;
 
                     }
                 });
