@@ -76,7 +76,7 @@ public class GiftBagAdapter extends BaseAdapter {
             holder.giftCode = convertView.findViewById(ResourceUtils.getIdentifier(mContext, "id", "tv_giftbag"));
             holder.icon = convertView.findViewById(ResourceUtils.getIdentifier(mContext, "id", "xy_iv_goftbag_icon"));
             holder.xygame_float_codered = convertView.findViewById(ResourceUtils.getIdentifier(mContext, "id", "xygame_float_codered"));
-            holder.isRedemption = convertView.findViewById(ResourceUtils.getIdentifier(mContext, "id", "xy_bt_giftbag_state"));
+            holder.redeemButton = convertView.findViewById(ResourceUtils.getIdentifier(mContext, "id", "xy_bt_giftbag_state"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -93,18 +93,18 @@ public class GiftBagAdapter extends BaseAdapter {
         holder.gameName.setText(bean.gameName);
         holder.giftName.setText(bean.giftName);
         holder.giftCode.setText(bean.giftCode);
-        holder.isRedemption.setText(bean.isRedemption);
+        holder.redeemButton.setText(bean.isRedemption);
         ViewStyleUtils.setTextStyle(holder.gameName, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(holder.giftName, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(holder.giftCode, XYTheme.giftSize, XYTheme.secondaryColor);
-        ViewStyleUtils.setTextStyle(holder.isRedemption, XYTheme.buttonSize, bean.btTextColor);
-        holder.isRedemption.setBackground(ViewStyleUtils.createBackground(mContext, holder.isRedemption, 90, 35,
+        ViewStyleUtils.setTextStyle(holder.redeemButton, XYTheme.buttonSize, bean.btTextColor);
+        holder.redeemButton.setBackground(ViewStyleUtils.createBackground(mContext, holder.redeemButton, 90, 35,
                 1, XYTheme.mainColor, XYTheme.transparent, 5.0F, 5.0F,
                 5.0F, 5.0F));
         ImageLoader.with(mContext).load(bean.icon).apply(ImageOptions.transform(new RoundedCornersTransform(mContext, 10))).into(holder.icon);
         // The listener is replaced on every bind, so a recycled button posts the gift now shown,
         // not an earlier one.
-        holder.isRedemption.setOnClickListener(new View.OnClickListener() {
+        holder.redeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Message message = new Message();
@@ -124,7 +124,7 @@ public class GiftBagAdapter extends BaseAdapter {
         public TextView gameName;
         public TextView giftName;
         public TestView giftCode;
-        public Button isRedemption;
+        public Button redeemButton;
         public ImageView xygame_float_codered;
     }
 }
