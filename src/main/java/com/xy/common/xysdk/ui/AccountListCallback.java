@@ -20,53 +20,53 @@ public class AccountListCallback implements AccountQueryCallback {
      * accounts, loginTimes and accountInfos are parallel lists. Index i in each one refers to the
      * same account, so new entries are appended to all three together.
      */
-    public final List accounts;
-    public final List loginTimes;
-    public final List accountInfos;
+    public final List<String> accounts;
+    public final List<Long> loginTimes;
+    public final List<AccountInfo> accountInfos;
     public final boolean firstLogin;
 
-    public AccountListCallback(LoginStarter loginStarter, List<String> list, List<Long> list2, List accountInfos, boolean z) {
-        this.starter = loginStarter;
-        this.accounts = list;
-        this.loginTimes = list2;
+    public AccountListCallback(LoginStarter starter, List<String> accounts, List<Long> loginTimes, List<AccountInfo> accountInfos, boolean firstLogin) {
+        this.starter = starter;
+        this.accounts = accounts;
+        this.loginTimes = loginTimes;
         this.accountInfos = accountInfos;
-        this.firstLogin = z;
+        this.firstLogin = firstLogin;
     }
 
     @Override
-    public void onFailure(int i, String str) {
+    public void onFailure(int code, String msg) {
         // If the query fails, login continues with the local accounts only.
         XYLoginCenter.realLogin(this.starter.loginCenter, this.starter.context, this.accountInfos, this.starter.forceLogin, this.firstLogin);
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String data) {
         try {
-            JSONArray jSONArray = new JSONArray(str);
-            if (jSONArray.length() > 0) {
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    String optString = jSONObject.optString("account");
+            JSONArray array = new JSONArray(data);
+            if (array.length() > 0) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.getJSONObject(i);
+                    String account = item.optString("account");
                     // For an account already stored, the token and login time are replaced only
                     // when the remote loginTime is newer. For example, local 100 and remote 150
                     // updates the entry; remote 90 keeps the local values.
-                    if (this.accounts.contains(optString)) {
-                        LogUtils.debug("账号重复 跳过   = " + optString);
-                        int indexOf = this.accounts.indexOf(optString);
-                        if (((Long) this.loginTimes.get(indexOf)).longValue() < jSONObject.optLong("loginTime")) {
-                            ((AccountInfo) this.accountInfos.get(indexOf)).setToken(jSONObject.optString("token"));
-                            ((AccountInfo) this.accountInfos.get(indexOf)).setLoginTime(Long.valueOf(jSONObject.optLong("loginTime")));
+                    if (this.accounts.contains(account)) {
+                        LogUtils.debug("账号重复 跳过   = " + account);
+                        int index = this.accounts.indexOf(account);
+                        if (this.loginTimes.get(index) < item.optLong("loginTime")) {
+                            this.accountInfos.get(index).setToken(item.optString("token"));
+                            this.accountInfos.get(index).setLoginTime(item.optLong("loginTime"));
                         }
                     } else {
-                        LogUtils.debug("账号 不重复 加入   = " + optString);
+                        LogUtils.debug("账号 不重复 加入   = " + account);
                         AccountInfo accountInfo = new AccountInfo();
-                        accountInfo.setAccount(optString);
+                        accountInfo.setAccount(account);
                         // Accounts taken from the query have an empty password and source "1".
                         accountInfo.setPassword("");
-                        accountInfo.setLoginTime(Long.valueOf(jSONObject.optLong("loginTime")));
-                        accountInfo.setUid(jSONObject.optString("uid"));
-                        accountInfo.setToken(jSONObject.optString("token"));
-                        accountInfo.setType(jSONObject.optString("type"));
+                        accountInfo.setLoginTime(item.optLong("loginTime"));
+                        accountInfo.setUid(item.optString("uid"));
+                        accountInfo.setToken(item.optString("token"));
+                        accountInfo.setType(item.optString("type"));
                         accountInfo.setSource("1");
                         this.accountInfos.add(accountInfo);
                         this.accounts.add(accountInfo.getAccount());

@@ -29,11 +29,11 @@ public class LoginStarter implements Runnable {
      * context must be an Activity. It is cast both for the agreement screen and for the account
      * query.
      */
-    public LoginStarter(XYLoginCenter xYLoginCenter, Context context, XYLoginCallback xYLoginCallback, boolean z) {
-        this.loginCenter = xYLoginCenter;
+    public LoginStarter(XYLoginCenter loginCenter, Context context, XYLoginCallback callback, boolean forceLogin) {
+        this.loginCenter = loginCenter;
         this.context = context;
-        this.callback = xYLoginCallback;
-        this.forceLogin = z;
+        this.callback = callback;
+        this.forceLogin = forceLogin;
     }
 
     @Override
