@@ -337,7 +337,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         LogUtils.log("onRequestPermissionsResult login");
         // 0x1006 is the request made by the scan button. Only the first result (camera) decides:
         // if it is denied, app settings open and a toast explains why scanning cannot start.
-        if (requestCode == 0x1006 && permissions.length > 0) {
+        if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN && permissions.length > 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScan();
             } else {
@@ -438,11 +438,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         // isset with code 1 or 2 prefills the phone or account field. isNeedBack makes back on the
         // first page close only this screen. isFromForgetPW changes what a passed page 10 does.
         boolean isSet = false;
-        int flag = 1;
+        int startPage = 1;
         String presetPhone;
         try {
             Intent intent = getIntent();
-            flag = intent.getIntExtra("code", 1);//1：手机号登录；2：账号登录；3：注册
+            startPage = intent.getIntExtra("code", 1);//1：手机号登录；2：账号登录；3：注册
             isSet = intent.getBooleanExtra("isset", false);
             needBack = intent.getBooleanExtra("isNeedBack", false);
             fromForgetPassword = intent.getBooleanExtra("isFromForgetPW", false);
@@ -454,19 +454,19 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             presetPhone = "";
         }
 
-        if (flag == 2 && isSet) {
+        if (startPage == 2 && isSet) {
             accountEdit.setText(presetAccount);
-        } else if (flag == 1 && isSet) {
+        } else if (startPage == 1 && isSet) {
             phoneEdit.setText(presetPhone);
         }
 
         // Account login opened directly still puts phone login under it, so back from account
         // login goes to phone login.
-        if (flag == 2) {
+        if (startPage == 2) {
             pushPage(1);
         }
 
-        pushPage(flag);
+        pushPage(startPage);
         if (XYSdkPresenter.isPCLogin) {
             scanCodeText.setVisibility(View.VISIBLE);
         }
@@ -492,14 +492,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         //close
         closeButton.setImageBitmap(ChannelConfig.getBitmap(this, "xyyou2_new_cloes.png"));
         //checkbox
-        StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_checked.png"));
-        drawable.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_uncheck.png"));
-        StateListDrawable drawable2 = new StateListDrawable();
-        drawable2.addState(new int[]{android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_checked.png"));
-        drawable2.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_uncheck.png"));
-        registerAgreementCheck.setBackground(drawable);
-        phoneAgreementCheck.setBackground(drawable2);
+        StateListDrawable registerCheckDrawable = new StateListDrawable();
+        registerCheckDrawable.addState(new int[]{android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_checked.png"));
+        registerCheckDrawable.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_uncheck.png"));
+        StateListDrawable phoneCheckDrawable = new StateListDrawable();
+        phoneCheckDrawable.addState(new int[]{android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_checked.png"));
+        phoneCheckDrawable.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig.getDrawable(this, "xyyou2_pay_uncheck.png"));
+        registerAgreementCheck.setBackground(registerCheckDrawable);
+        phoneAgreementCheck.setBackground(phoneCheckDrawable);
         ViewStyleUtils.setInputStyle(phoneEdit, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(sendCodeText, XYTheme.buttonSize, XYTheme.mainColor);
         ViewStyleUtils.setTextStyle(accountLoginButton, XYTheme.buttonSize, XYTheme.highlightColor);
@@ -567,7 +567,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * leave the switch with break and end with the phone input shown. All other pages return
      * early, so the phone input stays hidden.
      */
-    private void switchPage(int code, boolean isSet) {
+    private void switchPage(int code, boolean addToHistory) {
 
         //定义页面样式
         phoneInputLayout.setVisibility(View.GONE);
@@ -773,8 +773,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 break;
             case 9://绑定手机号
                 bindTipText.setVisibility(View.VISIBLE);
-                // With isSet the bind page starts with an empty phone field.
-                if (isSet) {
+                // With addToHistory the bind page starts with an empty phone field.
+                if (addToHistory) {
                     phoneEdit.setText("");
                 }
                 break;
@@ -1031,7 +1031,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 // When write permission is needed, the save happens only in onSuccess. On denial
                 // nothing runs, so no countdown starts and the user has to tap the button.
                 // onResume retries the save later if permission has been granted by then.
-                PermissionHelper.getInstance().request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0x1002, new PermissionCallback() {
+                PermissionHelper.getInstance().request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                     @Override
                     public void onFail(int code, String msg) {
                     }
@@ -1321,7 +1321,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
      * matters because refreshActionButton, called from setupBottom, reads currentPage to decide
      * whether the button is dimmed.
      */
-    private void showPage(int code, boolean isSet) {
+    private void showPage(int code, boolean addToHistory) {
         int previous = currentPage;
         // Showing the page that is already current changes nothing and pushes no history, so a
         // page cannot appear twice in a row on the back stack. The one exception is page 10: the
@@ -1336,15 +1336,15 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             }
             return;
         }
-        if (isSet) {
-            // The history is a stack with the newest entry at index 0. isSet=false is used by
+        if (addToHistory) {
+            // The history is a stack with the newest entry at index 0. addToHistory=false is used by
             // goBack and the failure paths, so returning to a page never re-records the page being
             // left.
             pageHistory.add(0, previous);
         }
         currentPage = code;
         setupTop(code);
-        switchPage(code, isSet);
+        switchPage(code, addToHistory);
         setupBottom(code);
     }
 
@@ -1740,7 +1740,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         && (ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     // Same array and request code that onRequestPermissionsResult handles.
-                    requestPermissions(requiredPermissions, 0x1006);
+                    requestPermissions(requiredPermissions, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN);
                 } else {
                     startScan();
                 }
@@ -2119,7 +2119,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             boolean selected = false;
             for (int i = 0; i < array.length(); i++) {
                 String item = array.optString(i);
-                if (TextUtils.equals("" + type, item)) {
+                if (TextUtils.equals(type, item)) {
                     selected = true;
                 }
             }
@@ -2280,7 +2280,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         String xieyi = "我已阅读并同意《用户协议》及《隐私协议》";
         SpannableStringBuilder spanableInfo = new SpannableStringBuilder(xieyi);
         //协议点击事件
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -2295,9 +2295,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         };
         // In "我已阅读并同意《用户协议》及《隐私协议》", 8..12 covers 用户协议 and 15..19 covers 隐私协议. Changing the text
         // means changing these offsets too.
-        spanableInfo.setSpan(clickableSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(userAgreementSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacyAgreementSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -2310,7 +2310,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 ds.setUnderlineText(false);
             }
         };
-        spanableInfo.setSpan(clickableSpan2, 15, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(privacyAgreementSpan, 15, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         phoneAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
         phoneAgreementText.setText(spanableInfo);
         // Transparent highlight, so tapping a link does not flash a background behind it.
@@ -2328,7 +2328,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         String xieyi = "我已阅读并同意《用户协议》及《隐私协议》";
         SpannableStringBuilder spanableInfo = new SpannableStringBuilder(xieyi);
         //协议点击事件
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -2342,9 +2342,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             }
         };
         // Same offsets as in the phone agreement: 8..12 and 15..19 of the same sentence.
-        spanableInfo.setSpan(clickableSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(userAgreementSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacyAgreementSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -2357,7 +2357,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 ds.setUnderlineText(false);
             }
         };
-        spanableInfo.setSpan(clickableSpan2, 15, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(privacyAgreementSpan, 15, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         registerAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
         registerAgreementText.setText(spanableInfo);
         // Same transparent highlight as the phone agreement text.
