@@ -45,8 +45,8 @@ public class BindPhoneCallback extends XYJsonCallback<XYCommonResp<EncryptedPayl
         XYCommonResp<EncryptedPayload> result = response.body();
         if (response.body().isSuccess()) {
             EncryptedPayload encryptedResult = result.result;
-            String js = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
-            XY2BindPhone phone = new Gson().fromJson(js, XY2BindPhone.class);
+            String json = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
+            XY2BindPhone phone = new Gson().fromJson(json, XY2BindPhone.class);
             if (!TextUtils.equals(phone.status, "0")) {
                 // A non-zero status starts another code step of that type, with 6 and the
                 // response's verifyId as username and password. A null or non-numeric status

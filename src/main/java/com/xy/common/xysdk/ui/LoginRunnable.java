@@ -16,8 +16,7 @@ public class LoginRunnable implements Runnable {
      * is dropped.
      */
     public void run() {
-        boolean isShow = StringUtils.isFastClick(2000);
-        if (!isShow) {
+        if (!StringUtils.isFastClick(2000)) {
             return;
         }
         Log.e("tysdk", "login await  222");

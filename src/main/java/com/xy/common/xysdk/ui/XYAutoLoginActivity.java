@@ -80,13 +80,13 @@ public class XYAutoLoginActivity extends BaseControlActivity {
 
     public void autoLogin() {
         final Intent intent = getIntent();
-        StringBuilder str = new StringBuilder("&uid=" + intent.getStringExtra("uid"))
+        StringBuilder params = new StringBuilder("&uid=" + intent.getStringExtra("uid"))
                 .append("&token=" + intent.getStringExtra("token"))
                 .append("&bd_vid=" + StringUtils.bdVid)
                 .append("&design_id=" + StringUtils.desginId)
                 .append("&is_share_token=" + intent.getStringExtra("isShareToken"))
                 .append("&uname=" + account);
-        Soul.loopGet(StringUtils.AESencryption(this, str, XYLoginCenter.HOST + "/sdkv3/account/sdkAutoLogin"))
+        Soul.loopGet(StringUtils.AESencryption(this, params, XYLoginCenter.HOST + "/sdkv3/account/sdkAutoLogin"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, this) {
                     @Override
