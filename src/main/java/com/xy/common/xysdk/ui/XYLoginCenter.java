@@ -214,7 +214,7 @@ public class XYLoginCenter {
      * 应用主题 name（assets 下的目录），没有这个主题时用 xy3default。主题目录里的 theme.json
      * 按字段名覆盖 XYTheme 的默认值。
      */
-    public void XYTheme(Context context, String name) {
+    public void applyTheme(Context context, String name) {
         try {
             if (TextUtils.isEmpty(name) || context.getAssets().list(name).length == 0) {
                 name = "xy3default";

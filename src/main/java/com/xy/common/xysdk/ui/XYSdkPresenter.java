@@ -1180,7 +1180,7 @@ public class XYSdkPresenter {
                     // The theme is applied only once. Success uses the theme from settings, while
                     // failure and error fall back to "xy3default".
                     if (!XYLoginCenter.instance().isXYTheme) {
-                        XYLoginCenter.instance().XYTheme(context, currentSettings().XYTheme);
+                        XYLoginCenter.instance().applyTheme(context, currentSettings().XYTheme);
                     }
                     // Risk control starts only when its status is "1" and the platform matches the
                     // literal checked here. Missing ext fields give empty strings.
@@ -1220,7 +1220,7 @@ public class XYSdkPresenter {
                     }
                 } else {
                     if (!XYLoginCenter.instance().isXYTheme) {
-                        XYLoginCenter.instance().XYTheme(context, "xy3default");
+                        XYLoginCenter.instance().applyTheme(context, "xy3default");
                     }
                     AutoLoginHelper.instance().skip();
                 }
@@ -1235,7 +1235,7 @@ public class XYSdkPresenter {
                 AutoLoginHelper.instance().skip();
                 if (!XYLoginCenter.instance().isXYTheme) {
 
-                    XYLoginCenter.instance().XYTheme(context, "xy3default");
+                    XYLoginCenter.instance().applyTheme(context, "xy3default");
                 }
                 XYPayCenter.instance().initConfig((Activity) context, gameId);
             }
