@@ -23,7 +23,7 @@ public class AntiAddictionManager {
             if (payActivity != null) {
                 payActivity.finish();
             }
-            XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, info.loginType, 3, info.durationLimit, info.periodLimit, info.limitLogin);
+            XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, info.loginType, 3, info.durationLimit, info.periodLimit, info.limitLogin);
         } else {
             XYPayDialogActivity.showPayFrame();
         }

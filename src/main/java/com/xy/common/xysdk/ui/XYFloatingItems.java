@@ -40,7 +40,7 @@ public class XYFloatingItems {
                         .putExtra("activity_animation_pivotx", location[0] + v.getWidth() / 2)
                         .putExtra("activity_animation_pivoty", location[1] + v.getHeight() / 2));
                 if (StringUtils.isFloatBallShowWindow) {
-                    XYLoginCenter.instance().isShowWindow(activity, "3");
+                    XYLoginCenter.instance().showNoticeWindow(activity, "3");
                 }
             }
         });

@@ -138,7 +138,7 @@ public class XYLoginCenter {
         activity.sendBroadcast(new Intent("activity_control").putExtra("close_all", 10));
         showFloatball(StringUtils.gameActivity);
         if (StringUtils.isLoginShowWindow) {
-            isShowWindow(StringUtils.gameActivity, "2");
+            showNoticeWindow(StringUtils.gameActivity, "2");
         }
         if (callback != null) {
             callback.onLoginSuccess(user);
@@ -370,7 +370,7 @@ public class XYLoginCenter {
             RealNameInfo info = new Gson().fromJson(json, RealNameInfo.class);
             StringUtils.touristsTime = new JSONObject(json).optString("touristsTime");
             if (info.durationLimit == 1 || info.periodLimit == 1) {
-                AntiAddictionDialog(StringUtils.gameActivity, info.loginType, 1, info.durationLimit, info.periodLimit, info.limitLogin);
+                showAntiAddictionDialog(StringUtils.gameActivity, info.loginType, 1, info.durationLimit, info.periodLimit, info.limitLogin);
             } else if (!TextUtils.isEmpty(StringUtils.touristsTime) && StringUtils.gameActivity != null) {
                 StringUtils.isAminorID = true;
                 getRealName(StringUtils.gameActivity);
@@ -383,7 +383,7 @@ public class XYLoginCenter {
      * 防沉迷限制提示。scene 1 游戏中，2 登录时，3 充值时。loginType 与 limitLogin 都为 1 时可以继续
      * （登录时完成登录），否则不能游戏，确定后注销。
      */
-    public void AntiAddictionDialog(final Activity activity, int loginType, final int scene, int durationLimit, int periodLimit, int limitLogin) {
+    public void showAntiAddictionDialog(final Activity activity, int loginType, final int scene, int durationLimit, int periodLimit, int limitLogin) {
         final boolean allowed = loginType == 1 && limitLogin == 1;
         String text = (durationLimit == 1 ? "您今日的游戏时长已达上限" : periodLimit == 1 ? "当前时段不能进行游戏" : "您的游戏时间受防沉迷限制")
                 + (allowed ? "，请合理安排游戏时间。" : "，请注意休息。");
@@ -419,7 +419,7 @@ public class XYLoginCenter {
     /**
      * 公告与礼包弹窗：trigger "0" 启动公告，"1" 充值，"2" 登录，"3" 悬浮球。
      */
-    public void isShowWindow(final Activity activity, final String trigger) {
+    public void showNoticeWindow(final Activity activity, final String trigger) {
         if ("0".equals(trigger)) {
             // 公告挡住的登录在这次调用返回后继续（XYSdkPresenter.showNotice 的第二次调用）
             new Handler(Looper.getMainLooper()).post(() -> XYSdkPresenter.showNotice(activity));
@@ -442,7 +442,7 @@ public class XYLoginCenter {
     }
 
     public void getNotice(Activity activity, boolean afterLogin) {
-        isShowWindow(activity, afterLogin ? "2" : "0");
+        showNoticeWindow(activity, afterLogin ? "2" : "0");
     }
 
     public void showLoginGift(Activity activity) {

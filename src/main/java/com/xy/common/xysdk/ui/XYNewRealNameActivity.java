@@ -329,7 +329,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         this.sendBroadcast(intent1);
 
         if (StringUtils.isLoginShowWindow) {
-            XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
+            XYLoginCenter.instance().showNoticeWindow(StringUtils.gameActivity, "2");
         }
 
         XYLoginCenter.instance().loginMultiple(this, XYSdkPresenter.userInfo);
@@ -505,13 +505,13 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             // Either dialog flag set to 1 shows the anti-addiction dialog instead
                             // of completing login here.
                             if (realNameInfo.showLimitDialog == 1 || realNameInfo.showNoticeDialog == 1) {
-                                XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, realNameInfo.antiAddictionLoginType, 2, realNameInfo.showLimitDialog, realNameInfo.showNoticeDialog, realNameInfo.unsmzLimitLogin);
+                                XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, realNameInfo.antiAddictionLoginType, 2, realNameInfo.showLimitDialog, realNameInfo.showNoticeDialog, realNameInfo.unsmzLimitLogin);
                             } else {
                                 loginSuccessFlow();
                             }
                         } else if (StringUtils.antiAddictionType == 1) {
                             if (realNameInfo.showLimitDialog == 1 || realNameInfo.showNoticeDialog == 1) {
-                                XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, realNameInfo.antiAddictionLoginType, 1, realNameInfo.showLimitDialog, realNameInfo.showNoticeDialog, realNameInfo.unsmzLimitLogin);
+                                XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, realNameInfo.antiAddictionLoginType, 1, realNameInfo.showLimitDialog, realNameInfo.showNoticeDialog, realNameInfo.unsmzLimitLogin);
                             }
                             XYNewRealNameActivity.this.finish();
                         } else if (StringUtils.antiAddictionType == 3) {

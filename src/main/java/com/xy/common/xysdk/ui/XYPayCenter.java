@@ -149,7 +149,7 @@ public class XYPayCenter {
                                 .putExtra("productName", productName)
                                 .putExtra("amount", amount));
                         if (StringUtils.isPayShowWindow) {
-                            XYLoginCenter.instance().isShowWindow(activity, "1");
+                            XYLoginCenter.instance().showNoticeWindow(activity, "1");
                         }
                     }
 

@@ -450,13 +450,13 @@ public class XYRealNameActivity extends BaseControlActivity {
                                     // limit or the period limit is 1, and otherwise completes the
                                     // login.
                                     if (getUserRealInfo(XYRealNameActivity.this).durationLimit == 1 || getUserRealInfo(XYRealNameActivity.this).periodLimit == 1) {
-                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, getUserRealInfo(XYRealNameActivity.this).loginType, 2, getUserRealInfo(XYRealNameActivity.this).durationLimit, getUserRealInfo(XYRealNameActivity.this).periodLimit, getUserRealInfo(XYRealNameActivity.this).limitLogin);
+                                        XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, getUserRealInfo(XYRealNameActivity.this).loginType, 2, getUserRealInfo(XYRealNameActivity.this).durationLimit, getUserRealInfo(XYRealNameActivity.this).periodLimit, getUserRealInfo(XYRealNameActivity.this).limitLogin);
                                     } else {
                                         callFinishLogin(XYRealNameActivity.this);
                                     }
                                 } else if (StringUtils.antiAddictionType == 1) {
                                     if (getUserRealInfo(XYRealNameActivity.this).durationLimit == 1 || getUserRealInfo(XYRealNameActivity.this).periodLimit == 1) {
-                                        XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, getUserRealInfo(XYRealNameActivity.this).loginType, 1, getUserRealInfo(XYRealNameActivity.this).durationLimit, getUserRealInfo(XYRealNameActivity.this).periodLimit, getUserRealInfo(XYRealNameActivity.this).limitLogin);
+                                        XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, getUserRealInfo(XYRealNameActivity.this).loginType, 1, getUserRealInfo(XYRealNameActivity.this).durationLimit, getUserRealInfo(XYRealNameActivity.this).periodLimit, getUserRealInfo(XYRealNameActivity.this).limitLogin);
                                     }
                                     finish();
                                 } else if (StringUtils.antiAddictionType == 3) {
@@ -609,7 +609,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         intent.putExtra("close_all", 2);
         XYRealNameActivity.this.sendBroadcast(intent);
         if (StringUtils.isLoginShowWindow) {
-            XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
+            XYLoginCenter.instance().showNoticeWindow(StringUtils.gameActivity, "2");
         }
         XYLoginCenter.instance().loginMultiple(XYRealNameActivity.this, XYSdkPresenter.userInfo);
         // The null check happens now, while onLoginSuccess runs 500 ms later on the looper of the
