@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -74,7 +75,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
     private LinearLayout selectLayout, accountLayout, passwordLayout, inputAccountLayout, mainLayout, selfHelpButton, supportButton, appButton;
     private EditText accountInput, passwordInput;
     private View line1, line2, fillView1, fillView2;
-    private View viewBgForgetPW, dialogView;
+    private View backgroundView, dialogView;
     private XY_CodeView codeView;
     /**
      * Set from the getUserMobile reply in step 2. In step 3 it decides whether code entry is
@@ -101,11 +102,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
      */
     private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long j) {
+        public void onTick(long millisUntilFinished) {
             XYForgetPWActivity.this.sendCodeButton.setClickable(false);
-            // j is the remaining time in milliseconds, so j = 59990 shows 59. The int cast cannot
-            // overflow because j is at most 60000.
-            XYForgetPWActivity.this.sendCodeButton.setText(((int) j) / 1000 + "秒后重发");
+            // millisUntilFinished is the remaining time in milliseconds, so 59990 shows 59. The int cast cannot
+            // overflow because millisUntilFinished is at most 60000.
+            XYForgetPWActivity.this.sendCodeButton.setText(((int) millisUntilFinished) / 1000 + "秒后重发");
         }
 
         @Override
@@ -118,17 +119,17 @@ public class XYForgetPWActivity extends BaseControlActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            String str;
+            String encodedPassword;
             try {
                 // The password goes into a "&key=value" string, so a raw '&' or '=' in it would
                 // split into extra fields. UTF-8 is always supported, so the fallback to an empty
                 // password is not expected to run.
-                str = URLEncoder.encode(XYForgetPWActivity.this.password, "UTF-8");
+                encodedPassword = URLEncoder.encode(XYForgetPWActivity.this.password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                str = "";
+                encodedPassword = "";
             }
-            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + XYForgetPWActivity.this.account).append("&password=" + str).append("&bd_vid=" + StringUtils.bdVid)
+            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + XYForgetPWActivity.this.account).append("&password=" + encodedPassword).append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId).append("&is_mini_game=1"),
                     "https://api.gamesdk.example/sdkv3/account/login")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
             }, XYForgetPWActivity.this) {
@@ -142,19 +143,19 @@ public class XYForgetPWActivity extends BaseControlActivity {
 
                 @Override
                 public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                    XYCommonResp body = response.body();
+                    XYCommonResp<EncryptedPayload> body = response.body();
                     if (!response.body().isSuccess()) {
                         ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
                         XYForgetPWActivity.this.finish();
                         XYForgetPWActivity.this.startActivity(new Intent(XYForgetPWActivity.this, XYChangeAccountActivity.class));
                         return;
                     }
-                    EncryptedPayload encryptedPayload = (EncryptedPayload) ((XYCommonResp) body).result;
-                    String AESdecrypt = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
+                    EncryptedPayload encryptedPayload = body.result;
+                    String userJson = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
                     // The decoded user info is then overwritten with the account and password
                     // typed on this screen, so the session holds the new password. type is forced
                     // to "0".
-                    XYSdkPresenter.userInfo = (XYUserInfo) new Gson().fromJson(AESdecrypt, XYUserInfo.class);
+                    XYSdkPresenter.userInfo = new Gson().fromJson(userJson, XYUserInfo.class);
                     XYSdkPresenter.userInfo.account = XYForgetPWActivity.this.account;
                     XYSdkPresenter.userInfo.password = XYForgetPWActivity.this.password;
                     XYSdkPresenter.userInfo.type = "0";
@@ -169,7 +170,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     }
                     XYForgetPWActivity.this.showCode(Integer.parseInt(XYSdkPresenter.userInfo.status), "0", 0, XYSdkPresenter.userInfo.verifyId, new XY2LoginCallBack() {
                         @Override
-                        public void success(String str2) {
+                        public void success(String data) {
                             XYLoginCenter.instance().reportLogin(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
                             XYLoginCenter.instance().onLoginSuccess(XYForgetPWActivity.this, XYSdkPresenter.userInfo);
                             LogUtils.debug("XYForgetPWActivity");
@@ -199,23 +200,23 @@ public class XYForgetPWActivity extends BaseControlActivity {
     /**
      * Forward navigation: the step is always recorded in stepHistory.
      */
-    private void checkUserStatus(int i) {
-        showStep(i, false);
+    private void goToStep(int nextStep) {
+        showStep(nextStep, false);
     }
 
     /**
      * Sends the slider captcha result. Only riskLevel "PASS" schedules the login. Any other
      * outcome only shows the server message, and the success panel stays without a login.
      */
-    private void verifySlider(final int i, final String str, String str2, int i2, String str3, String str4) {
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder().append("&account=" + str).append("&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat).append("&sliding_time=" + i2).append("&sliding_value=" + str3).append("&m_value=" + str4),
+    private void verifySlider(final int scene, final String account, String password, int slidingTime, String slidingValue, String mValue) {
+        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder().append("&account=" + account).append("&plat=" + XYSdkPresenter.getSettings(this).risk_control_plat).append("&sliding_time=" + slidingTime).append("&sliding_value=" + slidingValue).append("&m_value=" + mValue),
                 "https://api.gamesdk.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                 if (response.body().isSuccess()) {
                     EncryptedPayload encryptedPayload = response.body().result;
-                    if (TextUtils.equals("PASS", ((RiskResult) new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), (Class) RiskResult.class)).riskLevel)) {
+                    if (TextUtils.equals("PASS", new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), RiskResult.class).riskLevel)) {
                         // Removing message 0 first keeps at most one login pending when several
                         // paths trigger it. The 3000 ms delay keeps the success panel visible
                         // before the login.
@@ -230,15 +231,15 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     /**
-     * z is true when replaying from the back stack, so the step is not appended twice. Every panel
+     * replaying is true when replaying from the back stack, so the step is not appended twice. Every panel
      * and the header are reset first, then each case shows its own panel. actionButton is shared:
      * each case replaces its click listener, so a tap acts only for the current step.
      */
-    private void showStep(int i, boolean z) {
-        if (!z) {
-            this.stepHistory.add(Integer.valueOf(i));
+    private void showStep(int newStep, boolean replaying) {
+        if (!replaying) {
+            this.stepHistory.add(newStep);
         }
-        this.step = i;
+        this.step = newStep;
         this.topLayout.setVisibility(View.VISIBLE);
         this.selectLayout.setVisibility(View.GONE);
         this.accountLayout.setVisibility(View.GONE);
@@ -252,13 +253,13 @@ public class XYForgetPWActivity extends BaseControlActivity {
         // In the "liuyan" theme the background image is empty in portrait. In landscape that theme
         // uses a fixed 450x370 size instead of the theme sizes. Steps 1 and 5 use the little
         // dialog size; steps 2 to 4 use the big one.
-        String str2 = (ChannelConfig.themeDir.contains("liuyan") && !DeviceUtils.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
-        switch (i) {
+        String backgroundImage = (ChannelConfig.themeDir.contains("liuyan") && !DeviceUtils.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
+        switch (newStep) {
         case 1:
             if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, 450, 370, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, 450, 370, backgroundImage);
             } else {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, backgroundImage);
             }
             this.selectLayout.setVisibility(View.VISIBLE);
             // Step 1 has no action button. Recovery is chosen through the method buttons bound in
@@ -267,23 +268,21 @@ public class XYForgetPWActivity extends BaseControlActivity {
             this.backIcon.setVisibility(View.VISIBLE);
             return;
         case 2:
-            TextView textView = this.actionButton;
             if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, 450, 370, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, 450, 370, backgroundImage);
             } else {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
             }
             this.accountLayout.setVisibility(View.VISIBLE);
             this.backIcon.setVisibility(View.VISIBLE);
-            textView.setOnClickListener(new View.OnClickListener() {
+            this.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // str3 first serves as the empty argument of the click event, then holds the
+                    // encodedAccount first serves as the empty argument of the click event, then holds the
                     // encoded account.
-                    String str3 = "";
-                    StringUtils.openisclick(XYForgetPWActivity.this, "1", str3, "ForgetAccountFind", "1");
-                    XYForgetPWActivity xYForgetPWActivity = XYForgetPWActivity.this;
-                    xYForgetPWActivity.account = xYForgetPWActivity.accountInput.getText().toString().trim();
+                    String encodedAccount = "";
+                    StringUtils.openisclick(XYForgetPWActivity.this, "1", encodedAccount, "ForgetAccountFind", "1");
+                    XYForgetPWActivity.this.account = XYForgetPWActivity.this.accountInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(XYForgetPWActivity.this.account)) {
                         // A code is requested only while the send button shows the text
                         // countDownTimer.onFinish sets. While the 60 s countdown runs, the button
@@ -292,36 +291,36 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         if (TextUtils.equals("重发验证码", XYForgetPWActivity.this.sendCodeButton.getText().toString())) {
                             XYForgetPWActivity.this.showLoading();
                             try {
-                                // If encoding fails, str3 stays "" and the request goes out with
+                                // If encoding fails, encodedAccount stays "" and the request goes out with
                                 // an empty account.
-                                str3 = URLEncoder.encode(XYForgetPWActivity.this.account, "UTF-8");
+                                encodedAccount = URLEncoder.encode(XYForgetPWActivity.this.account, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + str3), "https://api.gamesdk.example/sdkv3/profile/getUserMobile")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+                            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + encodedAccount), "https://api.gamesdk.example/sdkv3/profile/getUserMobile")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                             }, XYForgetPWActivity.this) {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                                     // The loading indicator is dismissed before any branch, so
                                     // every outcome clears it.
                                     XYForgetPWActivity.this.dismissLoading();
-                                    XYCommonResp body = response.body();
+                                    XYCommonResp<EncryptedPayload> body = response.body();
                                     if (response.body().isSuccess()) {
-                                        EncryptedPayload encryptedPayload = (EncryptedPayload) ((XYCommonResp) body).result;
-                                        XYOther xYOther = (XYOther) new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), (Class) XYOther.class);
-                                        XYForgetPWActivity.this.mobile = xYOther.mobile;
+                                        EncryptedPayload encryptedPayload = body.result;
+                                        XYOther userMobile = new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), XYOther.class);
+                                        XYForgetPWActivity.this.mobile = userMobile.mobile;
                                         XYForgetPWActivity.this.phoneBound = true;
                                         // Step 3 is shown before the code request, so the success
                                         // callback clears and focuses a code view that is already
                                         // visible and starts the countdown.
-                                        XYForgetPWActivity.this.checkUserStatus(3);
+                                        XYForgetPWActivity.this.goToStep(3);
                                         XYForgetPWActivity.this.sendMobileCode(XYForgetPWActivity.this.account, XYForgetPWActivity.this.mobile, 2, "", "", "", "", new XY2CodeCallback() {
                                             @Override
                                             public void fail() {
                                             }
 
                                             @Override
-                                            public void success(String str2) {
+                                            public void success(String data) {
                                                 XYForgetPWActivity.this.codeView.clearCode();
                                                 XYForgetPWActivity.this.codeView.setFocus(0);
                                                 XYForgetPWActivity.this.countDownTimer.cancel();
@@ -331,7 +330,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         return;
                                     } else if (TextUtils.equals(response.body().errNo, "204")) {
                                         XYForgetPWActivity.this.phoneBound = false;
-                                        XYForgetPWActivity.this.checkUserStatus(3);
+                                        XYForgetPWActivity.this.goToStep(3);
                                         return;
                                     } else {
                                         ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
@@ -349,11 +348,10 @@ public class XYForgetPWActivity extends BaseControlActivity {
             });
             return;
         case 3:
-            TextView textView2 = this.actionButton;
             if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, 450, 370, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, 450, 370, backgroundImage);
             } else {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
             }
             this.verifyLayout.setVisibility(View.VISIBLE);
             this.backIcon.setVisibility(View.VISIBLE);
@@ -376,7 +374,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 this.codeView.setVisibility(View.GONE);
                 this.actionButton.setVisibility(View.GONE);
             }
-            textView2.setOnClickListener(new View.OnClickListener() {
+            this.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String codeText = XYForgetPWActivity.this.codeView.getCodeText();
@@ -393,22 +391,22 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         @Override
                         public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                             XYForgetPWActivity.this.dismissLoading();
-                            XYCommonResp body = response.body();
+                            XYCommonResp<EncryptedPayload> body = response.body();
                             if (!response.body().isSuccess()) {
                                 ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
                                 return;
                             }
-                            EncryptedPayload encryptedPayload = (EncryptedPayload) ((XYCommonResp) body).result;
-                            XY2BindPhone xY2BindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), (Class) XY2BindPhone.class);
+                            EncryptedPayload encryptedPayload = body.result;
+                            XY2BindPhone verifyStatus = new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), XY2BindPhone.class);
                             // Status "0" moves on to step 4. Otherwise showCode must succeed
                             // first; its fail callback does nothing, so the user stays on step 3.
-                            if (TextUtils.equals(xY2BindPhone.status, "0")) {
-                                XYForgetPWActivity.this.checkUserStatus(4);
+                            if (TextUtils.equals(verifyStatus.status, "0")) {
+                                XYForgetPWActivity.this.goToStep(4);
                             } else {
-                                XYForgetPWActivity.this.showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
+                                XYForgetPWActivity.this.showCode(Integer.parseInt(verifyStatus.status), 0, verifyStatus.verifyId, new XY2CodeCallback() {
                                     @Override
-                                    public void success(String str2) {
-                                        XYForgetPWActivity.this.checkUserStatus(4);
+                                    public void success(String data) {
+                                        XYForgetPWActivity.this.goToStep(4);
                                     }
 
                                     @Override
@@ -432,57 +430,55 @@ public class XYForgetPWActivity extends BaseControlActivity {
             this.passwordInput.requestFocus();
             // Links the low/middle/high strength labels to the password field.
             ViewStyleUtils.bindPasswordStrength(this, this.passwordInput, this.lowStrength, this.middleStrength, this.highStrength, this.showSafe);
-            TextView textView3 = this.actionButton;
             if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, 450, 370, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, 450, 370, backgroundImage);
             } else {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
             }
             this.passwordLayout.setVisibility(View.VISIBLE);
             this.backIcon.setVisibility(View.VISIBLE);
-            textView3.setOnClickListener(new View.OnClickListener() {
+            this.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    XYForgetPWActivity xYForgetPWActivity = XYForgetPWActivity.this;
                     // The password is trimmed, so leading and trailing spaces never become part of
                     // it. Its length is capped at 20 by the filter set in applyTheme.
-                    xYForgetPWActivity.password = xYForgetPWActivity.passwordInput.getText().toString().trim();
+                    XYForgetPWActivity.this.password = XYForgetPWActivity.this.passwordInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(XYForgetPWActivity.this.password)) {
                         XYForgetPWActivity.this.showLoading();
-                        String str3 = "";
+                        String encodedPassword = "";
                         try {
-                            str3 = URLEncoder.encode(XYForgetPWActivity.this.password, "UTF-8");
+                            encodedPassword = URLEncoder.encode(XYForgetPWActivity.this.password, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + XYForgetPWActivity.this.account).append("&password=" + str3), "https://api.gamesdk.example/sdkv3/profile/pwdSet")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+                        Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + XYForgetPWActivity.this.account).append("&password=" + encodedPassword), "https://api.gamesdk.example/sdkv3/profile/pwdSet")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                         }, XYForgetPWActivity.this) {
                             @Override
                             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                                 XYForgetPWActivity.this.dismissLoading();
-                                XYCommonResp body = response.body();
+                                XYCommonResp<EncryptedPayload> body = response.body();
                                 if (!response.body().isSuccess()) {
                                     ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
                                     return;
                                 }
-                                EncryptedPayload encryptedPayload = (EncryptedPayload) ((XYCommonResp) body).result;
-                                XY2BindPhone xY2BindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), (Class) XY2BindPhone.class);
+                                EncryptedPayload encryptedPayload = body.result;
+                                XY2BindPhone verifyStatus = new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), XY2BindPhone.class);
                                 // A non-zero status needs showCode to succeed before step 5. On
                                 // fail the user stays on step 4 with the password already
                                 // submitted.
-                                if (!TextUtils.equals(xY2BindPhone.status, "0")) {
-                                    XYForgetPWActivity.this.showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
+                                if (!TextUtils.equals(verifyStatus.status, "0")) {
+                                    XYForgetPWActivity.this.showCode(Integer.parseInt(verifyStatus.status), 0, verifyStatus.verifyId, new XY2CodeCallback() {
                                         @Override
                                         public void fail() {
                                         }
 
                                         @Override
-                                        public void success(String str4) {
-                                            XYForgetPWActivity.this.checkUserStatus(5);
+                                        public void success(String data) {
+                                            XYForgetPWActivity.this.goToStep(5);
                                         }
                                     });
                                 } else {
-                                    XYForgetPWActivity.this.checkUserStatus(5);
+                                    XYForgetPWActivity.this.goToStep(5);
                                 }
                             }
                         });
@@ -499,9 +495,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
             intent.putExtra("close_all", 2);
             sendBroadcast(intent);
             if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, 450, 370, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, 450, 370, backgroundImage);
             } else {
-                ViewStyleUtils.setBackgroundImage(this, this.viewBgForgetPW, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, str2);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, backgroundImage);
             }
             this.successLayout.setVisibility(View.VISIBLE);
             // The header is hidden on success. onBackPressed ignores back at this step, so the
@@ -520,20 +516,20 @@ public class XYForgetPWActivity extends BaseControlActivity {
      * Decides whether the post-reset login needs a risk check first. Every path that does not hand
      * off to a check schedules the login directly.
      */
-    private void runRiskControl(final String str, final String str2, final int i) {
+    private void runRiskControl(final String account, final String password, final int scene) {
         if (XYSdkPresenter.getSettings(this) != null && TextUtils.equals("1", XYSdkPresenter.getSettings(this).risk_control_status)) {
             try {
                 // risk_control_select is parsed as a JSON array and the scene is compared as text;
-                // i = 2 matches an entry "2". A parse failure counts as "not selected" and the
+                // scene 2 matches an entry "2". A parse failure counts as "not selected" and the
                 // login goes ahead.
-                JSONArray jSONArray = new JSONArray(XYSdkPresenter.getSettings(this).risk_control_select);
-                boolean z = false;
-                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                    if (TextUtils.equals(i + "", jSONArray.optString(i2))) {
-                        z = true;
+                JSONArray selectedScenes = new JSONArray(XYSdkPresenter.getSettings(this).risk_control_select);
+                boolean selected = false;
+                for (int index = 0; index < selectedScenes.length(); index++) {
+                    if (TextUtils.equals(scene + "", selectedScenes.optString(index))) {
+                        selected = true;
                     }
                 }
-                if (!z) {
+                if (!selected) {
                     this.handler.removeMessages(0);
                     this.handler.sendEmptyMessageDelayed(0, 3000L);
                     return;
@@ -550,18 +546,18 @@ public class XYForgetPWActivity extends BaseControlActivity {
             // message.
             if (TextUtils.equals("shumei", XYSdkPresenter.getSettings(this).risk_control_plat)) {
 
-                RiskControl.getInstance().checkRisk(this, str, str2, XYSdkPresenter.getSettings(this).risk_control_plat, i, new RiskControl.RiskListener() {
+                RiskControl.getInstance().checkRisk(this, account, password, XYSdkPresenter.getSettings(this).risk_control_plat, scene, new RiskControl.RiskListener() {
                     @Override
-                    public void onSuccess(String str3) {
+                    public void onSuccess(String msg) {
                         XYForgetPWActivity.this.handler.removeMessages(0);
                         XYForgetPWActivity.this.handler.sendEmptyMessageDelayed(0, 3000L);
                     }
 
                     @Override
-                    public void onAction(int i3) {
-                        if (i3 == 1) {
+                    public void onAction(int type) {
+                        if (type == 1) {
                             XYForgetPWActivity.this.startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 9).putExtra("isFromForgetPW", true), 10022);
-                        } else if (i3 == 2) {
+                        } else if (type == 2) {
                             RiskControl.getInstance().sendMobileCode(XYForgetPWActivity.this, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                             }, XYForgetPWActivity.this) {
                                 @Override
@@ -570,7 +566,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     if (response.body().isSuccess()) {
                                         XYForgetPWActivity.this.startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 10).putExtra("isFromForgetPW", true), 10022);
                                     } else {
-                                        Toast.makeText(XYForgetPWActivity.this, response.body().msg, 0).show();
+                                        Toast.makeText(XYForgetPWActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -578,8 +574,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     }
 
                     @Override
-                    public void onError2(int i3, String str3) {
-                        ToastUtils.show(XYForgetPWActivity.this, str3, 2);
+                    public void onError2(int code, String msg) {
+                        ToastUtils.show(XYForgetPWActivity.this, msg, 2);
                     }
                 });
 
@@ -590,8 +586,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 // captures this activity and the scene, account and password until onDestroy.
                 StringUtils.xy2SlidingCallback = new com.xy.common.xysdk.Interface.SlidingCallback() {
                     @Override
-                    public void onResult(int i3, String str3, String str4) {
-                        XYForgetPWActivity.this.verifySlider(i, str, str2, i3, str3, str4);
+                    public void onResult(int slidingTime, String slidingValue, String mValue) {
+                        XYForgetPWActivity.this.verifySlider(scene, account, password, slidingTime, slidingValue, mValue);
                     }
                 };
                 return;
@@ -604,23 +600,23 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     @Override
-    public void hideKeyboard(IBinder iBinder) {
-        super.hideKeyboard(iBinder);
+    public void hideKeyboard(IBinder windowToken) {
+        super.hideKeyboard(windowToken);
         // Every child of codeView is cast to EditText, and the keyboard is hidden for each child's
         // window token.
         int childCount = this.codeView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             EditText editText = (EditText) this.codeView.getChildAt(i);
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 10022 is the request code used in runRiskControl. Only result code 22001 schedules the
         // login; any other result leaves the success panel without one.
-        if (i == 10022 && i2 == 22001) {
+        if (requestCode == 10022 && resultCode == 22001) {
             this.handler.removeMessages(0);
             this.handler.sendEmptyMessageDelayed(0, 3000L);
         }
@@ -632,21 +628,19 @@ public class XYForgetPWActivity extends BaseControlActivity {
         if (this.step == 5) {
             return;
         }
-        ArrayList<Integer> arrayList = this.stepHistory;
         // Entry 0 is the root step. With only one entry, normal back handling closes the activity.
-        if (arrayList != null && arrayList.size() > 1) {
-            int intValue = this.stepHistory.get(arrayList.size() - 2).intValue();
-            ArrayList<Integer> arrayList2 = this.stepHistory;
-            arrayList2.remove(arrayList2.size() - 1);
-            showStep(intValue, true);
+        if (this.stepHistory != null && this.stepHistory.size() > 1) {
+            int previousStep = this.stepHistory.get(this.stepHistory.size() - 2);
+            this.stepHistory.remove(this.stepHistory.size() - 1);
+            showStep(previousStep, true);
         } else {
             super.onBackPressed();
         }
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getIdentifier(this, "layout", "activity_xyforget_pw"));
         // bindViews must run first because applyTheme and bindListeners dereference the view
         // fields.
@@ -662,21 +656,21 @@ public class XYForgetPWActivity extends BaseControlActivity {
         StringUtils.xy2SlidingCallback = null;
     }
 
-    private boolean isAppInstalled(String str) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         // On Android 11 and later this list only contains packages visible to this app.
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> packageNames = new ArrayList<>();
         if (installedPackages != null) {
             for (int i = 0; i < installedPackages.size(); i++) {
-                arrayList.add(installedPackages.get(i).packageName);
+                packageNames.add(installedPackages.get(i).packageName);
             }
         }
-        return arrayList.contains(str);
+        return packageNames.contains(packageName);
     }
 
     private void bindViews() {
-        this.viewBgForgetPW = findViewById(ResourceUtils.getIdentifier(this, "id", "xy_view_bg_forgetPW"));
+        this.backgroundView = findViewById(ResourceUtils.getIdentifier(this, "id", "xy_view_bg_forgetPW"));
         this.mainLayout = (LinearLayout) findViewById(ResourceUtils.getIdentifier(this, "id", "xy_ll_mainui_forgetpw"));
         this.actionButton = (TextView) findViewById(ResourceUtils.getIdentifier(this, "id", "xy_btn_action_forgetpw"));
         this.topLayout = (RelativeLayout) findViewById(ResourceUtils.getIdentifier(this, "id", "xy_layout_top_forgetpw"));
@@ -728,30 +722,28 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     private void applyTheme() {
-        String str;
+        String backgroundImage;
         // Seeds the back stack with step 1 so that back from step 2 returns to the method panel.
         this.stepHistory.add(1);
         if (!TextUtils.equals("xy3default/", ChannelConfig.themeDir)) {
-            View view = this.viewBgForgetPW;
             if (!ChannelConfig.themeDir.contains("liuyan") || DeviceUtils.isLandscape(this)) {
-                str = "xyyou2_bigdialogbackground.png";
+                backgroundImage = "xyyou2_bigdialogbackground.png";
             } else {
-                str = "";
+                backgroundImage = "";
             }
             if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-                ViewStyleUtils.setBackgroundImage(this, view, 450, 370, str);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, 450, 370, backgroundImage);
             } else {
-                ViewStyleUtils.setBackgroundImage(this, view, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, str);
+                ViewStyleUtils.setBackgroundImage(this, this.backgroundView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, backgroundImage);
             }
         }
-        LinearLayout linearLayout = this.mainLayout;
         GradientDrawable drawable;
         if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
             drawable = ViewStyleUtils.createBackground(this, this.mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius);
         } else {
             drawable = ViewStyleUtils.createBackground(this, this.mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius);
         }
-        linearLayout.setBackground(drawable);
+        this.mainLayout.setBackground(drawable);
         if (ChannelConfig.findImage(this, "xyyou2_clickbutton.png") != null) {
             ViewStyleUtils.setBackgroundImage(this, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, "xyyou2_clickbutton.png");
         } else {
@@ -818,7 +810,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             @Override
             public void onClick(View view) {
                 StringUtils.openisclick(XYForgetPWActivity.this, "1", "", "ForgetMethod-selfHelp", "1");
-                XYForgetPWActivity.this.checkUserStatus(2);
+                XYForgetPWActivity.this.goToStep(2);
             }
         });
         this.supportButton.setOnClickListener(new View.OnClickListener() {
@@ -848,9 +840,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 // Same back-stack pop as onBackPressed, but it has no step 5 check and finishes
                 // the activity when only the root entry is left.
                 if (XYForgetPWActivity.this.stepHistory != null && XYForgetPWActivity.this.stepHistory.size() > 1) {
-                    int intValue = ((Integer) XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2)).intValue();
+                    int previousStep = XYForgetPWActivity.this.stepHistory.get(XYForgetPWActivity.this.stepHistory.size() - 2);
                     XYForgetPWActivity.this.stepHistory.remove(XYForgetPWActivity.this.stepHistory.size() - 1);
-                    XYForgetPWActivity.this.showStep(intValue, true);
+                    XYForgetPWActivity.this.showStep(previousStep, true);
                     return;
                 }
                 XYForgetPWActivity.this.finish();
@@ -859,9 +851,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
         this.sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                XY2CodeCallback xY2CodeCallback = new XY2CodeCallback() {
+                XY2CodeCallback codeCallback = new XY2CodeCallback() {
                     @Override
-                    public void success(String str) {
+                    public void success(String data) {
                         XYForgetPWActivity.this.codeView.clearCode();
                         XYForgetPWActivity.this.codeView.setFocus(0);
                         // cancel before start makes a running countdown restart from 60 s on a
@@ -874,9 +866,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     public void fail() {
                     }
                 };
-                XYForgetPWActivity xYForgetPWActivity = XYForgetPWActivity.this;
                 // Uses the mobile number stored from the getUserMobile reply in step 2.
-                xYForgetPWActivity.sendMobileCode(xYForgetPWActivity.account, XYForgetPWActivity.this.mobile, 2, "", "", "", "", xY2CodeCallback);
+                XYForgetPWActivity.this.sendMobileCode(XYForgetPWActivity.this.account, XYForgetPWActivity.this.mobile, 2, "", "", "", "", codeCallback);
             }
         });
         this.changeAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -909,39 +900,39 @@ public class XYForgetPWActivity extends BaseControlActivity {
         });
         this.codeView.setOnCodeFinishListener(new XY_CodeView.CodeFinishListener() {
             @Override
-            public void onCodeFinish(String str) {
+            public void onCodeFinish(String code) {
                 // Submits automatically once the code view reports completion. This duplicates the
                 // step 3 action button flow.
-                if (TextUtils.isEmpty(str) || str.length() < 6) {
+                if (TextUtils.isEmpty(code) || code.length() < 6) {
                     ToastUtils.show(XYForgetPWActivity.this, "短信验证码错误", 2);
                 } else {
                     XYForgetPWActivity.this.showLoading();
-                    Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + XYForgetPWActivity.this.account).append("&mobile=" + XYForgetPWActivity.this.mobile).append("&code=" + str),
+                    Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, new StringBuilder().append("&account=" + XYForgetPWActivity.this.account).append("&mobile=" + XYForgetPWActivity.this.mobile).append("&code=" + code),
                             "https://api.gamesdk.example/sdkv3/profile/authCode")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                     }, XYForgetPWActivity.this) {
                         @Override
                         public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                             XYForgetPWActivity.this.dismissLoading();
-                            XYCommonResp body = response.body();
+                            XYCommonResp<EncryptedPayload> body = response.body();
                             if (!response.body().isSuccess()) {
                                 ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
                                 return;
                             }
-                            EncryptedPayload encryptedPayload = (EncryptedPayload) ((XYCommonResp) body).result;
-                            XY2BindPhone xY2BindPhone = (XY2BindPhone) new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), (Class) XY2BindPhone.class);
-                            if (!TextUtils.equals(xY2BindPhone.status, "0")) {
-                                XYForgetPWActivity.this.showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
+                            EncryptedPayload encryptedPayload = body.result;
+                            XY2BindPhone verifyStatus = new Gson().fromJson(StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key), XY2BindPhone.class);
+                            if (!TextUtils.equals(verifyStatus.status, "0")) {
+                                XYForgetPWActivity.this.showCode(Integer.parseInt(verifyStatus.status), 0, verifyStatus.verifyId, new XY2CodeCallback() {
                                     @Override
                                     public void fail() {
                                     }
 
                                     @Override
-                                    public void success(String str2) {
-                                        XYForgetPWActivity.this.checkUserStatus(4);
+                                    public void success(String data) {
+                                        XYForgetPWActivity.this.goToStep(4);
                                     }
                                 });
                             } else {
-                                XYForgetPWActivity.this.checkUserStatus(4);
+                                XYForgetPWActivity.this.goToStep(4);
                             }
                         }
                     });
@@ -951,34 +942,34 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     private void showOpenAppDialog() {
-        String transparent;
+        String contentColor;
         // The dialog and its listeners are built once and reused on later calls.
         if (this.alertDialog == null) {
             this.alertDialog = new AlertDialog.Builder(this).create();
             this.dialogView = LayoutInflater.from(this).inflate(ResourceUtils.getIdentifier(this, "layout", "xyyou_dialog_select"), null);
-            TextView textView = (TextView) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-            TextView textView2 = (TextView) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-            TextView textView3 = (TextView) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
-            ViewStyleUtils.setTextStyle(textView, XYTheme.loginTipSize, XYTheme.primaryColor);
+            TextView contentText = (TextView) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+            TextView dismissButton = (TextView) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+            TextView openButton = (TextView) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+            ViewStyleUtils.setTextStyle(contentText, XYTheme.loginTipSize, XYTheme.primaryColor);
             this.dialogBackLayout = (RelativeLayout) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back"));
             this.dialogContentLayout = (RelativeLayout) this.dialogView.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
             // The view with the ok id is labelled as cancel and only dismisses. The view with the
             // cancel id is labelled as open and launches the app.
-            textView2.setText("取消");
-            textView3.setText("打开");
-            ViewStyleUtils.setTextStyle(textView3, XYTheme.buttonSize, XYTheme.buttonColor);
-            textView2.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-            ViewStyleUtils.setTextStyle(textView2, XYTheme.buttonSize, XYTheme.mainColor);
-            textView3.setBackground(ViewStyleUtils.createBackground(this, textView3, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-            textView.setText("是否打开“Demo游戏会员”APP ？");
-            textView3.setOnClickListener(new View.OnClickListener() {
+            dismissButton.setText("取消");
+            openButton.setText("打开");
+            ViewStyleUtils.setTextStyle(openButton, XYTheme.buttonSize, XYTheme.buttonColor);
+            dismissButton.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+            ViewStyleUtils.setTextStyle(dismissButton, XYTheme.buttonSize, XYTheme.mainColor);
+            openButton.setBackground(ViewStyleUtils.createBackground(this, openButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+            contentText.setText("是否打开“Demo游戏会员”APP ？");
+            openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     XYForgetPWActivity.this.startActivity(XYForgetPWActivity.this.getPackageManager().getLaunchIntentForPackage("com.xy.mobiletoken"));
                     XYForgetPWActivity.this.alertDialog.dismiss();
                 }
             });
-            textView2.setOnClickListener(new View.OnClickListener() {
+            dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     XYForgetPWActivity.this.alertDialog.dismiss();
@@ -994,16 +985,14 @@ public class XYForgetPWActivity extends BaseControlActivity {
         this.alertDialog.setContentView(this.dialogView);
         // Same background rule as showStep: no image for "liuyan" in portrait, and a fixed 450x370
         // in landscape with a transparent content fill.
-        String str3 = (ChannelConfig.themeDir.contains("liuyan") && !DeviceUtils.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
-        RelativeLayout relativeLayout = this.dialogBackLayout;
+        String backgroundImage = (ChannelConfig.themeDir.contains("liuyan") && !DeviceUtils.isLandscape(this)) ? "" : "xyyou2_bigdialogbackground.png";
         if (ChannelConfig.themeDir.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, relativeLayout, 450, 370, str3);
-            transparent = XYTheme.transparent;
+            ViewStyleUtils.setBackgroundImage(this, this.dialogBackLayout, 450, 370, backgroundImage);
+            contentColor = XYTheme.transparent;
         } else {
-            ViewStyleUtils.setBackgroundImage(this, relativeLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, str3);
-            transparent = XYTheme.backgroundColor;
+            ViewStyleUtils.setBackgroundImage(this, this.dialogBackLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
+            contentColor = XYTheme.backgroundColor;
         }
-        RelativeLayout relativeLayout2 = this.dialogContentLayout;
-        relativeLayout2.setBackground(ViewStyleUtils.createBackground(this, relativeLayout2, XYTheme.systemWidth, XYTheme.systemHeight, transparent, XYTheme.UIRadius));
+        this.dialogContentLayout.setBackground(ViewStyleUtils.createBackground(this, this.dialogContentLayout, XYTheme.systemWidth, XYTheme.systemHeight, contentColor, XYTheme.UIRadius));
     }
 }
