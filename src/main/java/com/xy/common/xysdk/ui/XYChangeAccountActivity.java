@@ -73,7 +73,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
     public LinearLayout accountDropdownLayout;
     public LinearLayout accountListLayout;
     public TextView accountText;
-    public ImageView phoneIcon, blowArrow;
+    public ImageView phoneIcon, dropdownArrow;
     public ImageView logoImage;
     /**
      * Index into accountList of the account the action button logs in with. It starts at 0 to
@@ -84,7 +84,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
     public RelativeLayout dialogBackground, dialogContentLayout;
     public TextView dialogContentText;
-    public TextView cancelButton;
+    public TextView deleteButton;
     public View dialogView;
 
 
@@ -147,7 +147,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         tipText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_tip_changeAccount"));
 
         phoneIcon = (ImageView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_iv_phoneicon_changeAccount"));
-        blowArrow = (ImageView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_iv_blow_changeAccount"));
+        dropdownArrow = (ImageView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_iv_blow_changeAccount"));
 
         otherText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_other_changeAccount"));
 
@@ -167,14 +167,14 @@ public class XYChangeAccountActivity extends BaseControlActivity {
     private void setupViews() {
         // The default theme keeps its layout background; only other themes get a background image.
         if (!"xy3default/".equals(ChannelConfig.themePath)) {
-            String bgBgImge = "";
+            String backgroundImage = "";
 
             // Liuyan in portrait passes an empty image name; every other case uses the big dialog
             // background.
             if (ChannelConfig.themePath.contains("liuyan") && !DeviceUtils.isLandscape(this)) {
-                bgBgImge = "";
+                backgroundImage = "";
             } else {
-                bgBgImge = "xyyou2_bigdialogbackground.png";
+                backgroundImage = "xyyou2_bigdialogbackground.png";
             }
 
             // Liuyan in landscape uses its own 680 x 370 image instead of the one chosen above.
@@ -182,7 +182,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 ViewStyleUtils.setBackgroundImage(this, bgView, 680, 370, "xyyou3_liuyan.png");
             } else {
                 ViewStyleUtils.setBackgroundImage(this, bgView, XYTheme.bigdialogbackgroundColorWidth,
-                        XYTheme.bigdialogbackgroundColorHeight, bgBgImge);
+                        XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
             }
 
         }
@@ -218,7 +218,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(otherText, XYTheme.buttonSize, XYTheme.highlightColor);
         ViewStyleUtils.setTextStyle(accountText, XYTheme.buttonSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(actionButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        blowArrow.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou3_changeaccount_down.png"));
+        dropdownArrow.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou3_changeaccount_down.png"));
 
 
         // Local accounts are read and sorted before the remote query, so the parallel name and
@@ -229,8 +229,8 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             // Newest login first. Equal times keep their stored order.
             Collections.sort(accountList, new Comparator<AccountInfo>() {
                 @Override
-                public int compare(AccountInfo arg0, AccountInfo arg1) {
-                    return Long.compare(arg1.getLoginTime(), arg0.getLoginTime());
+                public int compare(AccountInfo first, AccountInfo second) {
+                    return Long.compare(second.getLoginTime(), first.getLoginTime());
                 }
             });
             if (accountList.size() > 0) {
@@ -248,15 +248,15 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         // returns, the screen shows no account.
         AccountSyncUtils.queryAccounts(this, new AccountQueryCallback() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 // On failure only the local accounts are shown.
                 initAccountDisplay();
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String data) {
                 try {
-                    JSONArray array = new JSONArray(s);
+                    JSONArray array = new JSONArray(data);
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
@@ -265,15 +265,15 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                             // accountNames is also its index in accountList and loginTimes.
                             if (accountNames.contains(account)) {
                                 LogUtils.debug("账号重复 跳过   = " + account);
-                                int i1 = accountNames.indexOf(account);
-                                long currentLoginTime = loginTimes.get(i1);
+                                int knownIndex = accountNames.indexOf(account);
+                                long currentLoginTime = loginTimes.get(knownIndex);
                                 // The server token and time replace the local ones only when the
                                 // server login is strictly newer. Equal times keep the local
                                 // token.
                                 if (currentLoginTime < object.optLong("loginTime")) {
                                     //接口中的登录时间大于 本地中的登录时间 才替换token
-                                    accountList.get(i1).setToken(object.optString("token"));
-                                    accountList.get(i1).setLoginTime(object.optLong("loginTime"));
+                                    accountList.get(knownIndex).setToken(object.optString("token"));
+                                    accountList.get(knownIndex).setLoginTime(object.optLong("loginTime"));
                                 }
                             } else {
                                 LogUtils.debug("账号 不重复 加入   = " + account);
@@ -321,7 +321,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     accountListView.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.VISIBLE);
-                    blowArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    dropdownArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
                 }
             }
         });
@@ -333,7 +333,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     accountListView.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.VISIBLE);
-                    blowArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    dropdownArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
                 }
             }
         });
@@ -347,7 +347,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     accountListView.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.VISIBLE);
-                    blowArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    dropdownArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
                 } else {
                     if (accountList.size() <= 1) {
                         return;
@@ -355,7 +355,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     accountListView.setVisibility(View.VISIBLE);
                     actionButton.setVisibility(View.GONE);
                     otherText.setVisibility(View.GONE);
-                    blowArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_up.png"));
+                    dropdownArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_up.png"));
                 }
             }
         });
@@ -375,30 +375,30 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
                     // Each parameter starts with "&". The whole string is passed to AESencryption
                     // together with the endpoint.
-                    StringBuilder str = new StringBuilder();
-                    str.append("&uid=" + account.getUid())
+                    StringBuilder params = new StringBuilder();
+                    params.append("&uid=" + account.getUid())
                             .append("&token=" + account.getToken())
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId)
                             .append("&is_share_token=" + account.getIsShareToken())
                             .append("&uname=" + account.getAccount());
                     Request request = Soul.loopGet(StringUtils.AESencryption(XYChangeAccountActivity.this,
-                            str, "https://www.sdk-login.example/sdkv3/account/sdkAutoLogin"));
+                            params, "https://www.sdk-login.example/sdkv3/account/sdkAutoLogin"));
                     XYJsonCallback<XYCommonResp<EncryptedPayload>> jsonCallback = new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                     }, XYChangeAccountActivity.this) {
 
                         @Override
                         public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                             XYChangeAccountActivity.this.dismissLoading();
-                            XYCommonResp resp = response.body();
+                            XYCommonResp<EncryptedPayload> resp = response.body();
 
                             if (response.body().isSuccess()) {
-                                EncryptedPayload dataDto = (EncryptedPayload) resp.result;
+                                EncryptedPayload payload = resp.result;
                                 // The payload is decrypted with the key sent alongside it and
                                 // parsed into the global userInfo. The local name and password
                                 // then overwrite the parsed ones.
-                                String strJson = StringUtils.AESdecrypt(dataDto.data, dataDto.key);
-                                XYSdkPresenter.userInfo = new Gson().fromJson(strJson, XYUserInfo.class);
+                                String userJson = StringUtils.AESdecrypt(payload.data, payload.key);
+                                XYSdkPresenter.userInfo = new Gson().fromJson(userJson, XYUserInfo.class);
                                 XYSdkPresenter.userInfo.account = account.getAccount();
                                 XYSdkPresenter.userInfo.password = account.getPassword();
                                 XYSdkPresenter.userInfo.type = "0";
@@ -455,27 +455,27 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 } else {
                     showLoading();
 
-                    StringBuilder str = new StringBuilder();
-                    str.append("&uid=" + account.getUid())
+                    StringBuilder params = new StringBuilder();
+                    params.append("&uid=" + account.getUid())
                             .append("&token=" + account.getToken())
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId)
                             .append("&is_share_token=" + account.getIsShareToken())
                             .append("&uname=" + account.getAccount());
                     Request request = Soul.loopGet(StringUtils.AESencryption(XYChangeAccountActivity.this,
-                            str, "https://www.sdk-login.example/sdkv3/account/sdkAutoLogin"));
+                            params, "https://www.sdk-login.example/sdkv3/account/sdkAutoLogin"));
                     XYJsonCallback<XYCommonResp<EncryptedPayload>> jsonCallback = new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                     }, XYChangeAccountActivity.this) {
 
                         @Override
                         public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                             XYChangeAccountActivity.this.dismissLoading();
-                            XYCommonResp resp = response.body();
+                            XYCommonResp<EncryptedPayload> resp = response.body();
 
                             if (response.body().isSuccess()) {
-                                EncryptedPayload dataDto = (EncryptedPayload) resp.result;
-                                String strJson = StringUtils.AESdecrypt(dataDto.data, dataDto.key);
-                                XYSdkPresenter.userInfo = new Gson().fromJson(strJson, XYUserInfo.class);
+                                EncryptedPayload payload = resp.result;
+                                String userJson = StringUtils.AESdecrypt(payload.data, payload.key);
+                                XYSdkPresenter.userInfo = new Gson().fromJson(userJson, XYUserInfo.class);
                                 XYSdkPresenter.userInfo.account = account.getAccount();
                                 // Phone accounts copy no password into userInfo.
                                 XYSdkPresenter.userInfo.type = "1";
@@ -549,11 +549,11 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         } else {
             // The adapter and the arrow are set up only when there are two or more accounts.
             if (accountList.size() > 1) {
-                blowArrow.setVisibility(View.VISIBLE);
+                dropdownArrow.setVisibility(View.VISIBLE);
                 accountAdapter = new AccountAdapter();
                 accountListView.setAdapter(accountAdapter);
             } else {
-                blowArrow.setVisibility(View.GONE);
+                dropdownArrow.setVisibility(View.GONE);
             }
             // Account names are shown as stored; phone numbers go through StringUtils.getPhone.
             if (TextUtils.equals(accountList.get(0).getType(), "0")) {
@@ -575,21 +575,21 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             deleteDialog = new AlertDialog.Builder(this).create();
             dialogView = LayoutInflater.from(this).inflate(ResourceUtils.getResourceId(this, "layout", "xyyou_dialog_select"), null);
             dialogContentText = dialogView.findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_content_dialog"));
-            TextView dilogTaskButton = dialogView.findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-            cancelButton = dialogView.findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+            TextView dismissButton = dialogView.findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+            deleteButton = dialogView.findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
             ViewStyleUtils.setTextStyle(dialogContentText, XYTheme.loginTipSize, XYTheme.primaryColor);
             dialogBackground = dialogView.findViewById(ResourceUtils.getResourceId(this, "id", "rl_dialog_back"));
             dialogContentLayout = dialogView.findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_lly_content_dialog"));
 
-            // cancelButton is the confirming button, labelled 确认删除. dilogTaskButton is labelled 取消
+            // deleteButton is the confirming button, labelled 确认删除. dismissButton is labelled 取消
             // and only dismisses.
-            dilogTaskButton.setText("取消");
-            cancelButton.setText("确认删除");
-            ViewStyleUtils.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.buttonColor);
-            cancelButton.setBackground(ViewStyleUtils.createShapeBackground(this, cancelButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-            dilogTaskButton.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-            ViewStyleUtils.setTextStyle(dilogTaskButton, XYTheme.buttonSize, XYTheme.mainColor);
-            dilogTaskButton.setOnClickListener(new View.OnClickListener() {
+            dismissButton.setText("取消");
+            deleteButton.setText("确认删除");
+            ViewStyleUtils.setTextStyle(deleteButton, XYTheme.buttonSize, XYTheme.buttonColor);
+            deleteButton.setBackground(ViewStyleUtils.createShapeBackground(this, deleteButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+            dismissButton.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+            ViewStyleUtils.setTextStyle(dismissButton, XYTheme.buttonSize, XYTheme.mainColor);
+            dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteDialog.dismiss();
@@ -613,7 +613,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         dialogContentText.setText(builder);
 
         // The listener is replaced on every call so it captures this call's account and position.
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteDialog.dismiss();
@@ -656,9 +656,9 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     }
                     // With one account left there is nothing to pick, so the arrow is hidden.
                     if (accountList.size() == 1) {
-                        blowArrow.setVisibility(View.GONE);
+                        dropdownArrow.setVisibility(View.GONE);
                     } else {
-                        blowArrow.setVisibility(View.VISIBLE);
+                        dropdownArrow.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -674,21 +674,21 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             deleteDialog.getWindow().setLayout(DensityUtils.dpToPx(this, 450.0F), DensityUtils.dpToPx(this, 370.0F));
         }
         deleteDialog.setContentView(dialogView); //这里才是设置自定义布局为创建弹窗的显示布局
-        String backBg = "";
+        String backgroundImage = "";
 
         if (ChannelConfig.themePath.contains("liuyan") && !DeviceUtils.isLandscape(this)) {
-            backBg = "";
+            backgroundImage = "";
         } else {
-            backBg = "xyyou2_bigdialogbackground.png";
+            backgroundImage = "xyyou2_bigdialogbackground.png";
         }
 
         if (ChannelConfig.themePath.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, dialogBackground, 450, 370, backBg);
+            ViewStyleUtils.setBackgroundImage(this, dialogBackground, 450, 370, backgroundImage);
             dialogContentLayout.setBackground(ViewStyleUtils.createShapeBackground(this, dialogContentLayout,
                     XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
             ViewStyleUtils.setBackgroundImage(this, dialogBackground, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
-                    backBg);
+                    backgroundImage);
             dialogContentLayout.setBackground(ViewStyleUtils.createShapeBackground(this, dialogContentLayout,
                     XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
@@ -705,11 +705,11 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             return accountList.size() <= 5 ? accountList.size() : 5;
         }
 
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -743,7 +743,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     accountListView.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.VISIBLE);
-                    blowArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
+                    dropdownArrow.setImageBitmap(ChannelConfig.loadBitmap(XYChangeAccountActivity.this, "xyyou3_changeaccount_down.png"));
 
                     if (TextUtils.equals(accountList.get(position).getType(), "0")) {
                         accountText.setText(accountInfo.getAccount());

@@ -230,6 +230,6 @@ public class XYLoginCenterTest {
     private void delete(XYChangeAccountActivity list) {
         list.accountAdapter.getView(0, null, list.accountListView)
                 .findViewById(ResourceUtils.getId(list, "id", "xy_iv_del_itemaccount")).performClick();
-        list.cancelButton.performClick();
+        list.deleteButton.performClick();
     }
 }
