@@ -99,9 +99,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
      * record is rewritten only for a login-phone change (bindType "2") on an account of type "1"
      * that has an autotoken.
      */
-    private void saveAccountSession(String ac) {
+    private void saveAccountSession(String newAccount) {
         requestUserStatus(3);
-        if (TextUtils.isEmpty(ac)) {
+        if (TextUtils.isEmpty(newAccount)) {
             return;
         }
         // Without an autotoken, no local account record is rewritten.
@@ -115,11 +115,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 // The old record is removed while userInfo.account still holds the old name.
                 // Updating userInfo.account first would remove the wrong key.
                 accountStore.removeAccount(XYSdkPresenter.userInfo.account);
-                AccountInfo accountInfo = new AccountInfo(ac, XYSdkPresenter.userInfo.password, System.currentTimeMillis(),
+                AccountInfo accountInfo = new AccountInfo(newAccount, XYSdkPresenter.userInfo.password, System.currentTimeMillis(),
                         XYSdkPresenter.userInfo.id, XYSdkPresenter.userInfo.token, XYSdkPresenter.userInfo.type);
                 accountInfo.setAutoToken(XYSdkPresenter.userInfo.autotoken);
                 // From here the shared user info carries the new login phone as the account name.
-                XYSdkPresenter.userInfo.account = ac;
+                XYSdkPresenter.userInfo.account = newAccount;
                 accountStore.saveAccount(accountInfo);
             }
         }
@@ -206,17 +206,17 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
 
         //设置界面样式
-        String drawable = "xyyou2_bigdialogbackground.png";
+        String backgroundImage = "xyyou2_bigdialogbackground.png";
         // On this channel a non-compact screen gets no background image. A compact screen gets a
         // fixed 450×370 image and a transparent shape.
         if (ChannelConfig.channelName.contains("liuyan") && !DeviceUtils.isCompactScreen(this)) {
-            drawable = "";
+            backgroundImage = "";
         }
         if (ChannelConfig.channelName.contains("liuyan") && DeviceUtils.isCompactScreen(this)) {
-            ViewStyleUtils.setSizedBackgroundImage(this, bgLayout, 450, 370, drawable);
+            ViewStyleUtils.setSizedBackgroundImage(this, bgLayout, 450, 370, backgroundImage);
             bgShapeLayout.setBackground(ViewStyleUtils.createShapeBackground(this, bgShapeLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setSizedBackgroundImage(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, drawable);
+            ViewStyleUtils.setSizedBackgroundImage(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
             bgShapeLayout.setBackground(ViewStyleUtils.createShapeBackground(this, bgShapeLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
@@ -336,11 +336,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     } else {
                         // The entry before the last is read before the last is removed, and that
                         // earlier step is then shown as a back move.
-                        int way = pageHistory.get(pageHistory.size() - 2);
-                        LogUtils.debug("way : " + way);
+                        int previousStep = pageHistory.get(pageHistory.size() - 2);
+                        LogUtils.debug("way : " + previousStep);
                         pageHistory.remove(pageHistory.size() - 1);
                         KeyboardUtils.hideKeyboard(XYIsBindPhoneActivity.this);
-                        showStep(way, true);
+                        showStep(previousStep, true);
                     }
                 } else {
                     KeyboardUtils.hideSoftInput(mobileInput, context);
@@ -410,11 +410,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // The completion route is chosen by comparing explainText with the exact
                     // strings set by step 2. Those have the line break before "该" and the security
                     // text has no final "。", unlike the onCreate and back-to-step-1 texts. So only
-                    // codes entered after step 2 reach checkUserStatus; all other codes verify the
+                    // codes entered after step 2 reach submitMobileChange; all other codes verify the
                     // old phone or bind a first phone. Changing either copy of these strings
                     // changes the routing.
                     if (explainText.getText().toString().equals("每个登录手机仅可绑定一个账号，绑定后可通过\n该手机号及短信登录。") || explainText.getText().toString().equals("绑定密保手机，可用于账号安全验证")) {
-                        checkUserStatus(5);
+                        submitMobileChange(5);
                     } else {
                         if (TextUtils.equals(currentPhone, null) || TextUtils.equals(currentPhone, "")) {
                             submitBindMobile(4);
@@ -439,7 +439,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // finish here by typing or there by tapping. Both use the same explainText
                     // strings and the same empty-currentPhone test.
                     if (explainText.getText().toString().equals("每个登录手机仅可绑定一个账号，绑定后可通过\n该手机号及短信登录。") || explainText.getText().toString().equals("绑定密保手机，可用于账号安全验证")) {
-                        checkUserStatus(5);
+                        submitMobileChange(5);
                     } else {
                         if (TextUtils.equals(currentPhone, null) || TextUtils.equals(currentPhone, "")) {
                             submitBindMobile(4);
@@ -606,7 +606,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     inBindPhoneLayout.setVisibility(View.GONE);
                     // Returning to the code step rewrites explainText to the onCreate wording.
                     // That wording does not match the step-2 strings, so the next completed code
-                    // goes to verifyCode for the old phone rather than to checkUserStatus.
+                    // goes to verifyCode for the old phone rather than to submitMobileChange.
                     inBindPhoneButton.setText("发送验证码");
                     if (TextUtils.equals(bindType, "2")) {
                         explainText.setText("每个登录手机仅可绑定一个账号，绑定后可通过该\n手机号及短信登录。");
@@ -764,7 +764,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 });
     }
 
-    public void checkUserStatus(int type) {
+    public void submitMobileChange(int type) {
         showLoading();
         StringBuilder builder = new StringBuilder();
         builder.append("verifyId=" + verifyId);
@@ -831,11 +831,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
     @Override
     public void onBackPressed() {
         if (pageHistory != null && pageHistory.size() > 1) {
-            int way = pageHistory.get(pageHistory.size() - 2);
-            LogUtils.debug("way : " + way);
+            int previousStep = pageHistory.get(pageHistory.size() - 2);
+            LogUtils.debug("way : " + previousStep);
             pageHistory.remove(pageHistory.size() - 1);
             KeyboardUtils.hideKeyboard(this);
-            showStep(way, true);
+            showStep(previousStep, true);
         } else {
             super.onBackPressed();
         }
