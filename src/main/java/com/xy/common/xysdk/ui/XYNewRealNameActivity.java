@@ -1,7 +1,6 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -53,10 +52,10 @@ public class XYNewRealNameActivity extends BaseControlActivity {
      */
     public EditText et_name;
     public EditText et_idcard;
-    public String getRealName;
+    public String realName;
     public String idCard;
     public ImageView iv_confirm;
-    public String[] stir_color;
+    public String[] fontColors;
     public RelativeLayout rl_layout;
     public ImageView iv_bg;
     public ImageView iv_idcardbg;
@@ -74,17 +73,17 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             // inputs and hints. A null setting or a missing part throws inside a try and leaves
             // the default color. Each color has its own try, so one failure does not block the
             // others.
-            stir_color = XYSdkPresenter.getSettings(this).realname_auth_font_color.split("\\|");
-            xyyou_tv_xieyi.setTextColor(Color.parseColor("#" + stir_color[0]));
+            fontColors = XYSdkPresenter.getSettings(this).realname_auth_font_color.split("\\|");
+            xyyou_tv_xieyi.setTextColor(Color.parseColor("#" + fontColors[0]));
         } catch (Exception e) {
             e.printStackTrace();
         }
         rl_layout.setBackgroundColor(Color.parseColor(XYTheme.tipDialogColor));
 
-        String xieyi = "根据《国家新闻出版署关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，请您完成实名认证后再游戏。";
+        String notice = "根据《国家新闻出版署关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，请您完成实名认证后再游戏。";
 
-        SpannableStringBuilder switchTextBuilder = new SpannableStringBuilder(xieyi);
-        switchTextBuilder.setSpan(new ClickableSpan() {
+        SpannableStringBuilder noticeBuilder = new SpannableStringBuilder(notice);
+        noticeBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(XYNewRealNameActivity.this, XYUserAgreementPrivacyActivity.class).putExtra("code", "2"));
@@ -94,7 +93,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             public void updateDrawState(@NonNull final TextPaint ds) {
 
                 try {
-                    ds.setColor(Color.parseColor("#" + stir_color[1]));
+                    ds.setColor(Color.parseColor("#" + fontColors[1]));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -103,7 +102,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             }
         }, 2, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         xyyou_tv_xieyi.setMovementMethod(LinkMovementMethod.getInstance());
-        xyyou_tv_xieyi.setText(switchTextBuilder);
+        xyyou_tv_xieyi.setText(noticeBuilder);
         // Landscape uses smaller text: 11 sp for the notice and 12 sp for inputs, against 14 and
         // 16 sp in portrait.
         if (StringUtils.getOrentaionLandscape(this)) {
@@ -122,10 +121,10 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         et_name.setHint("请填写真实姓名");
         et_idcard.setHint("请输入18位身份证号");
         try {
-            et_name.setTextColor(Color.parseColor("#" + stir_color[2]));
-            et_name.setHintTextColor(Color.parseColor("#" + stir_color[2]));
-            et_idcard.setTextColor(Color.parseColor("#" + stir_color[2]));
-            et_idcard.setHintTextColor(Color.parseColor("#" + stir_color[2]));
+            et_name.setTextColor(Color.parseColor("#" + fontColors[2]));
+            et_name.setHintTextColor(Color.parseColor("#" + fontColors[2]));
+            et_idcard.setTextColor(Color.parseColor("#" + fontColors[2]));
+            et_idcard.setHintTextColor(Color.parseColor("#" + fontColors[2]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,10 +272,10 @@ public class XYNewRealNameActivity extends BaseControlActivity {
     }
 
     private void nameJudge() {
-        getRealName = et_name.getText().toString();
+        realName = et_name.getText().toString();
         idCard = et_idcard.getText().toString();
         // The name is checked first; an ID error is shown only once the name passes.
-        if (TextUtils.isEmpty(getRealName) || !StringUtils.isLegalName(getRealName)) {
+        if (TextUtils.isEmpty(realName) || !StringUtils.isLegalName(realName)) {
             ToastUtils.show(this, "请输入正确的姓名", 2);
         } else {
             if (TextUtils.isEmpty(idCard)) {
@@ -298,7 +297,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
 
     private void saveRealName() {
         StringUtils.realcard = idCard;
-        StringUtils.realname = getRealName;
+        StringUtils.realname = realName;
         // isRealName is set here before the server status is known. checkUserStatus clears it only
         // when isbang is not "1", and a failed status request leaves it true.
         StringUtils.isRealName = true;
@@ -313,8 +312,8 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         String name = !TextUtils.isEmpty(XYSdkPresenter.userInfo.uname) ? XYSdkPresenter.userInfo.uname : XYSdkPresenter.userInfo.account;
 
         try{
-            // gameActivity is cast to Context; any failure here only skips the toast.
-            ToastUtils.show((Context) StringUtils.gameActivity, name + "，欢迎登录！");
+            // Any failure here only skips the toast.
+            ToastUtils.show(StringUtils.gameActivity, name + "，欢迎登录！");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -322,11 +321,11 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         XYLoginCenter.instance().getPayUser(this, XYSdkPresenter.userInfo.id, XYSdkPresenter.userInfo.from);
         XYLoginCenter.instance().needsLogin = false;
         StringUtils.isLogined = true;
-        Intent intent1 = new Intent("activity_control");
+        Intent intent = new Intent("activity_control");
         // close_all 2 is sent on this login path; the antiAddictionType 2 path in checkUserStatus
         // sends 3 instead.
-        intent1.putExtra("close_all", 2);
-        this.sendBroadcast(intent1);
+        intent.putExtra("close_all", 2);
+        this.sendBroadcast(intent);
 
         if (StringUtils.isLoginShowWindow) {
             XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
@@ -352,7 +351,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             return;
         }
         // behavior_type is "2" for registered users and "1" otherwise.
-        StringBuilder params = (new StringBuilder()).append("account=" + XYSdkPresenter.userInfo.account).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&name=" + getRealName).append("&behavior_type=" + (XYSdkPresenter.userInfo.isRegistered() ? "2" : "1")).append("&idNumber=" + idCard);
+        StringBuilder params = (new StringBuilder()).append("account=" + XYSdkPresenter.userInfo.account).append("&uid=" + XYSdkPresenter.userInfo.id).append("&token=" + XYSdkPresenter.userInfo.token).append("&name=" + realName).append("&behavior_type=" + (XYSdkPresenter.userInfo.isRegistered() ? "2" : "1")).append("&idNumber=" + idCard);
         String url = StringUtils.AESencryption(this, params, "https://www.gamesdk.example/sdkv3/profile/userVerified");
         Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {}, this) {
             @Override
@@ -615,7 +614,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 // after.
                 StringUtils.isHideLogin = true;
                 StringUtils.isOneClickLogin = false;
-                AutoLoginHelper.getInstance().start((Context) XYNewRealNameActivity.this);
+                AutoLoginHelper.getInstance().start(XYNewRealNameActivity.this);
                 StringUtils.isHideLogin = false;
                 StringUtils.init();
                 finish();
