@@ -359,8 +359,8 @@ public class XYRealNameActivity extends BaseControlActivity {
         TextView contentText = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_tv_content_dialog"));
         TextView ok = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_tv_ok_dialog"));
         TextView cancel = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_tv_cancel_dialog"));
-        RelativeLayout rl_dialog_back = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "rl_dialog_back"));
-        RelativeLayout llyContent = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_lly_content_dialog"));
+        RelativeLayout dialogBack = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "rl_dialog_back"));
+        RelativeLayout dialogContent = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_lly_content_dialog"));
         String background = "";
         // The large background image is used unless the channel contains "liuyan" and the device
         // is in portrait.
@@ -368,11 +368,11 @@ public class XYRealNameActivity extends BaseControlActivity {
             background = "xyyou2_bigdialogbackground.png";
         }
         if (ChannelConfig.channel.contains("liuyan") && DeviceUtils.isLandscape(XYRealNameActivity.this)) {
-            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, rl_dialog_back, 450, 370, background);
-            llyContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, llyContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, dialogBack, 450, 370, background);
+            dialogContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, background);
-            llyContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, llyContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, dialogBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, background);
+            dialogContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
         ok.setText("取消");
@@ -427,9 +427,9 @@ public class XYRealNameActivity extends BaseControlActivity {
                 }, XYRealNameActivity.this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedPayload> result = response.body();
                         if (response.body().isSuccess()) {
-                            EncryptedPayload encryptedPayload = (EncryptedPayload) result.result;
+                            EncryptedPayload encryptedPayload = result.result;
                             // The payload is decrypted with the key delivered in the same
                             // response, and the resulting JSON is parsed into
                             // XY2AccountManagement.
@@ -527,20 +527,20 @@ public class XYRealNameActivity extends BaseControlActivity {
         if (isFastClick()) {
             return;
         }
-        StringBuilder loginSb = new StringBuilder();
-        loginSb.append("account=" + XYSdkPresenter.userInfo.account);
-        loginSb.append("&uid=" + XYSdkPresenter.userInfo.id);
-        loginSb.append("&token=" + XYSdkPresenter.userInfo.token);
-        loginSb.append("&name=" + realName);
+        StringBuilder params = new StringBuilder();
+        params.append("account=" + XYSdkPresenter.userInfo.account);
+        params.append("&uid=" + XYSdkPresenter.userInfo.id);
+        params.append("&token=" + XYSdkPresenter.userInfo.token);
+        params.append("&name=" + realName);
         // behavior_type is "2" for a registered user and "1" otherwise.
-        loginSb.append("&behavior_type=" + (XYSdkPresenter.userInfo.isRegistered() ? "2" : "1"));
-        loginSb.append("&idNumber=" + realCard);
-        Soul.<XYCommonResp<EncryptedPayload>>loopGet(StringUtils.AESencryption(XYRealNameActivity.this, loginSb, "https://sdk.example/sdkv3/profile/userVerified"))
+        params.append("&behavior_type=" + (XYSdkPresenter.userInfo.isRegistered() ? "2" : "1"));
+        params.append("&idNumber=" + realCard);
+        Soul.<XYCommonResp<EncryptedPayload>>loopGet(StringUtils.AESencryption(XYRealNameActivity.this, params, "https://sdk.example/sdkv3/profile/userVerified"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, XYRealNameActivity.this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedPayload> result = response.body();
                         // The server message is shown as type 3 on success and as type 2 on
                         // failure. A successful response replaces userRealInfo and userInfo.status
                         // and sets isreg to "1" when the source is "reg".
@@ -549,7 +549,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                                 StringUtils.isOpenisclick = false;
                             }
                             ToastUtils.showWithType(XYRealNameActivity.this, response.body().msg, 3);
-                            EncryptedPayload encryptedPayload = (EncryptedPayload) result.result;
+                            EncryptedPayload encryptedPayload = result.result;
                             String info = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
                             LogUtils.debug("====info" + info);
                             Gson gson = new Gson();
@@ -720,9 +720,9 @@ public class XYRealNameActivity extends BaseControlActivity {
         return xyRealNameActivity.cardLayout;
     }
 
-    public static Boolean setPendingFlag(XYRealNameActivity xyRealNameActivity, Boolean bl) {
-        xyRealNameActivity.pendingFlag = bl;
-        return bl;
+    public static Boolean setPendingFlag(XYRealNameActivity xyRealNameActivity, Boolean value) {
+        xyRealNameActivity.pendingFlag = value;
+        return value;
     }
 
     public static Button getOkButton(XYRealNameActivity xyRealNameActivity) {
@@ -773,8 +773,8 @@ public class XYRealNameActivity extends BaseControlActivity {
             dialog.getWindow().setLayout(DensityUtils.dp2px(XYRealNameActivity.this, 450.0F), DensityUtils.dp2px(XYRealNameActivity.this, 370.0F));
         }
         dialog.setContentView(ResourceUtils.getIdentifier(XYRealNameActivity.this, "layout", "xyyou_dialog_select"));
-        RelativeLayout rl_dialog_back = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "rl_dialog_back"));
-        RelativeLayout llyContent = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_lly_content_dialog"));
+        RelativeLayout dialogBack = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "rl_dialog_back"));
+        RelativeLayout dialogContent = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_lly_content_dialog"));
         TextView contentText = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_tv_content_dialog"));
         TextView ok = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_tv_ok_dialog"));
         TextView cancel = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(XYRealNameActivity.this, "id", "xyyou_tv_cancel_dialog"));
@@ -784,11 +784,11 @@ public class XYRealNameActivity extends BaseControlActivity {
             background = "xyyou2_bigdialogbackground.png";
         }
         if (ChannelConfig.channel.contains("liuyan") && DeviceUtils.isLandscape(XYRealNameActivity.this)) {
-            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, rl_dialog_back, 450, 370, background);
-            llyContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, llyContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, dialogBack, 450, 370, background);
+            dialogContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, background);
-            llyContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, llyContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, dialogBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, background);
+            dialogContent.setBackground(ViewStyleUtils.createRoundBackground(XYRealNameActivity.this, dialogContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
         ok.setText("关闭");
         cancel.setText("继续实名");
@@ -914,7 +914,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                 promptOneText.setVisibility(View.GONE);
                 promptTwoText.setText("完成实名且年满18岁即可无限时间畅玩");
                 okNewButton.setText("立即实名");
-                String str = "试玩倒计时：" + StringUtils.touristsTime + "分钟";
+                String countdownText = "试玩倒计时：" + StringUtils.touristsTime + "分钟";
                 int index = -1;
                 // The highlight covers the minutes value plus the two-character unit "分钟". For
                 // example, "30" gives index 4, so "30分钟" is highlighted, and "5" gives index 3, so
@@ -925,7 +925,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                 } else {
                     index = 3;
                 }
-                ClickSpanHelper.setSpanText(XYRealNameActivity.this, titleText, str, true, XYTheme.highLevelColor, str.length() - index, str.length(), 0, false, 0, 0, null);
+                ClickSpanHelper.setSpanText(XYRealNameActivity.this, titleText, countdownText, true, XYTheme.highLevelColor, countdownText.length() - index, countdownText.length(), 0, false, 0, 0, null);
                 closeIcon.setVisibility(View.VISIBLE);
                 backIcon.setVisibility(View.GONE);
                 noTipsLayout.setVisibility(View.GONE);
@@ -949,12 +949,12 @@ public class XYRealNameActivity extends BaseControlActivity {
                 // at start, the position where the change began, not at the end of the inserted
                 // text.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str2 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str2 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    getNameEdit(XYRealNameActivity.this).setText(str2);
+                    getNameEdit(XYRealNameActivity.this).setText(joined);
                     getNameEdit(XYRealNameActivity.this).setSelection(start);
                 }
             }
@@ -983,12 +983,12 @@ public class XYRealNameActivity extends BaseControlActivity {
                 // re-entry through setText stops on the second pass, and the cursor goes back to
                 // where the change began.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str2 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str2 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    getCardEdit(XYRealNameActivity.this).setText(str2);
+                    getCardEdit(XYRealNameActivity.this).setText(joined);
                     getCardEdit(XYRealNameActivity.this).setSelection(start);
                 }
             }
