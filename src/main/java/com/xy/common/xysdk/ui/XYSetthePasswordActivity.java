@@ -412,14 +412,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     ToastUtils.show(context, "未设置密保手机", 1);
                     return;
                 }
-              checkUserStatus(3);
+              goToStep(3);
             }
 
         });
         passwordOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(2);
+                goToStep(2);
             }
         });
         itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -564,12 +564,12 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.toString().contains(" ")) {
-                            String[] str = s.toString().split(" ");
-                            String str1 = "";
-                            for (int i = 0; i < str.length; i++) {
-                                str1 += str[i];
+                            String[] parts = s.toString().split(" ");
+                            String joined = "";
+                            for (int i = 0; i < parts.length; i++) {
+                                joined += parts[i];
                             }
-                            passwordEdit.setText(str1);
+                            passwordEdit.setText(joined);
                             passwordEdit.setSelection(start);
                         }
                     }
@@ -744,14 +744,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     // 短信验证码类型
     public int codeType;
 
-    public void requestVerifyCode(int codesType) {
-        codeType = codesType;
-        sendMobileCode(XYSdkPresenter.userInfo.account, phone, codesType, "", "", XYSdkPresenter.userInfo.id, XYSdkPresenter.userInfo.token, new XY2CodeCallback() {
+    public void requestVerifyCode(int type) {
+        codeType = type;
+        sendMobileCode(XYSdkPresenter.userInfo.account, phone, type, "", "", XYSdkPresenter.userInfo.id, XYSdkPresenter.userInfo.token, new XY2CodeCallback() {
             @Override
             public void success(String verifyid) {
                 XYSdkPresenter.userInfo.verifyId = verifyid;
                 verifyId = verifyid;
-                checkUserStatus(0);
+                goToStep(0);
             }
             @Override
             public void fail() {
@@ -783,8 +783,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 .append("&mobile=" + phone)
                 .append("&type=" + type)//验证短信类型
                 .append("&verifyId=" + verifyId);
-        String str = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/verifyCode");
-        Soul.loopGet(str).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        String url = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/verifyCode");
+        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
 
             @Override
@@ -796,7 +796,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     String dec = StringUtils.AESdecrypt(payload.data, payload.key);
                     XY2BindPhone xy2BindPhone = new Gson().fromJson(dec, XY2BindPhone.class);
                     verifyId = xy2BindPhone.verifyId;
-                    checkUserStatus(1);
+                    goToStep(1);
                     ToastUtils.show(context, response.body().msg, 3);
                 } else {
                     ToastUtils.show(context, response.body().msg, 2);
@@ -821,8 +821,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 .append("&account=" + XYSdkPresenter.userInfo.account)
                 .append("&type=" + 2)
                 .append("&verifyId=" + verifyId);
-        String str = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/pwdEdit");
-        Soul.loopGet(str).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        String url = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/pwdEdit");
+        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
 
             @Override
@@ -902,8 +902,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         loadUserStatus();
     }
 
-    public void checkUserStatus(int way) {
-        showStep(way, false);
+    public void goToStep(int step) {
+        showStep(step, false);
     }
 
     public void verifyOldPassword() {
@@ -920,8 +920,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token);
 
-        String str = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/verifyPwd");
-        Soul.loopGet(str)
+        String url = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/verifyPwd");
+        Soul.loopGet(url)
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 },context) {
 
@@ -936,13 +936,13 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                             verifyId = xy2BindPhone.verifyId;
                             XYSdkPresenter.userInfo.verifyId = verifyId;
                             if (TextUtils.equals(xy2BindPhone.status, "0")) {
-                                checkUserStatus(1);
+                                goToStep(1);
                                 ToastUtils.show(context, response.body().msg, 3);
                             } else {
                                 showCode(Integer.valueOf(xy2BindPhone.status), codeType, verifyId, new XY2CodeCallback() {
                                     @Override
                                     public void success(String verifyid) {
-                                        checkUserStatus(1);
+                                        goToStep(1);
                                         ToastUtils.show(context, response.body().msg, 3);
                                     }
 
@@ -965,11 +965,11 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     @Override
     public void onBackPressed() {
         if (stepHistory != null && stepHistory.size() > 1) {
-            int way = stepHistory.get(stepHistory.size() - 2);
-            LogUtils.debug("way : " + way);
+            int previousStep = stepHistory.get(stepHistory.size() - 2);
+            LogUtils.debug("way : " + previousStep);
             stepHistory.remove(stepHistory.size() - 1);
             KeyboardUtils.hideKeyboard(this);
-            showStep(way, true);
+            showStep(previousStep, true);
         } else {
             super.onBackPressed();
         }
@@ -981,8 +981,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 .append("&design_id=" + StringUtils.desginId)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
                 .append("&uid=" + XYSdkPresenter.userInfo.id);
-        String str = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/getUserStatus");
-        Soul.loopGet(str)
+        String url = StringUtils.AESencryption(context, builder, "https://www.sdkhost.example/sdkv3/profile/getUserStatus");
+        Soul.loopGet(url)
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 },context) {
                     @Override
