@@ -26,13 +26,13 @@ public class XYMobileShakeActivity extends BaseControlActivity {
 
     public RelativeLayout rootLayout;//背景
     public LinearLayout dialogLayout;//弹框
-    public LinearLayout clickLayout;//多选
+    public LinearLayout checkLayout;//多选
     public ImageView closeView;//关闭button
     public ImageView iconView;//图标
     public ImageView checkView;//多选button
     public TextView tipView;//提示文字
-    public TextView accountView;//不再提示文字
-    public Button clickButton;//进入游戏
+    public TextView noPromptView;//不再提示文字
+    public Button confirmButton;//进入游戏
 
 
     @Override
@@ -48,13 +48,13 @@ public class XYMobileShakeActivity extends BaseControlActivity {
 
         rootLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "rl_mobileshake_bck"));//背景
         dialogLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_mobileshake"));//弹框
-        clickLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_mobileshakeclick"));//多选区域
+        checkLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_mobileshakeclick"));//多选区域
         closeView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_mobileshakelose"));//关闭
         iconView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_mobileshakeicon"));//图标
         tipView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_mobileshake"));//提示
         checkView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_mobileshake"));//多选框
-        accountView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_mobileshake"));//不再提示
-        clickButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "xyyou_bt_mobileshake"));//确定
+        noPromptView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_mobileshake"));//不再提示
+        confirmButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "xyyou_bt_mobileshake"));//确定
         //根据渠道主题进行更换背景和样式
         applyTheme();
     }
@@ -67,12 +67,12 @@ public class XYMobileShakeActivity extends BaseControlActivity {
         if (!TextUtils.equals("xy3default/", ChannelConfig.themeDir)) {
             // Reached only for non-default theme directories. With "xy3default/", the layout's own
             // backgrounds are kept.
-            String backBckStr = "";
+            String backgroundImage = "";
             if (ChannelConfig.themeDir.contains("liuyan")) {
                 // On tablets, "liuyan" themes use a fixed 680x370 image and a transparent dialog.
                 // On phones they use the theme sizes and backgroundColor.
                 if (DeviceUtils.isTablet(this)) {
-                    backBckStr = "xyyou2_bigdialogbackground.png";
+                    backgroundImage = "xyyou2_bigdialogbackground.png";
                     ViewStyleUtils.setBackgroundImage(this, rootLayout, 680, 370,
                             "xyyou3_liuyan.png");
                     dialogLayout.setBackground(
@@ -80,16 +80,16 @@ public class XYMobileShakeActivity extends BaseControlActivity {
                                     XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
                 } else {
                     ViewStyleUtils.setBackgroundImage(this, rootLayout, XYTheme.bigdialogbackgroundColorWidth,
-                            XYTheme.bigdialogbackgroundColorHeight, backBckStr);
+                            XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
                     dialogLayout.setBackground(
                             ViewStyleUtils.createBackground(this, this.dialogLayout, XYTheme.UIWidth,
                                     XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
                 }
 
             } else {
-                backBckStr = "xyyou2_bigdialogbackground.png";
+                backgroundImage = "xyyou2_bigdialogbackground.png";
                 ViewStyleUtils.setBackgroundImage(this, rootLayout, XYTheme.bigdialogbackgroundColorWidth,
-                        XYTheme.bigdialogbackgroundColorHeight, backBckStr);//系统默认背景
+                        XYTheme.bigdialogbackgroundColorHeight, backgroundImage);//系统默认背景
                 dialogLayout.setBackground(
                         ViewStyleUtils.createBackground(this, this.dialogLayout, XYTheme.UIWidth,
                                 XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
@@ -106,20 +106,20 @@ public class XYMobileShakeActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(tipView, XYTheme.loginTipSize,
                 XYTheme.primaryColor);
         //不再提示
-        ViewStyleUtils.setTextStyle(accountView, XYTheme.accountSize,
+        ViewStyleUtils.setTextStyle(noPromptView, XYTheme.accountSize,
                 XYTheme.supportColor);
         //进入游戏按钮
         if (ChannelConfig.getAsset(this, "xyyou2_clickbutton.png") != null) {
             // When the channel supplies the button image, that asset is used. Otherwise a rounded
             // background is drawn in mainColor.
-            ViewStyleUtils.setBackgroundImage(this, clickButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
+            ViewStyleUtils.setBackgroundImage(this, confirmButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
                     "xyyou2_clickbutton.png");
         } else {
-            clickButton.setBackground(
-                    ViewStyleUtils.createBackground(this, this.clickButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
+            confirmButton.setBackground(
+                    ViewStyleUtils.createBackground(this, this.confirmButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
                             XYTheme.mainColor, XYTheme.buttonRadius));
         }
-        ViewStyleUtils.setTextStyle(this.clickButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        ViewStyleUtils.setTextStyle(this.confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
         //是否多选的标记
         checkView.setTag(false);
     }
@@ -130,7 +130,7 @@ public class XYMobileShakeActivity extends BaseControlActivity {
      */
     private void bindClicks() {
         //多选框点击事件
-        clickLayout.setOnClickListener(new View.OnClickListener() {
+        checkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The image and the tag are switched together so they stay in step.
@@ -153,7 +153,7 @@ public class XYMobileShakeActivity extends BaseControlActivity {
         });
 
         //确定效果
-        clickButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissActivity(XYMobileShakeActivity.this);

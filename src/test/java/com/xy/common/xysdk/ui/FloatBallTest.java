@@ -129,8 +129,8 @@ public class FloatBallTest {
 
         XYMobileShakeActivity tip = Robolectric.buildActivity(XYMobileShakeActivity.class,
                 login.started(XYMobileShakeActivity.class)).setup().get();
-        tip.clickLayout.performClick();
-        tip.clickButton.performClick();
+        tip.checkLayout.performClick();
+        tip.confirmButton.performClick();
         assertTrue(tip.isFinishing());
 
         // the shake shares the 2 s throttle with the login
