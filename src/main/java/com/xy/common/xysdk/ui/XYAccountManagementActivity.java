@@ -33,19 +33,19 @@ public class XYAccountManagementActivity extends BaseControlActivity {
     public ImageView backButton;
     public TextView titleView;
 
-    public LinearLayout loginPhoneLayout;
+    public LinearLayout loginPhoneClickLayout;
     public TextView loginPhoneTitle;
     public TextView loginPhonePrompt;
     public TextView loginPhoneAction;
     public View loginPhoneDivider;
 
-    public LinearLayout encryptedPhoneLayout;
+    public LinearLayout encryptedPhoneClickLayout;
     public TextView encryptedPhoneTitle;
     public TextView encryptedPhonePrompt;
     public TextView encryptedPhoneAction;
     public View encryptedPhoneDivider;
 
-    public LinearLayout passwordLayout;
+    public LinearLayout passwordClickLayout;
     public TextView passwordTitle;
     public TextView passwordPrompt;
     public TextView passwordAction;
@@ -77,21 +77,21 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         LinearLayout loginPhoneRow = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_loginphone"));
         loginPhoneTitle = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_loginphone_titl"));
         loginPhonePrompt = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_loginphone_prompt"));
-        loginPhoneLayout = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_loginphone_click"));
+        loginPhoneClickLayout = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_loginphone_click"));
         loginPhoneAction = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_loginphone_click"));
         loginPhoneDivider = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_loginphone"));
 
         LinearLayout encryptedPhoneRow = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_encryptedphone"));
         encryptedPhoneTitle = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_encryptedphone_titl"));
         encryptedPhonePrompt = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_encryptedphone_prompt"));
-        encryptedPhoneLayout = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_encryptedphone_click"));
+        encryptedPhoneClickLayout = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_encryptedphone_click"));
         encryptedPhoneAction = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_encryptedphone_click"));
         encryptedPhoneDivider = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_encryptedphone"));
 
         LinearLayout passwordRow = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_loginpassword"));
         passwordTitle = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_loginpassword_titl"));
         passwordPrompt = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_loginpassword_prompt"));
-        passwordLayout = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_loginpassword_click"));
+        passwordClickLayout = (LinearLayout) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_loginpassword_click"));
         passwordAction = (TextView) this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_loginpassword_click"));
         passwordDivider = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_loginpassword"));
 
@@ -103,12 +103,12 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         logoutDivider = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_logoutaccountone"));
 
 
-        View loginPhoneLayoutTwo = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_logoutaccountone"));
+        View logoutDividerView = this.findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_view_logoutaccountone"));
 
-        loginPhoneLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
-        encryptedPhoneLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
-        passwordLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
-        logoutClickLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
+        loginPhoneClickLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneClickLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
+        encryptedPhoneClickLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneClickLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
+        passwordClickLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneClickLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
+        logoutClickLayout.setBackground(ViewStyleUtils.createButtonBackground(context, loginPhoneClickLayout, 92, 25, 1, XYTheme.mainColor, XYTheme.transparent, 5, 5, 5, 5));
 
         String background = ChannelConfig.channel.contains("liuyan") && !DeviceUtils.isPad(this) ?
                 "" : "xyyou2_bigdialogbackground.png";
@@ -164,7 +164,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             }
         });
 
-        loginPhoneLayout.setOnClickListener(new View.OnClickListener() {
+        loginPhoneClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, XYIsBindPhoneActivity.class).putExtra("code", "2"));
@@ -202,11 +202,11 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         }
     }
 
-    private void loadAccountStatus(Boolean str) {
+    private void loadAccountStatus(Boolean showProgress) {
         if (XYSdkPresenter.userInfo == null) {
             return;
         }
-        if (str) {
+        if (showProgress) {
             showLoading();
         }
         StringBuilder param = new StringBuilder();
@@ -223,7 +223,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
 
                 try {
-                    if (str) {
+                    if (showProgress) {
                         dismissLoading();
                     }
 
