@@ -124,13 +124,13 @@ public class XYAccountCancelActivity extends BaseControlActivity {
         //通过判断DisplayMetrics的值指定WebView缩放级别
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mDensity = metrics.densityDpi;
+        int density = metrics.densityDpi;
 
-        if (mDensity == 120) {
+        if (density == 120) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 160) {
+        } else if (density == 160) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 240) {
+        } else if (density == 240) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
 

@@ -42,15 +42,15 @@ public class XYRealNamedActivity extends BaseControlActivity {
         this.idNumberView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_idnumber"));
         // Same background rules as the privacy description screen. For a "liuyan" channel in
         // landscape, a fixed 450 x 370 size and a transparent inner background are used.
-        String str = "";
+        String backgroundImage = "";
         if (!SdkAssets.channel.contains("liuyan") || DeviceUtils.isLandscape(this)) {
-            str = "xyyou2_bigdialogbackground.png";
+            backgroundImage = "xyyou2_bigdialogbackground.png";
         }
         if (!SdkAssets.channel.contains("liuyan") || !DeviceUtils.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, this.realNamedLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, str);
+            ViewStyleUtils.setBackgroundImage(this, this.realNamedLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImage);
             this.contentLayout.setBackground(ViewStyleUtils.createBackground(this, this.contentLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this, this.realNamedLayout, 450, 370, str);
+            ViewStyleUtils.setBackgroundImage(this, this.realNamedLayout, 450, 370, backgroundImage);
             this.contentLayout.setBackground(ViewStyleUtils.createBackground(this, this.contentLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         }
         // With no stored name, the name view keeps its layout text.

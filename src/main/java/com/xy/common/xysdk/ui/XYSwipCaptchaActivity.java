@@ -107,7 +107,7 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
                 // Duration is endTime minus startTime in milliseconds, narrowed to int, and
                 // positions are sent as decimal strings. StringUtils.xy2SlidingCallback must be
                 // set before this screen opens.
-                StringUtils.xy2SlidingCallback.onResult(Integer.valueOf((int) (endTime - startTime)), positionX + "", positionY + "");
+                StringUtils.xy2SlidingCallback.onResult((int) (endTime - startTime), positionX + "", positionY + "");
                 XYSwipCaptchaActivity.this.finish();
             }
         });
@@ -153,10 +153,10 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
             // current state.
             if (XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size()>0) {
                 // The index must fall in 0..size-1 for get() below.
-                int num = StringUtils.getNum(0,XYSdkPresenter.XY2Pics.pics.size());
+                int index = StringUtils.getNum(0,XYSdkPresenter.XY2Pics.pics.size());
 
                 ImageLoader.with(this)
-                        .load(XYSdkPresenter.XY2Pics.pics.get(num))
+                        .load(XYSdkPresenter.XY2Pics.pics.get(index))
                         .apply(ImageOptions.transformOf(new ImageTransformation(XYSwipCaptchaActivity.this,0)))
                         .into(new ImageTarget<Drawable>() {
                             @Override
