@@ -68,8 +68,8 @@ public class AgreementActivity extends Activity {
         finish();
     }
 
-    private void showAgreement(String content) {
-        String assetContent = initAssets(content);
+    private void showAgreement(String assetName) {
+        String assetContent = readAsset(assetName);
         dialog = new PrivacyDialog(this);
 
         TextView wzAgreementContent = dialog.findViewById(R.id.wz_agreement_content);
@@ -134,11 +134,11 @@ public class AgreementActivity extends Activity {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
         // Integer arithmetic, so a 1080 px wide screen gives a width of 864 px.
-        p.width = screenWidth * 4 / 5;    //宽度为屏幕宽度的80%
-        p.height = screenHeight * 4 / 5;  //高度为屏幕的80%
-        dialog.getWindow().setAttributes(p);  //设置生效
+        params.width = screenWidth * 4 / 5;    //宽度为屏幕宽度的80%
+        params.height = screenHeight * 4 / 5;  //高度为屏幕的80%
+        dialog.getWindow().setAttributes(params);  //设置生效
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -169,14 +169,14 @@ public class AgreementActivity extends Activity {
     /**
      * Returns null when the asset cannot be opened.
      */
-    public String initAssets(String file){
-        String stuff = null;
-        try (InputStream in = getAssets().open(file)) {
-            stuff = getString(in);
+    public String readAsset(String fileName){
+        String text = null;
+        try (InputStream in = getAssets().open(fileName)) {
+            text = getString(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return stuff;
+        return text;
     }
 
     @Override
