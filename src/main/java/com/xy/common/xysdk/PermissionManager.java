@@ -42,18 +42,18 @@ public class PermissionManager
         if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
             return true;
         }
-        //创建一个mPermissionList，逐个判断哪些权限未授予，未授予的权限存储到mPermissionList中
-        List<String> mPermissionList = new ArrayList<>();
+        //创建一个deniedList，逐个判断哪些权限未授予，未授予的权限存储到deniedList中
+        List<String> deniedList = new ArrayList<>();
         //逐个判断你要的权限是否已经通过
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(activity, permissions[i]) != PackageManager
                     .PERMISSION_GRANTED) {
                 Log.d("=拒绝权限=", permissions[i]);
-                //添加还未授予的权限到mPermissionList中
-                mPermissionList.add(permissions[i]);
+                //添加还未授予的权限到deniedList中
+                deniedList.add(permissions[i]);
             }
         }
-        if (mPermissionList.size() != 0) {//有权限没有通过
+        if (deniedList.size() != 0) {//有权限没有通过
             return false;
         } else {
             return true;
@@ -64,19 +64,19 @@ public class PermissionManager
      * Below API 23 this returns null, not an empty list. The result comes from the current grant
      * state, not from any request result.
      */
-    public static List<String> filterDeniedPermissions(Context context, String[] reqPermission)
+    public static List<String> filterDeniedPermissions(Context context, String[] permissions)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            List<String> deinedlist = new ArrayList<String>();
-            for (String permiss : reqPermission)
+            List<String> deniedList = new ArrayList<String>();
+            for (String permission : permissions)
             {
-                if (context.checkSelfPermission(permiss) != PackageManager.PERMISSION_GRANTED)
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                 {
-                    deinedlist.add(permiss);
+                    deniedList.add(permission);
                 }
             }
-            return deinedlist;
+            return deniedList;
         }
         return null;
     }
@@ -106,7 +106,7 @@ public class PermissionManager
     public Dialog createPermissionDialog(Context context, String title, String message, String negative, String positive,
                                          final PermissionDialogCallback callback)
     {
-        Dialog build = new AlertDialog.Builder(context).setTitle(title).setCancelable(false).setMessage(message)
+        return new AlertDialog.Builder(context).setTitle(title).setCancelable(false).setMessage(message)
                 .setPositiveButton(positive, new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -124,7 +124,6 @@ public class PermissionManager
                         dialog.dismiss();
                     }
                 }).create();
-        return build;
     }
 
     /**
@@ -132,16 +131,16 @@ public class PermissionManager
      * asks again for the whole list. When no rationale is due after a denial, the system won't
      * show its prompt again, so the user is sent to settings instead.
      */
-    public void showPermissionRationale(final Activity context, final int requestCode, List<String> permission)
+    public void showPermissionRationale(final Activity context, final int requestCode, List<String> permissions)
     {
-        if (permission == null || permission.size() <= 0) return;
-        final String[] mPermissions = permission.toArray(new String[permission.size()]);
-        for (String temp : permission)
+        if (permissions == null || permissions.size() <= 0) return;
+        final String[] permissionArray = permissions.toArray(new String[permissions.size()]);
+        for (String permission : permissions)
         {
-            if (temp.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                    temp.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                    permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE))
             {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context, temp))
+                if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission))
                 {
                     // The negative label is null, so only the confirm button appears.
                     final Dialog dialog = createPermissionDialog(context, "申请权限",
@@ -151,7 +150,7 @@ public class PermissionManager
                                 @Override
                                 public void onPositive()
                                 {
-                                    ActivityCompat.requestPermissions(context, mPermissions, requestCode);
+                                    ActivityCompat.requestPermissions(context, permissionArray, requestCode);
                                 }
 
                                 @Override
@@ -164,7 +163,7 @@ public class PermissionManager
                 }
                 else
                 {
-                    Dialog build = createPermissionDialog(context, "存储权限不可用", "请开启存储权限", "取消", "立即开启",
+                    Dialog dialog = createPermissionDialog(context, "存储权限不可用", "请开启存储权限", "取消", "立即开启",
                             new PermissionDialogCallback()
                             {
                                 @Override
@@ -179,13 +178,13 @@ public class PermissionManager
                                     context.finish();
                                 }
                             });
-                    build.show();
+                    dialog.show();
                 }
                 break;
             }
-            else if (temp.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE))
+            else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE))
             {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context, temp))
+                if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission))
                 {
                     Dialog dialog = createPermissionDialog(context, "申请权限", "需要设备信息权限标识您的身份", "取消", "确定",
                             new PermissionDialogCallback()
@@ -193,7 +192,7 @@ public class PermissionManager
                                 @Override
                                 public void onPositive()
                                 {
-                                    ActivityCompat.requestPermissions(context, mPermissions, requestCode);
+                                    ActivityCompat.requestPermissions(context, permissionArray, requestCode);
                                 }
 
                                 @Override
@@ -229,9 +228,9 @@ public class PermissionManager
                 }
                 break;
             }
-            else if (temp.equalsIgnoreCase(Manifest.permission.RECORD_AUDIO))
+            else if (permission.equalsIgnoreCase(Manifest.permission.RECORD_AUDIO))
             {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context, temp))
+                if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission))
                 {
                     Dialog dialog = createPermissionDialog(context, "申请权限", "需要开启录音权限才能使用该功能", "取消", "确定",
                             new PermissionDialogCallback()
@@ -239,7 +238,7 @@ public class PermissionManager
                                 @Override
                                 public void onPositive()
                                 {
-                                    ActivityCompat.requestPermissions(context, mPermissions, requestCode);
+                                    ActivityCompat.requestPermissions(context, permissionArray, requestCode);
                                 }
 
                                 @Override
@@ -269,9 +268,9 @@ public class PermissionManager
                 }
                 break;
             }
-            else if (temp.equalsIgnoreCase(Manifest.permission.GET_ACCOUNTS))
+            else if (permission.equalsIgnoreCase(Manifest.permission.GET_ACCOUNTS))
             {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context, temp))
+                if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission))
                 {
                     Dialog dialog = createPermissionDialog(context, "申请权限", "需要开启获取账号权限", "取消", "确定",
                             new PermissionDialogCallback()
@@ -279,7 +278,7 @@ public class PermissionManager
                                 @Override
                                 public void onPositive()
                                 {
-                                    ActivityCompat.requestPermissions(context, mPermissions, requestCode);
+                                    ActivityCompat.requestPermissions(context, permissionArray, requestCode);
                                 }
 
                                 @Override
@@ -320,7 +319,7 @@ public class PermissionManager
         // is called.
         if (permissions.length > 0)
         {
-            List<String> permission = filterDeniedPermissions(context, permissions);
+            List<String> deniedList = filterDeniedPermissions(context, permissions);
 
             switch (requestCode)
             {
@@ -337,9 +336,9 @@ public class PermissionManager
                 case 3:
                 case 5:
                 case 7:{
-                    if (permission.size() > 0)
+                    if (deniedList.size() > 0)
                     {
-                        showPermissionRationale(context, requestCode, permission);
+                        showPermissionRationale(context, requestCode, deniedList);
                     }
                     else
                     {
@@ -351,10 +350,10 @@ public class PermissionManager
                 }
                 // This code reports the still-denied list to the listener.
                 case 8:{
-                    if (permission.size() > 0)
+                    if (deniedList.size() > 0)
                     {
                         if (resultListener != null)
-                            resultListener.onDenied(permission);
+                            resultListener.onDenied(deniedList);
                     }
                     else
                     {
@@ -372,25 +371,25 @@ public class PermissionManager
         }
     }
 
-    public void requestPermissions(final Activity context, final String[] mPermissions, final int requestCode, @NonNull PermissionResultListener listener)
+    public void requestPermissions(final Activity context, final String[] permissions, final int requestCode, @NonNull PermissionResultListener listener)
     {
         resultListener = listener;
-        List<String> deinedlist = filterDeniedPermissions(context, mPermissions);
+        List<String> deniedList = filterDeniedPermissions(context, permissions);
         // On API below 23 the list is null, so the listener completes at once and no system
         // request is made.
-        if (deinedlist != null && deinedlist.size() > 0)
+        if (deniedList != null && deniedList.size() > 0)
         {
             // Code 3 explains microphone use first. Cancelling makes no request, and the listener
             // is not called.
             if(3 == requestCode)
             {
-                Dialog build = createPermissionDialog(context, "还未授权麦克风权限", "麦克风权限可用于游戏语音沟通、语音内容发布、是否前往设置",
+                Dialog dialog = createPermissionDialog(context, "还未授权麦克风权限", "麦克风权限可用于游戏语音沟通、语音内容发布、是否前往设置",
                         "取消", "确认", new PermissionDialogCallback()
                         {
                             @Override
                             public void onPositive()
                             {
-                                ActivityCompat.requestPermissions(context, mPermissions, requestCode);
+                                ActivityCompat.requestPermissions(context, permissions, requestCode);
                             }
 
                             @Override
@@ -398,9 +397,9 @@ public class PermissionManager
                             {
                             }
                         });
-                build.show();
+                dialog.show();
             } else {
-                ActivityCompat.requestPermissions(context, mPermissions, requestCode);
+                ActivityCompat.requestPermissions(context, permissions, requestCode);
             }
         }
         else {
