@@ -110,29 +110,29 @@ public class UpdateUiController {
      * found by resource name at runtime, so a renamed layout id shows up only here, as a null view
      * or a NullPointerException when a listener is attached.
      */
-    public void bindViews(Context context, Handler h)
+    public void bindViews(Context context, Handler handler)
     {
         this.context = context;
-        this.handler = h;
+        this.handler = handler;
 
         activity = (Activity) context;
 
-        logoView = (ImageView) activity.findViewById(ResourceUtil.getIdentifier(context, "logo", ResourceUtil.ResType.id));
+        logoView = activity.findViewById(ResourceUtil.getIdentifier(context, "logo", ResourceUtil.ResType.id));
         firstActivityWnd = activity.findViewById(ResourceUtil.getIdentifier(context, "FirstActivityWnd", ResourceUtil.ResType.id));
 
         updateLoadingWnd = activity.findViewById(ResourceUtil.getIdentifier(context, "updateloadingWnd", ResourceUtil.ResType.id));
-        downProgressBar = (ProgressBar) activity.findViewById(ResourceUtil.getIdentifier(context, "downProgressBar", ResourceUtil.ResType.id));
-        downProgressLabel = (TextView) activity.findViewById(ResourceUtil.getIdentifier(context, "downProgressLabel", ResourceUtil.ResType.id));
-        downDescLabel = (TextView) activity.findViewById(ResourceUtil.getIdentifier(context, "downDescLabel", ResourceUtil.ResType.id));
+        downProgressBar = activity.findViewById(ResourceUtil.getIdentifier(context, "downProgressBar", ResourceUtil.ResType.id));
+        downProgressLabel = activity.findViewById(ResourceUtil.getIdentifier(context, "downProgressLabel", ResourceUtil.ResType.id));
+        downDescLabel = activity.findViewById(ResourceUtil.getIdentifier(context, "downDescLabel", ResourceUtil.ResType.id));
 
-        loadingRotate = (ImageView) activity.findViewById(ResourceUtil.getIdentifier(context, "loading_rotate", ResourceUtil.ResType.id));
+        loadingRotate = activity.findViewById(ResourceUtil.getIdentifier(context, "loading_rotate", ResourceUtil.ResType.id));
 
         updateTipWnd = activity.findViewById(ResourceUtil.getIdentifier(context, "updateTipWnd", ResourceUtil.ResType.id));
 
         restartTipWnd = activity.findViewById(ResourceUtil.getIdentifier(context, "restartTipWnd", ResourceUtil.ResType.id));
 
-        btnRestart = (Button) activity.findViewById(ResourceUtil.getIdentifier(context, "btnrestart", ResourceUtil.ResType.id));
-        btnRestartLater = (Button) activity.findViewById(ResourceUtil.getIdentifier(context, "btnrestartlater", ResourceUtil.ResType.id));
+        btnRestart = activity.findViewById(ResourceUtil.getIdentifier(context, "btnrestart", ResourceUtil.ResType.id));
+        btnRestartLater = activity.findViewById(ResourceUtil.getIdentifier(context, "btnrestartlater", ResourceUtil.ResType.id));
 
         btnRestart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,11 +152,11 @@ public class UpdateUiController {
         updateDesc = activity.findViewById(ResourceUtil.getIdentifier(context, "updateDesc", ResourceUtil.ResType.id));
 
         errorTipWnd = activity.findViewById(ResourceUtil.getIdentifier(context, "errorTipWnd", ResourceUtil.ResType.id));
-        errorTipCode = (TextView) activity.findViewById(ResourceUtil.getIdentifier(context, "errorTip_code", ResourceUtil.ResType.id));
-        errorTipDesc = (TextView) activity.findViewById(ResourceUtil.getIdentifier(context, "errorTip_desc", ResourceUtil.ResType.id));
-        errorTipBtn = (Button) activity.findViewById(ResourceUtil.getIdentifier(context, "errorTip_btn", ResourceUtil.ResType.id));
+        errorTipCode = activity.findViewById(ResourceUtil.getIdentifier(context, "errorTip_code", ResourceUtil.ResType.id));
+        errorTipDesc = activity.findViewById(ResourceUtil.getIdentifier(context, "errorTip_desc", ResourceUtil.ResType.id));
+        errorTipBtn = activity.findViewById(ResourceUtil.getIdentifier(context, "errorTip_btn", ResourceUtil.ResType.id));
 
-        btnUpdate = (Button) activity.findViewById(ResourceUtil.getIdentifier(context, "btnupdate", ResourceUtil.ResType.id));
+        btnUpdate = activity.findViewById(ResourceUtil.getIdentifier(context, "btnupdate", ResourceUtil.ResType.id));
 
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,8 +182,8 @@ public class UpdateUiController {
             return;
 
         loadingRotate.setVisibility(View.VISIBLE);
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so the image spins about its own centre.
-        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        // Pivots relative to the view itself, so the image spins about its own centre.
+        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setRepeatMode(Animation.RESTART);
         //整个周期的时长
         rotate.setDuration(1000);
@@ -293,9 +293,9 @@ public class UpdateUiController {
 
         btnRestartLater.setVisibility(!mustRestart ? View.VISIBLE : View.INVISIBLE);
         if(mustRestart) {
-            RelativeLayout.LayoutParams pam = (RelativeLayout.LayoutParams)btnRestart.getLayoutParams();
-            pam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            btnRestart.setLayoutParams(pam);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)btnRestart.getLayoutParams();
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            btnRestart.setLayoutParams(params);
         }
 
         ScaleAnimation scaleAnimation =new ScaleAnimation(0f,1f,0f,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
@@ -315,7 +315,7 @@ public class UpdateUiController {
     /**
      * Always returns 0, so showError always wires the button to retry.
      */
-    public int OnError(int code)
+    public int getErrorAction(int code)
     {
         return 0;
     }
@@ -327,7 +327,7 @@ public class UpdateUiController {
         loadingRotate.setVisibility(View.INVISIBLE);
     }
 
-    public void showError(int code, Object arg)
+    public void showError(int code, Object detail)
     {
         // The first error wins. While the window is up, later errors change neither the text nor
         // the code.
@@ -337,20 +337,20 @@ public class UpdateUiController {
         hideLoadingIcon();
 
         errorTipWnd.setVisibility(View.VISIBLE);
-        if(arg == null)
+        if(detail == null)
         {
             errorTipDesc.setText(getError(code, null));
         }
         else
         {
-            errorTipDesc.setText(getError(code, arg.toString()));
+            errorTipDesc.setText(getError(code, detail.toString()));
         }
         // Gives the localized "error_code" text followed by the number, for example "<text>
         // (7001)".
         errorTipCode.setText(String.format("%s (%d)", context.getResources().getString(StringResUtil.getStringId(context, "error_code")), code));
 
         // 判断错误应该应该采取的动作
-        errorAction = OnError(code);
+        errorAction = getErrorAction(code);
         if(errorAction == 0) {
             errorTipBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,18 +381,18 @@ public class UpdateUiController {
      */
     public String getError(int code, String msg)
     {
-        int pointcode = StringResUtil.getStringId(context, "error_tips");
+        int messageId = StringResUtil.getStringId(context, "error_tips");
 
         switch (code)
         {
             case 7001:
             {
-                pointcode = StringResUtil.getStringId(context, "NEWAPK_NONEXIST");
+                messageId = StringResUtil.getStringId(context, "NEWAPK_NONEXIST");
                 break;
             }
             case 7002:
             {
-                pointcode = StringResUtil.getStringId(context, "NEWAPK_INVALID");
+                messageId = StringResUtil.getStringId(context, "NEWAPK_INVALID");
                 break;
             }
             case 6002:
@@ -413,10 +413,10 @@ public class UpdateUiController {
                 if (FileUtils.getAvailableSpace(context) < 10)
                 {
                     // 空间不足
-                    pointcode = StringResUtil.getStringId(context, "LOW_MEMORY");
+                    messageId = StringResUtil.getStringId(context, "LOW_MEMORY");
                 }
                 else {
-                    pointcode = StringResUtil.getStringId(context, "UNKNOWN_IO_ERROR");
+                    messageId = StringResUtil.getStringId(context, "UNKNOWN_IO_ERROR");
                 }
 
                 break;
@@ -427,10 +427,10 @@ public class UpdateUiController {
             case 3005:
             case 1003:
             {
-                pointcode = StringResUtil.getStringId(context, "COMMON_NET_ERROR");
+                messageId = StringResUtil.getStringId(context, "COMMON_NET_ERROR");
                 break;
             }
-            // pointcode is still "error_tips" here. These codes are the only ones that append msg
+            // messageId is still "error_tips" here. These codes are the only ones that append msg
             // on a new line.
             case 3006:
             case 4005:
@@ -438,13 +438,13 @@ public class UpdateUiController {
             case 6005:
             {
                 // 通用提示并附带详细信息
-                return context.getResources().getString(pointcode) + (msg == null ? "" : "\n" + msg);
+                return context.getResources().getString(messageId) + (msg == null ? "" : "\n" + msg);
             }
             default:
                 break;
         }
 
-        return context.getResources().getString(pointcode);
+        return context.getResources().getString(messageId);
     }
 
     public void setProgress(int value, String desc)
