@@ -6,7 +6,7 @@ import android.os.Message;
  * 加载消息的回调，LoadController.bindCallback 按消息号分发
  */
 public interface LoadCallback {
-    void onProgress(int current, int total, Object tag);
+    void onProgress(int current, int total, Object desc);
 
     void onBaseReady();
 

@@ -19,9 +19,9 @@ public class LoadController {
 
     public static Activity activity; // 记录start加载的Activity
 
-    public boolean qbQueried = false; // 查询补丁包状态;
-    public boolean sbRequested = false;
-    public boolean obRequested = false;
+    public boolean patchQueried = false; // 查询补丁包状态;
+    public boolean dexDisableRequested = false;
+    public boolean sourceUnzipRequested = false;
     public int stepCount = 0; // 识别当前第几次;
 
     // 通用标记;
@@ -137,10 +137,10 @@ public class LoadController {
     /**
      * Messages are dropped without notice while no handler is bound.
      */
-    public void sendWhat(int state) {
+    public void sendWhat(int what) {
         Handler handler = LoadController.handler;
         if (handler != null) {
-            handler.sendEmptyMessage(state);
+            handler.sendEmptyMessage(what);
         }
     }
 
@@ -253,7 +253,7 @@ public class LoadController {
             return false;
         } else {
             progressStarted = true;
-            Boolean flag = isWifiConnected();
+            boolean wifiConnected = isWifiConnected();
             // Progress is raised to at least 0.01: 0.004 is stored as 0.01, while rawProgress
             // keeps 0.004.
             if (progress > 0.01f) {
@@ -268,7 +268,7 @@ public class LoadController {
             // continues.
             if (progress > AppConfig.threshold) {
                 AppConfig.dllRequired = true;
-                if (loader.config.openAndroidUpdateTip || !flag) {
+                if (loader.config.openAndroidUpdateTip || !wifiConnected) {
                     UpdateUiController.getInstance().showDllUpdateTip(progress);
                     return true;
                 }
@@ -296,10 +296,10 @@ public class LoadController {
     public boolean checkVersionLoad() {
         if (loader.hasVersionPending()) {
             // 查询补丁
-            if (!qbQueried) {
+            if (!patchQueried) {
                 // Asked once. If a patch is ready, patchReady is cleared here and set again by
                 // onPatchReady (message 30).
-                qbQueried = true;
+                patchQueried = true;
                 if (ServiceLocator.get(HotPatchManager.class).isPatchReady()) {
                     AppConfig.patchReady = false;
                     ServiceLocator.get(HotPatchManager.class).setPatchEnabled(true);
@@ -311,8 +311,8 @@ public class LoadController {
             }
 
             // Dex is disabled once per controller.
-            if (!sbRequested) {
-                sbRequested = true;
+            if (!dexDisableRequested) {
+                dexDisableRequested = true;
                 ServiceLocator.get(DexManager.class).setDexEnabled(false);
                 return true;
             }
@@ -345,8 +345,8 @@ public class LoadController {
                 if (!config.apkAssest) {
                     // The source APK unzip is requested once. sourceReady is set by onUnzipSuccess
                     // (message 22).
-                    if (!obRequested) {
-                        obRequested = true;
+                    if (!sourceUnzipRequested) {
+                        sourceUnzipRequested = true;
                         ServiceLocator.get(SoftUpdater.class).unzipSourceApk(loader.config.enabledFlag);
                     }
                     if (!AppConfig.sourceReady) {
@@ -442,9 +442,9 @@ public class LoadController {
         bindCallback(new LoadCallback() {
 
             @Override
-            public void onProgress(int current, int total, Object tag) {
+            public void onProgress(int current, int total, Object desc) {
                 // Message 1 must carry a non-null obj.
-                UpdateUiController.getInstance().setProgress(current * 100 / total, tag.toString());
+                UpdateUiController.getInstance().setProgress(current * 100 / total, desc.toString());
             }
 
             @Override
