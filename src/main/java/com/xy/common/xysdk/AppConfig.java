@@ -17,16 +17,16 @@ public class AppConfig {
     public static boolean baseReady = false;
     public static boolean progressReported = false;
 
-    public static float progressValue = 0; // 待下载大小（MB），至少 0.01
-    public static float rawProgress = 0; // 待下载大小（MB）
+    public static float downloadSize = 0; // 待下载大小（MB），至少 0.01
+    public static float rawDownloadSize = 0; // 待下载大小（MB）
     public static float threshold = 10; // 超过该大小（MB）时提示下载
 
     public static boolean pendingRestart = false;
     public static int restartMode = 0; // 1 = 更新后必须重启
 
     public static boolean retryEnabled = false; // 配置下载失败时改用备用地址
-    public static String downloadTag = "";
-    public static String fallbackTag = "";
+    public static String primaryUrl = "";
+    public static String fallbackUrl = "";
     public static String versionSource = ""; // 最近一次下载配置的地址
 
     public static LoadState loadState = LoadState.Version_Loading;

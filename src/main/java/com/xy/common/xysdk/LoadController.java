@@ -60,7 +60,7 @@ public class LoadController {
         UpdateUiController.getInstance().hideLoadingIcon();
 
         // Blocks while a retry is counted; onError sets the count to 0 before loading the fallback
-        // tag.
+        // address.
         if (RetryState.count > 0) {
             return;
         }
@@ -100,7 +100,7 @@ public class LoadController {
     /**
      * The context must be an Activity: it is cast here and in checkRepeatActivity.
      */
-    public void start(Context context, Class<?> launchClass, String versionEncoded, boolean enabled) {
+    public void start(Context context, Class<?> launchClass, String configUrl, boolean fallbackEnabled) {
         // Must run before this.context is set, because on a repeat it launches with the context
         // stored by the earlier start.
         if (checkRepeatActivity(context)) {
@@ -130,7 +130,7 @@ public class LoadController {
         AppConfig.versionName = VersionUtils.getVersionName(context);
 
         // Runs last so loader messages find the handler and views already bound.
-        createLoader(versionEncoded, enabled);
+        createLoader(configUrl, fallbackEnabled);
     }
 
 
@@ -246,30 +246,30 @@ public class LoadController {
      * @return true - 需要下载， false - 不需要；
      */
     public boolean checkDownloadNeeded() {
-        // Acts only once, on the first call where progress is above 0. The test !(progress > 0)
+        // Acts only once, on the first call where the size is above 0. The test !(size > 0)
         // also rejects NaN.
-        float progress = loader.progress;
-        if (progressStarted || !(progress > 0)) {
+        float size = loader.downloadSize;
+        if (progressStarted || !(size > 0)) {
             return false;
         } else {
             progressStarted = true;
             boolean wifiConnected = isWifiConnected();
-            // Progress is raised to at least 0.01: 0.004 is stored as 0.01, while rawProgress
+            // The size is raised to at least 0.01: 0.004 is stored as 0.01, while rawDownloadSize
             // keeps 0.004.
-            if (progress > 0.01f) {
+            if (size > 0.01f) {
             } else {
-                progress = 0.01f;
+                size = 0.01f;
             }
-            AppConfig.progressValue = progress;
-            AppConfig.rawProgress = loader.progress;
+            AppConfig.downloadSize = size;
+            AppConfig.rawDownloadSize = loader.downloadSize;
 
             // Above the threshold this returns true, stopping advance(), only when the tip is
             // enabled or WiFi is off. On WiFi with the tip disabled it only sets dllRequired and
             // continues.
-            if (progress > AppConfig.threshold) {
+            if (size > AppConfig.threshold) {
                 AppConfig.dllRequired = true;
                 if (loader.config.openAndroidUpdateTip || !wifiConnected) {
-                    UpdateUiController.getInstance().showDllUpdateTip(progress);
+                    UpdateUiController.getInstance().showDllUpdateTip(size);
                     return true;
                 }
             } else {
@@ -432,9 +432,9 @@ public class LoadController {
     }
 
 
-    public void createLoader(String versionEncoded, boolean enabled) {
+    public void createLoader(String configUrl, boolean fallbackEnabled) {
         loader = new LoadTask(context);
-        loader.load(VersionUtils.buildLoadPath(versionEncoded, enabled));
+        loader.load(VersionUtils.buildLoadPath(configUrl, fallbackEnabled));
     }
 
 
@@ -482,13 +482,13 @@ public class LoadController {
                 // Retries only when retries are enabled and the state is Versoin_Download_Failed.
                 if (AppConfig.retryEnabled && AppConfig.loadState == LoadState.Versoin_Download_Failed) {// 如果启用重试并且下载配置文件失败，尝试重新下载
                     Logger.info("\u914d\u7f6e\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25\uff0c\u91cd\u65b0\u4e0b\u8f7d");
-                    // Only the download tag falls back. A failure on any other tag, including the
-                    // fallback, shows the error.
-                    if (loader.tag.equals(AppConfig.downloadTag)) {
+                    // Only the primary address falls back. A failure on any other address, including
+                    // the fallback, shows the error.
+                    if (loader.configUrl.equals(AppConfig.primaryUrl)) {
                         // Keeps the remainder modulo 1001000: 1001404 is recorded as 404.
-                        Logger.recordFailure(loader.tag, msg.arg1 % 1001000);
+                        Logger.recordFailure(loader.configUrl, msg.arg1 % 1001000);
                         RetryState.count = 0;
-                        loader.load(AppConfig.fallbackTag);
+                        loader.load(AppConfig.fallbackUrl);
                     } else {
                         UpdateUiController.getInstance().showError(msg.arg1, msg.obj);
                     }
@@ -523,14 +523,14 @@ public class LoadController {
                 AppConfig.progressReported = true;
                 // Uses the same 0.01 floor as checkDownloadNeeded but shows no tip and always
                 // advances.
-                float progress = loader.progress;
-                if (progress > 0.01f) {
+                float size = loader.downloadSize;
+                if (size > 0.01f) {
                 } else {
-                    progress = 0.01f;
+                    size = 0.01f;
                 }
-                AppConfig.progressValue = progress;
-                AppConfig.rawProgress = loader.progress;
-                if (progress > AppConfig.threshold) {
+                AppConfig.downloadSize = size;
+                AppConfig.rawDownloadSize = loader.downloadSize;
+                if (size > AppConfig.threshold) {
                     AppConfig.dllRequired = true;
                 }
                 advance();

@@ -13,9 +13,9 @@ import okhttp3.Response;
  * 代码更新之后报告大小并加载必要资源。各步骤通过 LoadController 的消息报告。
  */
 public class LoadTask extends VersionLoader {
-    public float progress = 0; // 待下载的更新大小（MB）
+    public float downloadSize = 0; // 待下载的更新大小（MB）
     public UpdateConfig config;
-    public String tag = ""; // 当前下载的配置地址
+    public String configUrl = ""; // 当前下载的配置地址
     public boolean sourceRequested = false;
     public boolean versionPending = false; // 有比本地新的资源补丁待应用
     public boolean necessaryRequested = false;
@@ -24,9 +24,9 @@ public class LoadTask extends VersionLoader {
         super(context);
     }
 
-    public void load(String tag) {
-        this.tag = tag;
-        downloadVersion(tag);
+    public void load(String url) {
+        this.configUrl = url;
+        downloadVersion(url);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LoadTask extends VersionLoader {
                 size += sizeOf(config.hotApkUrl);
             }
         }
-        progress = size / (1024f * 1024f);
+        downloadSize = size / (1024f * 1024f);
         this.config = config;
         // 消息 2 的处理开始代码更新（DexManager.loadDex），完成后调用 reportDownloadSize
         LoadController.getInstance().sendWhat(2);
@@ -90,7 +90,7 @@ public class LoadTask extends VersionLoader {
      */
     public void reportDownloadSize() {
         LoadController.getInstance().sendWhat(110);
-        if (!(config.openAndroidUpdate && Math.max(progress, 0.01f) > AppConfig.threshold)) {
+        if (!(config.openAndroidUpdate && Math.max(downloadSize, 0.01f) > AppConfig.threshold)) {
             requestNecessaryRes();
         }
     }

@@ -53,14 +53,14 @@ public class VersionUtils {
     }
 
     /**
-     * 配置地址；enabled 时下载失败可改用不同的备用地址
+     * 配置地址；fallbackEnabled 时下载失败可改用不同的备用地址
      */
-    public static String buildLoadPath(String versionEncoded, boolean enabled) {
-        AppConfig.downloadTag = versionEncoded;
-        AppConfig.fallbackTag = AppConfig.backupConfigUrl;
-        AppConfig.retryEnabled = enabled && !TextUtils.isEmpty(AppConfig.backupConfigUrl)
-                && !AppConfig.backupConfigUrl.equals(versionEncoded);
-        return versionEncoded;
+    public static String buildLoadPath(String configUrl, boolean fallbackEnabled) {
+        AppConfig.primaryUrl = configUrl;
+        AppConfig.fallbackUrl = AppConfig.backupConfigUrl;
+        AppConfig.retryEnabled = fallbackEnabled && !TextUtils.isEmpty(AppConfig.backupConfigUrl)
+                && !AppConfig.backupConfigUrl.equals(configUrl);
+        return configUrl;
     }
 
     /**
