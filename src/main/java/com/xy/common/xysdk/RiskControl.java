@@ -207,9 +207,9 @@ public class RiskControl {
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                 if (response.body().isSuccess()) {
                     EncryptedPayload payload = response.body().result;
-                    String tk = payload.key;
+                    String key = payload.key;
                     String data = payload.data;
-                    String decData = StringUtils.AESdecrypt(data, tk);
+                    String decData = StringUtils.AESdecrypt(data, key);
                     RiskResult result = new Gson().fromJson(decData, RiskResult.class);
                     mobile = result.mobile;
 
@@ -340,8 +340,8 @@ public class RiskControl {
         // only the latest dialog.
         dialog = new AlertDialog.Builder(context).create();
         dialogView = LayoutInflater.from(context).inflate(ResourceUtils.getId(context, "layout", "dialog_xycaptcha"), null);
-        ImageView btnClose = (ImageView) dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_btn_close_captcha"));
-        LinearLayout llContainer = (LinearLayout) dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_ll_xywebview_captcha"));
+        ImageView btnClose = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_btn_close_captcha"));
+        LinearLayout llContainer = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_ll_xywebview_captcha"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,30 +354,30 @@ public class RiskControl {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        SmCaptchaWebView wv = new SmCaptchaWebView(context);
+        SmCaptchaWebView captchaView = new SmCaptchaWebView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        wv.setLayoutParams(lp);
-        SmCaptchaWebView.SmOption sm = new SmCaptchaWebView.SmOption();
-        sm.setOrganization(organization); // 分配给接入方的组织标示符
-        sm.setAppId(appId); // 分配给接入方的应用标示符
+        captchaView.setLayoutParams(lp);
+        SmCaptchaWebView.SmOption captchaOption = new SmCaptchaWebView.SmOption();
+        captchaOption.setOrganization(organization); // 分配给接入方的组织标示符
+        captchaOption.setAppId(appId); // 分配给接入方的应用标示符
         switch (mode) {
             case 1:
-                sm.setMode("slide");
+                captchaOption.setMode("slide");
                 break;
             case 2:
-                sm.setMode("select");
+                captchaOption.setMode("select");
                 break;
             case 3:
-                sm.setMode("icon_select");
+                captchaOption.setMode("icon_select");
                 break;
         }
         // An init failure is only logged, and the dialog is still shown.
-        int code = wv.initWithOption(sm, captchaListener);
+        int code = captchaView.initWithOption(captchaOption, captchaListener);
         if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != code) {
             LogUtils.debug("captcha  init failed:" + code);
         }
 
-        llContainer.addView(wv);
+        llContainer.addView(captchaView);
         // The content view is set after show() because AlertDialog installs its own layout when it
         // is first shown, which would replace dialogView if set earlier.
         dialog.show();
@@ -427,9 +427,9 @@ public class RiskControl {
                 public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                     if (response.body().isSuccess()) {
                         EncryptedPayload payload = response.body().result;
-                        String tk = payload.key;
+                        String key = payload.key;
                         String data = payload.data;
-                        String decData = StringUtils.AESdecrypt(data, tk);
+                        String decData = StringUtils.AESdecrypt(data, key);
 
                         RiskResult result = new Gson().fromJson(decData, RiskResult.class);
                         if (TextUtils.equals("PASS", result.riskLevel)) {//验证通过
