@@ -78,7 +78,7 @@ public class RiskControl {
         /**
          * The code is -1 except for captcha SDK errors, which pass their own code.
          */
-        void onError2(int code, String msg);
+        void onError(int code, String msg);
     }
 
     /**
@@ -220,7 +220,7 @@ public class RiskControl {
 
                     int actionType = -1;
                     // Any level not listed leaves actionType at -1 and is reported through
-                    // onError2 like REJECT.
+                    // onError like REJECT.
                     switch (result.riskLevel) {
                         case "PASS":
                             actionType = 0;
@@ -257,12 +257,12 @@ public class RiskControl {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onError2(-1, result.message);
+                            listener.onError(-1, result.message);
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError2(-1, response.body().msg);
+                        listener.onError(-1, response.body().msg);
                     }
                 }
             }
@@ -273,13 +273,13 @@ public class RiskControl {
                 if (listener != null) {
                     try {
                         if(TextUtils.isEmpty(response.body().msg)){
-                            listener.onError2(-1, "操作异常，请重新再试");
+                            listener.onError(-1, "操作异常，请重新再试");
                         }else{
-                            listener.onError2(-1, response.body().msg);
+                            listener.onError(-1, response.body().msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.onError2(-1, "操作异常，请重新再试");
+                        listener.onError(-1, "操作异常，请重新再试");
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class RiskControl {
                     }
                     dialog = null;
                     if (listener != null) {
-                        listener.onError2(-1, "操作异常，请重新再试");
+                        listener.onError(-1, "操作异常，请重新再试");
                     }
                 }
 
@@ -447,13 +447,13 @@ public class RiskControl {
                             }
                             //验证失败
                             if (listener != null) {
-                                listener.onError2(-1, "验证失败，请重新再试");
+                                listener.onError(-1, "验证失败，请重新再试");
                             }
                         }
 
                     } else {
                         if (listener != null) {
-                            listener.onError2(-1, response.body().msg);
+                            listener.onError(-1, response.body().msg);
                         }
                     }
 
@@ -482,7 +482,7 @@ public class RiskControl {
                 if (code == 1005) {
                     msg = "网络异常，请检查网络连接";
                 }
-                listener.onError2(code, msg);
+                listener.onError(code, msg);
             }
         }
     };

@@ -546,7 +546,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             }
             // The "shumei" platform result arrives through RiskListener. Action 1 opens the login
             // theme with code 9. Action 2 first requests an SMS code, then opens it with code 10.
-            // Both use request code 10022, handled in onActivityResult. onError2 only shows the
+            // Both use request code 10022, handled in onActivityResult. onError only shows the
             // message.
             if (TextUtils.equals("shumei", XYSdkPresenter.getSettings(this).risk_control_plat)) {
 
@@ -578,7 +578,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     }
 
                     @Override
-                    public void onError2(int i3, String str3) {
+                    public void onError(int i3, String str3) {
                         ToastUtils.show(XYForgetPWActivity.this, str3, 2);
                     }
                 });

@@ -1201,8 +1201,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 }
 
                                 @Override
-                                public void onError2(int errorCode, String msg) {
-                                    forgetListener.onError2(errorCode, msg);
+                                public void onError(int errorCode, String msg) {
+                                    forgetListener.onError(errorCode, msg);
                                 }
 
                                 @Override
@@ -1888,7 +1888,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     }
 
                     @Override
-                    public void onError2(int errorCode, String msg) {
+                    public void onError(int errorCode, String msg) {
                         ToastUtils.show(XYLoginThemeActivity.this, msg, 2);
                     }
 
