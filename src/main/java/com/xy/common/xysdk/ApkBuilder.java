@@ -22,7 +22,6 @@ public class ApkBuilder extends Thread {
 
 
     public ApkBuilder(File sourceDir, String toApkFile, BuildListener listener) {
-        int status = UnzipStatus.value;
         this.sourceDir = sourceDir;
         this.outputFile = new File(toApkFile);
         this.listener = listener;

@@ -121,7 +121,7 @@ public class Unzipper extends Thread{
         InputStream inputStream = null;
         FileOutputStream out = null;
         IOException throwable = null;
-        BufferedOutputStream Buff_OpStrm = null;
+        BufferedOutputStream bufferedOut = null;
         try {
             // The total is the archive's length on disk, matching the compressed-byte units used
             // for progress.
@@ -178,16 +178,16 @@ public class Unzipper extends Thread{
                 byte[] buffer = new byte[2 * 1024];
                 int readLength = 0;
                 out = new FileOutputStream(realFile);
-                Buff_OpStrm = new BufferedOutputStream(out);
+                bufferedOut = new BufferedOutputStream(out);
                 inputStream = zipFile.getInputStream(entry);
                 // Reads at most 1 KB per call into the 2 KB buffer.
                 while ((readLength = inputStream.read(buffer, 0, 1 * 1024)) != -1) {
-                    Buff_OpStrm.write(buffer, 0, readLength);
+                    bufferedOut.write(buffer, 0, readLength);
                     updateProgress((int) (readLength / rate));
                 }
                 // Closed per entry so each file is flushed before the next one opens; the finally
                 // block closes whatever the last entry left open.
-                Buff_OpStrm.close();
+                bufferedOut.close();
                 out.close();
                 inputStream.close();
             }
@@ -201,9 +201,9 @@ public class Unzipper extends Thread{
             status = UnzipStatus.ERROR;
             Logger.error("解压进程异常:" + e.getMessage());
         } finally {
-            if (Buff_OpStrm != null) {
+            if (bufferedOut != null) {
                 try {
-                    Buff_OpStrm.close();
+                    bufferedOut.close();
                 } catch (IOException e) {
                     Logger.warn("关闭输出流缓冲区buffer异常：" + e);
                 }
@@ -265,7 +265,7 @@ public class Unzipper extends Thread{
         ZipInputStream inputZip = new ZipInputStream(input);
         IOException throwable = null;
         ZipEntry zipEntry;
-        String szName = "";
+        String zipEntryName = "";
         try {
             // available() gives only the bytes readable without blocking, which can be less than
             // the whole stream. It falls back to 1 on failure.
@@ -275,22 +275,22 @@ public class Unzipper extends Thread{
             Logger.error("获取输入流大小失败", e);
         }
         FileOutputStream out = null;
-        BufferedOutputStream Buff_OpStrm = null;
+        BufferedOutputStream bufferedOut = null;
         try {
             while ((zipEntry = inputZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
-                szName.contains("networkMsgConfig");
-                if (szName == null || szName.trim().equals("") || zipEntry.isDirectory()) {
+                zipEntryName = zipEntry.getName();
+                zipEntryName.contains("networkMsgConfig");
+                if (zipEntryName == null || zipEntryName.trim().equals("") || zipEntry.isDirectory()) {
                     continue;
                 }
                 //处理要解压的文件名前缀
-                if (prefix != null && szName.startsWith(prefix)) {
-                    szName = szName.substring(prefix.length());
+                if (prefix != null && zipEntryName.startsWith(prefix)) {
+                    zipEntryName = zipEntryName.substring(prefix.length());
                 }
                 int sizeCompressed = (int) zipEntry.getCompressedSize();
-                File realFile = new File(targetDir + File.separator + szName);
+                File realFile = new File(targetDir + File.separator + zipEntryName);
                 if (!isInsideTargetDir(realFile)) {
-                    Logger.warn("跳过目标目录之外的压缩项：" + szName);
+                    Logger.warn("跳过目标目录之外的压缩项：" + zipEntryName);
                     totalSize -= sizeCompressed;
                     continue;
                 }
@@ -316,14 +316,14 @@ public class Unzipper extends Thread{
                 byte[] buffer = new byte[2 * 1024];
                 int readLength = 0;
                 out = new FileOutputStream(realFile);
-                Buff_OpStrm = new BufferedOutputStream(out);
+                bufferedOut = new BufferedOutputStream(out);
                 // Reading from inputZip stops with -1 at the end of the current entry, not the end
                 // of the stream.
                 while ((readLength = inputZip.read(buffer, 0, 1024 * 1)) != -1) {
-                    Buff_OpStrm.write(buffer, 0, readLength);
+                    bufferedOut.write(buffer, 0, readLength);
                     updateProgress((int) (readLength / rate));
                 }
-                Buff_OpStrm.close();
+                bufferedOut.close();
                 out.close();
             }
             if (callback != null) {
@@ -335,9 +335,9 @@ public class Unzipper extends Thread{
             status = UnzipStatus.ERROR;
             Logger.error("解压进程异常:" + e.getMessage());
         } finally {
-            if (Buff_OpStrm != null) {
+            if (bufferedOut != null) {
                 try {
-                    Buff_OpStrm.close();
+                    bufferedOut.close();
                 } catch (IOException e) {
                     Logger.warn("关闭输出流缓冲区buffer异常：" + e);
                 }
