@@ -101,8 +101,8 @@ public class ApkUpdater {
         @Override
         public void onReceive(Context context, Intent intent) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            long doingId = PrefsHelper.getLong(ApkUpdater.this.context, "apkDownloadId");
-            if (downloadId == doingId) {
+            long pendingId = PrefsHelper.getLong(ApkUpdater.this.context, "apkDownloadId");
+            if (downloadId == pendingId) {
                 if (queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                     StringBuffer buffer = new StringBuffer(ApkUpdater.this.context.getExternalFilesDir(null).getAbsolutePath());
                     buffer.append(File.separator).append("apkDownloads").append(File.separator).append("xyToken.apk");
@@ -160,8 +160,7 @@ public class ApkUpdater {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            String result = String.format("%032x", bi);
-            return result;
+            return String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

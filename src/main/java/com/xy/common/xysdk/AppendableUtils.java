@@ -6,20 +6,20 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class AppendableUtils extends StringExtensionsBase {
-    public static final <T> void appendElement(@NotNull Appendable $receiver, T element,
+    public static final <T> void appendElement(@NotNull Appendable appendable, T element,
             @Nullable SingleArgFunction<? super T, ? extends CharSequence> transform) throws IOException {
-        NullChecks.checkParameterNotNull($receiver, "$this$appendElement");
+        NullChecks.checkParameterNotNull(appendable, "$this$appendElement");
         // A transform, when given, decides the text regardless of the element's type.
         if (transform != null) {
-            $receiver.append((CharSequence) transform.invoke(element));
+            appendable.append(transform.invoke(element));
         } else {
             // A null element takes this branch, and Appendable writes it as "null".
             if (element != null ? element instanceof CharSequence : true) {
-                $receiver.append((CharSequence) element);
+                appendable.append((CharSequence) element);
             } else if (element instanceof Character) {
-                $receiver.append(((Character) element).charValue());
+                appendable.append(((Character) element).charValue());
             } else {
-                $receiver.append(String.valueOf(element));
+                appendable.append(String.valueOf(element));
             }
         }
 
