@@ -16,8 +16,8 @@ public class ApkInstaller {
         new Thread() {
             @Override
             public void run() {
-                UpdateConfig c = LoadController.getInstance().loader.config;
-                if (VersionLoader.fetch(c.newApkUrl, apkFile(LoadController.getInstance().context), "正在下载新版本",
+                UpdateConfig config = LoadController.getInstance().loader.config;
+                if (VersionLoader.fetch(config.newApkUrl, apkFile(LoadController.getInstance().context), "正在下载新版本",
                         new int[]{7001, 7002, 7001, 7001}, LoadError.apkInstallFailed, 0)) {
                     LoadController.getInstance().sendWhat(18);
                 }

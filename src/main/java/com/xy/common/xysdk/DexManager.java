@@ -21,8 +21,8 @@ public class DexManager {
         new Thread() {
             @Override
             public void run() {
-                UpdateConfig c = LoadController.getInstance().loader.config;
-                if (!VersionLoader.updatePart(c, c.dexVersion, "dexVersion", c.dexUrl, "dex", "正在下载代码更新",
+                UpdateConfig config = LoadController.getInstance().loader.config;
+                if (!VersionLoader.updatePart(config, config.dexVersion, "dexVersion", config.dexUrl, "dex", "正在下载代码更新",
                         new int[]{5002, 5003, 5005, 5006}, LoadError.dex_Load_Failed, 0)) {
                     return;
                 }

@@ -9,13 +9,13 @@ public class ResZipUpdater {
             @Override
             public void run() {
                 LoadTask loader = LoadController.getInstance().loader;
-                UpdateConfig c = loader.config;
-                if (!VersionLoader.fetchAndUnzip(c.patchAssestUrl, VersionUtils.dir("assets"), "正在更新资源",
+                UpdateConfig config = loader.config;
+                if (!VersionLoader.fetchAndUnzip(config.patchAssestUrl, VersionUtils.dir("assets"), "正在更新资源",
                         new int[]{4002, 4003, 4004, 4005}, LoadError.unzip_reszip_failed, 0)) {
                     return;
                 }
-                AppState.instance.localConfig.version = c.patchAssestVersion;
-                VersionUtils.saveLocalVersion("patchVersion", c.patchAssestVersion);
+                AppState.instance.localConfig.version = config.patchAssestVersion;
+                VersionUtils.saveLocalVersion("patchVersion", config.patchAssestVersion);
                 VersionUtils.updated = true;
                 loader.versionPending = false;
                 LoadController.getInstance().sendWhat(30);

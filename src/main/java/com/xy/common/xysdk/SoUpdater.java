@@ -10,8 +10,8 @@ public class SoUpdater {
         new Thread() {
             @Override
             public void run() {
-                UpdateConfig c = LoadController.getInstance().loader.config;
-                if (!VersionLoader.updatePart(c, c.libVersion, "libVersion", c.libSoUrl, "lib", "正在下载运行库",
+                UpdateConfig config = LoadController.getInstance().loader.config;
+                if (!VersionLoader.updatePart(config, config.libVersion, "libVersion", config.libSoUrl, "lib", "正在下载运行库",
                         new int[]{3002, 3003, 3005, 3006}, LoadError.so_Load_Failed, 0)) {
                     return;
                 }

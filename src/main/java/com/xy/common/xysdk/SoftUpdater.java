@@ -20,8 +20,8 @@ public class SoftUpdater {
         new Thread() {
             @Override
             public void run() {
-                UpdateConfig c = LoadController.getInstance().loader.config;
-                if (VersionLoader.updatePart(c, c.hotApkVersion, "hotApkVersion", c.hotApkUrl, "hotapk", "正在下载更新包",
+                UpdateConfig config = LoadController.getInstance().loader.config;
+                if (VersionLoader.updatePart(config, config.hotApkVersion, "hotApkVersion", config.hotApkUrl, "hotapk", "正在下载更新包",
                         new int[]{4002, 4003, 4004, 4005}, LoadError.androidAssest_failed, 21)) {
                     LoadController.getInstance().sendWhat(20);
                 }
