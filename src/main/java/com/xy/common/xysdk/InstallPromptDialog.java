@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
+import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.util.StringUtils;
 
 /**
@@ -18,7 +19,7 @@ public class InstallPromptDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, "立即下载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(activity, StringUtils.permissionsREAD, 4099);
+                ActivityCompat.requestPermissions(activity, StringUtils.permissionsREAD, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_INSTALL_STORAGE);
             }
         });
         setButton(BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
