@@ -147,12 +147,12 @@ public class DownloadTask {
         handler.post(runnable);
     }
 
-    public void failed(final int resultCode, final int space) {
+    public void failed(final int resultCode, final int neededSpace) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFailed(resultCode, space);
+                    listener.onFailed(resultCode, neededSpace);
                 }
             }
         });
