@@ -116,7 +116,7 @@ public class ApkUpdater {
                     LogUtils.log("old:" + computeMd5(new File(apkPath)) + "||new :" + md5);
                     if (md5 != null && md5.equals(computeMd5(new File(apkPath)))) {
 
-                        if (Build.VERSION.SDK_INT >= 24) {  //Android Nougat ( 7.0 ) and later
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  //Android Nougat ( 7.0 ) and later
                             installApk(ApkUpdater.this.context, apkName);
                         } else {
                             StringBuffer sb = new StringBuffer(ApkUpdater.this.context.getExternalFilesDir(null).getAbsolutePath());

@@ -39,7 +39,7 @@ public class PermissionManager
      * is true only if every permission is granted, and an empty list gives true.
      */
     public boolean checkPermissions(Activity activity, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0才用动态权限
             return true;
         }
         //创建一个deniedList，逐个判断哪些权限未授予，未授予的权限存储到deniedList中
