@@ -147,12 +147,12 @@ public class DownloadTask {
         handler.post(runnable);
     }
 
-    public void failed(final int resultCode, final int space) {
+    public void failed(final int resultCode, final int neededSpace) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFailed(resultCode, space);
+                    listener.onFailed(resultCode, neededSpace);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class DownloadTask {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

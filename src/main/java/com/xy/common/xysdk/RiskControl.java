@@ -78,7 +78,7 @@ public class RiskControl {
         /**
          * The code is -1 except for captcha SDK errors, which pass their own code.
          */
-        void onError2(int code, String msg);
+        void onError(int code, String msg);
     }
 
     /**
@@ -207,9 +207,9 @@ public class RiskControl {
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                 if (response.body().isSuccess()) {
                     EncryptedPayload payload = response.body().result;
-                    String tk = payload.key;
+                    String key = payload.key;
                     String data = payload.data;
-                    String decData = StringUtils.AESdecrypt(data, tk);
+                    String decData = StringUtils.AESdecrypt(data, key);
                     RiskResult result = new Gson().fromJson(decData, RiskResult.class);
                     mobile = result.mobile;
 
@@ -220,7 +220,7 @@ public class RiskControl {
 
                     int actionType = -1;
                     // Any level not listed leaves actionType at -1 and is reported through
-                    // onError2 like REJECT.
+                    // onError like REJECT.
                     switch (result.riskLevel) {
                         case "PASS":
                             actionType = 0;
@@ -257,12 +257,12 @@ public class RiskControl {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onError2(-1, result.message);
+                            listener.onError(-1, result.message);
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError2(-1, response.body().msg);
+                        listener.onError(-1, response.body().msg);
                     }
                 }
             }
@@ -273,13 +273,13 @@ public class RiskControl {
                 if (listener != null) {
                     try {
                         if(TextUtils.isEmpty(response.body().msg)){
-                            listener.onError2(-1, "操作异常，请重新再试");
+                            listener.onError(-1, "操作异常，请重新再试");
                         }else{
-                            listener.onError2(-1, response.body().msg);
+                            listener.onError(-1, response.body().msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.onError2(-1, "操作异常，请重新再试");
+                        listener.onError(-1, "操作异常，请重新再试");
                     }
                 }
             }
@@ -340,8 +340,8 @@ public class RiskControl {
         // only the latest dialog.
         dialog = new AlertDialog.Builder(context).create();
         dialogView = LayoutInflater.from(context).inflate(ResourceUtils.getId(context, "layout", "dialog_xycaptcha"), null);
-        ImageView btnClose = (ImageView) dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_btn_close_captcha"));
-        LinearLayout llContainer = (LinearLayout) dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_ll_xywebview_captcha"));
+        ImageView btnClose = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_btn_close_captcha"));
+        LinearLayout llContainer = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_ll_xywebview_captcha"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,30 +354,30 @@ public class RiskControl {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        SmCaptchaWebView wv = new SmCaptchaWebView(context);
+        SmCaptchaWebView captchaView = new SmCaptchaWebView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        wv.setLayoutParams(lp);
-        SmCaptchaWebView.SmOption sm = new SmCaptchaWebView.SmOption();
-        sm.setOrganization(organization); // 分配给接入方的组织标示符
-        sm.setAppId(appId); // 分配给接入方的应用标示符
+        captchaView.setLayoutParams(lp);
+        SmCaptchaWebView.SmOption captchaOption = new SmCaptchaWebView.SmOption();
+        captchaOption.setOrganization(organization); // 分配给接入方的组织标示符
+        captchaOption.setAppId(appId); // 分配给接入方的应用标示符
         switch (mode) {
             case 1:
-                sm.setMode("slide");
+                captchaOption.setMode("slide");
                 break;
             case 2:
-                sm.setMode("select");
+                captchaOption.setMode("select");
                 break;
             case 3:
-                sm.setMode("icon_select");
+                captchaOption.setMode("icon_select");
                 break;
         }
         // An init failure is only logged, and the dialog is still shown.
-        int code = wv.initWithOption(sm, captchaListener);
+        int code = captchaView.initWithOption(captchaOption, captchaListener);
         if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != code) {
             LogUtils.debug("captcha  init failed:" + code);
         }
 
-        llContainer.addView(wv);
+        llContainer.addView(captchaView);
         // The content view is set after show() because AlertDialog installs its own layout when it
         // is first shown, which would replace dialogView if set earlier.
         dialog.show();
@@ -419,7 +419,7 @@ public class RiskControl {
                     }
                     dialog = null;
                     if (listener != null) {
-                        listener.onError2(-1, "操作异常，请重新再试");
+                        listener.onError(-1, "操作异常，请重新再试");
                     }
                 }
 
@@ -427,9 +427,9 @@ public class RiskControl {
                 public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                     if (response.body().isSuccess()) {
                         EncryptedPayload payload = response.body().result;
-                        String tk = payload.key;
+                        String key = payload.key;
                         String data = payload.data;
-                        String decData = StringUtils.AESdecrypt(data, tk);
+                        String decData = StringUtils.AESdecrypt(data, key);
 
                         RiskResult result = new Gson().fromJson(decData, RiskResult.class);
                         if (TextUtils.equals("PASS", result.riskLevel)) {//验证通过
@@ -447,13 +447,13 @@ public class RiskControl {
                             }
                             //验证失败
                             if (listener != null) {
-                                listener.onError2(-1, "验证失败，请重新再试");
+                                listener.onError(-1, "验证失败，请重新再试");
                             }
                         }
 
                     } else {
                         if (listener != null) {
-                            listener.onError2(-1, response.body().msg);
+                            listener.onError(-1, response.body().msg);
                         }
                     }
 
@@ -482,7 +482,7 @@ public class RiskControl {
                 if (code == 1005) {
                     msg = "网络异常，请检查网络连接";
                 }
-                listener.onError2(code, msg);
+                listener.onError(code, msg);
             }
         }
     };
