@@ -23,7 +23,7 @@ public class ActivityControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // With no extra the value is 0, which matches no branch.
-        int type = intent.getIntExtra("close_all", 0);
+        int type = intent.getIntExtra(BaseControlActivity.CONTROL_CLOSE_ALL, 0);
         if (type == 1) {
             // With a logged-in user, type 1 goes through gameonlineout. Without one, this
             // activity's task is finished and the process exits.

@@ -36,8 +36,8 @@ public class DownloadUpTipWebActivity extends BaseControlActivity {
         settings.setMediaPlaybackRequiresUserGesture(false); //设置为false为可自动播放音频、多媒体
         settings.setBlockNetworkImage(false); //解决图片不显示
         // setMixedContentMode exists only from API 21, hence the guard.
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         // The listener is set after loading starts, so backButton responds only once this method

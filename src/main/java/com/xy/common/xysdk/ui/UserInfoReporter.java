@@ -12,9 +12,9 @@ public class UserInfoReporter implements Runnable {
     public final XYUserInfo userInfo;
     public final String url;
 
-    public UserInfoReporter(XYLoginCenter center, String url, XYUserInfo xYUserInfo) {
+    public UserInfoReporter(XYLoginCenter center, String url, XYUserInfo userInfo) {
         this.url=url;
-        this.userInfo=xYUserInfo;
+        this.userInfo=userInfo;
     }
 
     @Override
