@@ -97,13 +97,13 @@ public class FloatActivity extends AbsFluctuationActivity {
 		// Only the portal's own https pages load here, where the JS bridge is; other web pages open
 		// outside, as openNewWindow does.
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-			Uri uri = Uri.parse(s);
+		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+			Uri uri = Uri.parse(url);
 			if ("https".equals(uri.getScheme()) && "wap.portal.example".equals(uri.getHost())) {
 				return false;
 			}
-			if (s.startsWith("http")) {
-				new JsBridge().openNewWindow(s);
+			if (url.startsWith("http")) {
+				new JsBridge().openNewWindow(url);
 			}
 			return true;
 		}
@@ -113,8 +113,6 @@ public class FloatActivity extends AbsFluctuationActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-
-			String message = (String) msg.obj;
 
 			switch (msg.what) {
 				case 2:
@@ -143,20 +141,20 @@ public class FloatActivity extends AbsFluctuationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.getIdentifier(FloatActivity.this, "layout", "xyyou_activity_float"));
 
-		Intent extras = getIntent();
-		if(extras != null) {
-			extras.putExtra("anim_target_id", ResourceUtils.getIdentifier(FloatActivity.this, "id", "xyyou_layoutFloat"));
-			int xPivot = extras.getIntExtra("activity_animation_pivotx", 0);
-			int yPivot = extras.getIntExtra("activity_animation_pivoty", 0);
-			extras.putExtra("activity_animation_pivotx", FloatingItemHelper.getScreenWidth(FloatActivity.this) - yPivot);
-			extras.putExtra("activity_animation_pivoty", xPivot);
+		Intent intent = getIntent();
+		if(intent != null) {
+			intent.putExtra("anim_target_id", ResourceUtils.getIdentifier(FloatActivity.this, "id", "xyyou_layoutFloat"));
+			int xPivot = intent.getIntExtra("activity_animation_pivotx", 0);
+			int yPivot = intent.getIntExtra("activity_animation_pivoty", 0);
+			intent.putExtra("activity_animation_pivotx", FloatingItemHelper.getScreenWidth(FloatActivity.this) - yPivot);
+			intent.putExtra("activity_animation_pivoty", xPivot);
 		}
 
-		webView = (WebView) findViewById(ResourceUtils.getIdentifier(FloatActivity.this, "id", "xyyou_webView"));
+		webView = findViewById(ResourceUtils.getIdentifier(FloatActivity.this, "id", "xyyou_webView"));
 		if (XYLoginCenter.instance().isLogined()) {
 			configureWebView();
-			String user = "https://wap.portal.example?userId=" + XYSdkPresenter.userInfo.id + "&token=" + XYSdkPresenter.userInfo.token;
-			webView.loadUrl(user);
+			String portalUrl = "https://wap.portal.example?userId=" + XYSdkPresenter.userInfo.id + "&token=" + XYSdkPresenter.userInfo.token;
+			webView.loadUrl(portalUrl);
 		} else {
 			ToastUtils.showToast(FloatActivity.this, "登录已过期，请尝试重新登录");
 			finish();
@@ -291,11 +289,11 @@ public class FloatActivity extends AbsFluctuationActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenDensity = metrics.densityDpi;
-		if (screenDensity == 120) {
+		if (screenDensity == DisplayMetrics.DENSITY_LOW) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (screenDensity == 160) {
+		} else if (screenDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (screenDensity == 240) {
+		} else if (screenDensity == DisplayMetrics.DENSITY_HIGH) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 

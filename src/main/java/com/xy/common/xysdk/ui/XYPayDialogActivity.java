@@ -38,9 +38,9 @@ public class XYPayDialogActivity extends BaseControlActivity {
         StringUtils.payActivity = this;
         orderId = getIntent().getStringExtra("orderId");
         payFrame = findViewById(ResourceUtils.getId(this, "id", "xyyou_ll_pay"));
-        productText = (TextView) findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_pay_product"));
-        amountText = (TextView) findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_pay_amount"));
-        payButton = (TextView) findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_pay_confirm"));
+        productText = findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_pay_product"));
+        amountText = findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_pay_amount"));
+        payButton = findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_pay_confirm"));
         productText.setText(getIntent().getStringExtra("productName"));
         amountText.setText(getIntent().getStringExtra("amount") + "元");
         payButton.setOnClickListener(new View.OnClickListener() {
