@@ -67,11 +67,11 @@ public class BaseControlActivity extends Activity {
      * the static StringUtils.loginCallBack and is read only when a result arrives, so a later
      * showCode call redirects results that are still pending.
      */
-    public void showCode(int type, String registerState, final int username,
-                         final String password, final XY2LoginCallBack callBack) {
+    public void showCode(int type, String registerState, final int verifyType,
+                         final String verifyId, final XY2LoginCallBack callBack) {
         this.registerState = registerState;
         StringUtils.loginCallBack = callBack;
-        showCode(type, username, password, new XY2CodeCallback() {
+        showCode(type, verifyType, verifyId, new XY2CodeCallback() {
             @Override
             public void fail() {
                 StringUtils.loginCallBack.fail();
@@ -91,9 +91,9 @@ public class BaseControlActivity extends Activity {
     /**
      * Same as above, but the current registerState is kept.
      */
-    public void showCode(int type, int username, final String password, XY2LoginCallBack loginCallBack) {
+    public void showCode(int type, int verifyType, final String verifyId, XY2LoginCallBack loginCallBack) {
         StringUtils.loginCallBack = loginCallBack;
-        showCode(type, username, password, new XY2CodeCallback() {
+        showCode(type, verifyType, verifyId, new XY2CodeCallback() {
             @Override
             public void fail() {
                 StringUtils.loginCallBack.fail();
@@ -113,8 +113,8 @@ public class BaseControlActivity extends Activity {
      * XYLoginCenter; other values do nothing. The callback is stored first and replaces any
      * pending one.
      */
-    public void showCode(int type, final int username,
-                         final String password, final XY2CodeCallback callBack) {
+    public void showCode(int type, final int verifyType,
+                         final String verifyId, final XY2CodeCallback callBack) {
         StringUtils.codeCallback = callBack;
         switch (type) {
             case 1:
@@ -156,10 +156,10 @@ public class BaseControlActivity extends Activity {
                         // A non-success response calls no callback and shows nothing.
                         if (response.body().isSuccess()) {
                             EncryptedPayload encryptedResult = result.result;
-                            String js = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
-                            XY2AccountManagement phone = new Gson().fromJson(js, XY2AccountManagement.class);
+                            String json = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
+                            XY2AccountManagement userStatus = new Gson().fromJson(json, XY2AccountManagement.class);
                             // TextUtils.equals treats a missing isbang as not "1".
-                            if (TextUtils.equals(phone.isbang, "1")) {
+                            if (TextUtils.equals(userStatus.isbang, "1")) {
                                 StringUtils.loginCallBack.success("0");
                                 Intent intent = new Intent("activity_control");
                                 intent.putExtra(BaseControlActivity.CONTROL_CLOSE_ALL, 5);
@@ -320,11 +320,11 @@ public class BaseControlActivity extends Activity {
     }
 
     /**
-     * Returns node so the call can be used inline.
+     * Returns registerState so the call can be used inline.
      */
-    public static String setRegisterState(BaseControlActivity baseControlActivity, String node) {
-        baseControlActivity.registerState = node;
-        return node;
+    public static String setRegisterState(BaseControlActivity activity, String registerState) {
+        activity.registerState = registerState;
+        return registerState;
     }
 
     /**
@@ -332,9 +332,9 @@ public class BaseControlActivity extends Activity {
      * registerState is sent as isregister and cleared after a successful response, so it goes out
      * once.
      */
-    public void codeverify(final int type, String codenuber, final String codetoken, final XY2CodeCallback callBack) {
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder("verifyId=" + codetoken)
-                .append("&verifyToken=" + codenuber)
+    public void codeverify(final int type, String code, final String verifyId, final XY2CodeCallback callBack) {
+        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder("verifyId=" + verifyId)
+                .append("&verifyToken=" + code)
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
                 .append("&type=" + type)
@@ -346,9 +346,9 @@ public class BaseControlActivity extends Activity {
                         XYCommonResp<EncryptedPayload> result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedPayload encryptedResult = result.result;
-                            String js = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
+                            String json = StringUtils.AESdecrypt(encryptedResult.data, encryptedResult.key);
                             LogUtils.d("====code");
-                            XY2BindPhone phone = new Gson().fromJson(js, XY2BindPhone.class);
+                            XY2BindPhone phone = new Gson().fromJson(json, XY2BindPhone.class);
                             // The new token, verifyId and status replace those on the shared
                             // userInfo before any callback runs.
                             XYSdkPresenter.userInfo.token = phone.access_token;
@@ -360,12 +360,12 @@ public class BaseControlActivity extends Activity {
                                 callBack.success(phone.status);
                             } else {
                                 // A non-zero status becomes the next showCode type, with type and
-                                // codetoken passed as username and password. The empty callback
+                                // verifyId passed as verifyType and verifyId. The empty callback
                                 // replaces StringUtils.codeCallback, and callBack is not called on
                                 // this path. A null or non-numeric status throws
                                 // NumberFormatException.
                                 showCode(Integer.valueOf(phone.status), type,
-                                        codetoken, new XY2CodeCallback() {
+                                        verifyId, new XY2CodeCallback() {
                                             @Override
                                             public void fail() {
 
@@ -387,22 +387,22 @@ public class BaseControlActivity extends Activity {
     }
 
     /**
-     * codetoken goes out as verifyToken. BindPhoneCallback may call showCode and, through
+     * BindPhoneCallback may call showCode and, through
      * PhoneCodeCallback, come back here with a new verifyId, repeating until the status is "0".
      */
-    public void sendMobileCode(String account, String mobileNode, final int type,
-                               String verifyId, String codetoken, String uid,
+    public void sendMobileCode(String account, String mobile, final int type,
+                               String verifyId, String verifyToken, String uid,
                                String token,
                                final XY2CodeCallback callBack) {
         Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder("account=" + account)
-                .append("&mobile=" + mobileNode)
-                .append("&verifyToken=" + codetoken)
+                .append("&mobile=" + mobile)
+                .append("&verifyToken=" + verifyToken)
                 .append("&uid=" + uid)
                 .append("&token=" + token)
                 .append("&verifyId=" + verifyId)
                 .append("&type=" + type), "https://www.gamesdk.example/sdkv3/account/sendMobileCode"))
                 .execute(new BindPhoneCallback(this, new TypeToken<XYCommonResp<EncryptedPayload>>() {
-                }, this, account, mobileNode, type, uid, token, callBack, verifyId));
+                }, this, account, mobile, type, uid, token, callBack, verifyId));
     }
 
     @Override
@@ -427,8 +427,8 @@ public class BaseControlActivity extends Activity {
      */
     public static boolean isFastClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
+        long elapsed = time - lastClickTime;
         lastClickTime = time;
-        return 0 < timeD && timeD < 1000;
+        return 0 < elapsed && elapsed < 1000;
     }
 }

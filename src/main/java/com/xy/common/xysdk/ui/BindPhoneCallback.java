@@ -49,7 +49,7 @@ public class BindPhoneCallback extends XYJsonCallback<XYCommonResp<EncryptedPayl
             XY2BindPhone phone = new Gson().fromJson(js, XY2BindPhone.class);
             if (!TextUtils.equals(phone.status, "0")) {
                 // A non-zero status starts another code step of that type, with 6 and the
-                // response's verifyId as username and password. A null or non-numeric status
+                // response's verifyId as verifyType and verifyId. A null or non-numeric status
                 // throws NumberFormatException.
                 activity.showCode(Integer.parseInt(phone.status),
                         6, phone.verifyId,
