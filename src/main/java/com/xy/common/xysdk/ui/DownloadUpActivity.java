@@ -198,21 +198,21 @@ public class DownloadUpActivity extends BaseControlActivity {
                     percentText.setText("100%");
                 }
                 //Report the download duration and show the install prompt.
-                long T2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 // Whole seconds, truncated. For example, a 95 400 ms download reports
                 // "PackUpdateTime-95".
-                long timeDifference = (T2 - getDownloadStartTime()) / 1000;
+                long timeDifference = (endTime - getDownloadStartTime()) / 1000;
                 StringUtils.openisclick(DownloadUpActivity.this.context, "1", "", "PackUpdateTime-" + timeDifference, "1");
                 onDownloadFinished(DownloadUpActivity.this);
             }
 
             @Override
-            public void onFailed(int resultCode, int canUseSapce) {
+            public void onFailed(int resultCode, int requiredSpace) {
                 //下载或者安装失败回调，1 为存储空间不足
                 if (resultCode == 1) {
-                    // canUseSapce is passed on so the retry button can compare it with free
+                    // requiredSpace is passed on so the retry button can compare it with free
                     // storage.
-                    showDownloadError(downloadUrl, fileMd5, canUseSapce, 1);
+                    showDownloadError(downloadUrl, fileMd5, requiredSpace, 1);
                 } else {
                     // Other failures pass 0 and type 2, which skips the storage check on retry.
                     showDownloadError(downloadUrl, fileMd5, 0, 2);
@@ -248,7 +248,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
             downloadTryText = dialogView.findViewById(ResourceUtils.getIdentifier(context, "id", "xy_tv_download_try"));
             actionButton = dialogView.findViewById(ResourceUtils.getIdentifier(context, "id", "xy_btn_action_update"));
-            ConnectivityManager connectivityManager = (ConnectivityManager) ((Activity) context).getSystemService((Context.CONNECTIVITY_SERVICE));
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             // -1 when there is no active network, which falls through to the non-mobile texts.
             int activeNetWorkState = activeNetworkInfo != null ? activeNetworkInfo.getType() : -1;
@@ -357,7 +357,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     public int tipIndex =0;
 
     // resultType: 1 = not enough storage, 2 = download or install failed
-    private void showDownloadError(final String downloadUrl, final String fileMd5, final int canUseSapce, final int resultType) {
+    private void showDownloadError(final String downloadUrl, final String fileMd5, final int requiredSpace, final int resultType) {
         downloadingLayout.setVisibility(View.GONE);
         showTextLayout.setVisibility(View.VISIBLE);
         titleText.setText("游戏更新提示");
@@ -383,10 +383,10 @@ public class DownloadUpActivity extends BaseControlActivity {
                     return;
                 }
                 int availableROMSize = (int) StringUtils.availROMSize();
-                // After a storage failure, retry is refused while 3 × canUseSapce is at least
-                // availROMSize (cast to int). For example, canUseSapce 500 needs more than 1500
+                // After a storage failure, retry is refused while 3 × requiredSpace is at least
+                // availROMSize (cast to int). For example, requiredSpace 500 needs more than 1500
                 // available.
-                if (resultType == 1 && canUseSapce * 3 >= availableROMSize) {
+                if (resultType == 1 && requiredSpace * 3 >= availableROMSize) {
                     ToastUtils.show(DownloadUpActivity.this.context, "可用存储空间不足，请检查存储", 2);
                     return;
                 } else {
@@ -426,16 +426,16 @@ public class DownloadUpActivity extends BaseControlActivity {
     private void requestStoragePermission(Activity context, final String downloadUrl, final String fileMd5) {
         PermissionHelper.getInstance().requestPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                4099,
+                XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_INSTALL_STORAGE,
                 new AccountQueryCallback() {
                     @Override
-                    public void onSuccess(String mac) {
+                    public void onSuccess(String data) {
                         beginDownload(downloadUrl, fileMd5);
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-                        PermissionHelper.getInstance().handlePermissionDenied((Activity) context);
+                        PermissionHelper.getInstance().handlePermissionDenied(context);
                     }
                 }
         );
@@ -531,8 +531,8 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
 
-    public static void retryDownload(DownloadUpActivity downloadUpActivity, String downloadUrl, String fileMd5, int coreSize, int downloadErrorType) {
-        downloadUpActivity.showDownloadError(downloadUrl, fileMd5, coreSize, downloadErrorType);
+    public static void retryDownload(DownloadUpActivity downloadUpActivity, String downloadUrl, String fileMd5, int requiredSpace, int downloadErrorType) {
+        downloadUpActivity.showDownloadError(downloadUrl, fileMd5, requiredSpace, downloadErrorType);
     }
 
     public static void requestStoragePermission(DownloadUpActivity downloadUpActivity, Activity context, final String downloadUrl, final String fileMd5) {
@@ -541,24 +541,24 @@ public class DownloadUpActivity extends BaseControlActivity {
     //提示语
     public void fetchUpdateTips() {
         StringBuilder data = new StringBuilder();
-        String urlStr = StringUtils.AESencryption(DownloadUpActivity.this.context, data, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips");
-        Soul.loopGet(urlStr).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        String url = StringUtils.AESencryption(DownloadUpActivity.this.context, data, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips");
+        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                XYCommonResp uBean = response.body();
+                XYCommonResp<EncryptedPayload> body = response.body();
                 // updateTips is assigned only on a successful response. Otherwise it stays null,
                 // openTipPage falls back to customer service, and the error and complete screens
                 // keep the default downloadTryText.
                 if (response.body().isSuccess()) {
-                    EncryptedPayload apay = (EncryptedPayload) uBean.result;
-                    String objjson = StringUtils.AESdecrypt(apay.data, apay.key);
+                    EncryptedPayload payload = body.result;
+                    String json = StringUtils.AESdecrypt(payload.data, payload.key);
                     // Parse errors, or a null result from fromJson, end up in this catch and only
                     // print a stack trace.
                     try {
                         //使用Gson解析,将获取到的json通过fromjson封装到UpdateTipsData
-                        Gson mgson = new Gson();
-                        updateTips = mgson.fromJson(objjson, UpdateTipsData.class);
+                        Gson gson = new Gson();
+                        updateTips = gson.fromJson(json, UpdateTipsData.class);
                         if (!TextUtils.isEmpty(updateTips.tips)) {
                             // The tips text goes to problemText here. downloadTryText gets it only
                             // when an error or complete screen is shown later.
