@@ -192,8 +192,8 @@ public class XYSdkPresenter {
         if (Math.abs(x) > 27 || Math.abs(y) > 27) {
             // A shake goes on only when isFastClick(2000) returns true. This limits how often
             // repeated samples from one shake can reshow the float ball.
-            final boolean ret = StringUtils.isFastClick(2000);
-            if (ret) {
+            final boolean shakeAllowed = StringUtils.isFastClick(2000);
+            if (shakeAllowed) {
                 try {
                     Log.e("xysdk", "onSensorChangeds 触发摇一摇");
                     // Clears the persisted "forever hide" flag and both in-memory hide flags
@@ -215,8 +215,8 @@ public class XYSdkPresenter {
      * migration.
      */
     public static void initSdk(Activity activity) {
-        String url_blackApp = StringUtils.AESencryption(activity, new StringBuilder(), "https://www.sdkhost.example/sdkv3/sdkinit/blackApp");
-        BA.instance().init(activity, true, url_blackApp);
+        String blackAppUrl = StringUtils.AESencryption(activity, new StringBuilder(), "https://www.sdkhost.example/sdkv3/sdkinit/blackApp");
+        BA.instance().init(activity, true, blackAppUrl);
 
         // 检测模拟器
         detectSimulator(activity);
@@ -445,9 +445,9 @@ public class XYSdkPresenter {
      * Stores gameId and gameType and reads appid, aid and channelLock from the package. If the
      * package lookup fails, the values already in StringUtils stay as they were.
      */
-    public static void init(Application application, String gameId, String game_type) {
+    public static void init(Application application, String gameId, String gameType) {
         XYSdkPresenter.gameId = gameId;
-        XYSdkPresenter.gameType = game_type;
+        XYSdkPresenter.gameType = gameType;
 
         // 初始化 appid aid
         try {
@@ -539,8 +539,8 @@ public class XYSdkPresenter {
         switch (manufacturer) {
             case "meizu"://魅族
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
-                    if (ret) {
+                    boolean cannotDrawOverlays = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
+                    if (cannotDrawOverlays) {
                         Toast.makeText(activity, "请点击【权限管理】-打开【悬浮窗】权限", Toast.LENGTH_LONG).show();
                         try {
                             // Uses request code 400, not REQUEST_ALERT_WINDOW_PERMISSION (0x110 =
@@ -586,7 +586,7 @@ public class XYSdkPresenter {
                     }
 
                     @Override
-                    public void onFailure(int i, String msg) {
+                    public void onFailure(int code, String msg) {
                         onImeiPermissionDone(activity);
                     }
                 });
@@ -653,39 +653,39 @@ public class XYSdkPresenter {
      * is_simulator are sent as they stand at call time.
      */
     public static void fetchRemoteConfig(Application application) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder params = new StringBuilder();
         try {
-            sb.append("&bd_vid=" + StringUtils.bdVid);
-            sb.append("&design_id=" + StringUtils.desginId);
-            sb.append("&aid=" + StringUtils.aid);
-            sb.append("&appid=" + StringUtils.appid);
-            sb.append("&version=14.02");
-            sb.append("&package=" + AntiAddictionHelper.getPackageName(application));
-            sb.append("&packageVersion=" + AntiAddictionHelper.getPackageVersion(application));
-            sb.append("&gameid=" + gameId);
-            sb.append("&etype=android");
+            params.append("&bd_vid=" + StringUtils.bdVid);
+            params.append("&design_id=" + StringUtils.desginId);
+            params.append("&aid=" + StringUtils.aid);
+            params.append("&appid=" + StringUtils.appid);
+            params.append("&version=14.02");
+            params.append("&package=" + AntiAddictionHelper.getPackageName(application));
+            params.append("&packageVersion=" + AntiAddictionHelper.getPackageVersion(application));
+            params.append("&gameid=" + gameId);
+            params.append("&etype=android");
 
-            sb.append("&oaid=" + StringUtils.oaid);
-            sb.append("&total_memory=" + StringUtils.total_memory);
-            sb.append("&run_memory=" + StringUtils.run_memory);
-            sb.append("&is_simulator=" + StringUtils.isSimulatorid);
-            sb.append("&xattach=" + StringUtils.xattach);
+            params.append("&oaid=" + StringUtils.oaid);
+            params.append("&total_memory=" + StringUtils.total_memory);
+            params.append("&run_memory=" + StringUtils.run_memory);
+            params.append("&is_simulator=" + StringUtils.isSimulatorid);
+            params.append("&xattach=" + StringUtils.xattach);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String url_config = StringUtils.AESencryption(sb.toString(), "https://www.sdkhost.example/sdkv3/sdkinit/sdkConfig");
-            Response response = Soul.loopGet(url_config).execute();
+            String configUrl = StringUtils.AESencryption(params.toString(), "https://www.sdkhost.example/sdkv3/sdkinit/sdkConfig");
+            Response response = Soul.loopGet(configUrl).execute();
             // The response is expected as {"result":{"o":…,"t":…}}, and "o" is decrypted with "t".
             // If "result" is missing, the NullPointerException is caught below and config keeps
             // its previous value.
-            JSONObject jsonObject1 = new JSONObject(response.body().string());
-            jsonObject1 = jsonObject1.optJSONObject("result");
+            JSONObject json = new JSONObject(response.body().string());
+            json = json.optJSONObject("result");
 
             Gson gson = new Gson();
-            String data = jsonObject1.optString("o");
-            data = StringUtils.AESdecrypt(data, jsonObject1.optString("t"));
+            String data = json.optString("o");
+            data = StringUtils.AESdecrypt(data, json.optString("t"));
 
             LogUtils.info("config info:" + data);
             config = gson.fromJson(data, XY2Config.class);
@@ -693,22 +693,22 @@ public class XYSdkPresenter {
             // The package id is fetched only for GDT configs. If that second request fails, setGDT
             // still runs, with an empty package id.
             if (config.isGDTAppid() && config.isGDTAppname()) {
-                String package_id_client = "";
-                String data1 = "";
+                String packageId = "";
+                String packageIdData = "";
                 try {
-                    String url_package_id = StringUtils.AESencryption(sb.toString(), "https://www.sdkhost.example/sdkv3/sdkinit/getQudaoPackageId");
-                    Response response1 = Soul.loopGet(url_package_id).execute();
-                    JSONObject jsonObject2 = new JSONObject(response1.body().string());
-                    jsonObject2 = jsonObject2.optJSONObject("result");
-                    data1 = jsonObject2.optString("o");
-                    data1 = StringUtils.AESdecrypt(data1, jsonObject2.optString("t"));
-                    jsonObject2 = new JSONObject(data1);
-                    package_id_client = jsonObject2.optString("package_id");
+                    String packageIdUrl = StringUtils.AESencryption(params.toString(), "https://www.sdkhost.example/sdkv3/sdkinit/getQudaoPackageId");
+                    Response packageIdResponse = Soul.loopGet(packageIdUrl).execute();
+                    JSONObject packageIdJson = new JSONObject(packageIdResponse.body().string());
+                    packageIdJson = packageIdJson.optJSONObject("result");
+                    packageIdData = packageIdJson.optString("o");
+                    packageIdData = StringUtils.AESdecrypt(packageIdData, packageIdJson.optString("t"));
+                    packageIdJson = new JSONObject(packageIdData);
+                    packageId = packageIdJson.optString("package_id");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                XYPayCenter.instance().setGDT(config.gdtappid, config.gdtappname, package_id_client);
+                XYPayCenter.instance().setGDT(config.gdtappid, config.gdtappname, packageId);
             }
 
         } catch (Exception e) {
@@ -771,8 +771,8 @@ public class XYSdkPresenter {
         userId = user != null ? user.id : "";
         XYLoginCenter.instance().updateLevel(activity, userId, roleId, level);
         try {
-            double level2 = Double.parseDouble(level);
-            if (subQdEnabled && level2 >= subQdLevel) {
+            double levelValue = Double.parseDouble(level);
+            if (subQdEnabled && levelValue >= subQdLevel) {
                 Log.e("xysdk", userId + "   updateRoleGrade  = " + level);
                 ToutiaoReporter.reportLevel(activity, userId, level);
             }
@@ -867,20 +867,20 @@ public class XYSdkPresenter {
     }
 
     public static void getVerifyCodeImages(Context context) {
-        String url_verifyCodeImage = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkhost.example/sdkv3/sdkinit/getVerifyCodeImages");
-        Soul.loopGet(url_verifyCodeImage).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>
+        String verifyCodeImageUrl = StringUtils.AESencryption(context, new StringBuilder(), "https://www.sdkhost.example/sdkv3/sdkinit/getVerifyCodeImages");
+        Soul.loopGet(verifyCodeImageUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>
                 (new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, context) {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<EncryptedPayload>> response) {
-                XYCommonResp<EncryptedPayload> msg = response.body();
+                XYCommonResp<EncryptedPayload> body = response.body();
 
                 final boolean success = response.body().isSuccess();
                 // The images are stored only on success. A parse failure leaves the previous
                 // XY2Pics value in place.
                 if (success) {
-                    EncryptedPayload jsonObject = msg.result;
-                    String data = StringUtils.AESdecrypt(jsonObject.data, jsonObject.key);
+                    EncryptedPayload payload = body.result;
+                    String data = StringUtils.AESdecrypt(payload.data, payload.key);
                     try {
                         XYSdkPresenter.XY2Pics = new Gson().fromJson(data, XY2Pics.class);
                     } catch (Exception e) {
@@ -993,7 +993,7 @@ public class XYSdkPresenter {
             AutoLoginHelper.instance().skip();
         } else if (settings.autologin.equals("1")) {
             //断点快速登录
-            AutoLoginHelper.instance().start((Context) activity);
+            AutoLoginHelper.instance().start(activity);
         } else if (settings.autologin.equals("2")) {
             //重新登录
             AutoLoginHelper.instance().skip();
@@ -1024,7 +1024,7 @@ public class XYSdkPresenter {
             if (noticeShown) {
                 if (StringUtils.isUserAgreem) {
                     XYLoginCenter.instance().isStartLoging = true;
-                    XYLoginCenter.instance().login((Context) activity, (XYLoginCallback) null);
+                    XYLoginCenter.instance().login(activity, null);
                     StringUtils.isUserAgreem = false;
                 }
                 noticeShown = false;
@@ -1037,7 +1037,7 @@ public class XYSdkPresenter {
             } else {
                 if (StringUtils.isUserAgreem) {
                     XYLoginCenter.instance().isStartLoging = true;
-                    XYLoginCenter.instance().login((Context) activity, (XYLoginCallback) null);
+                    XYLoginCenter.instance().login(activity, null);
                     StringUtils.isUserAgreem = false;
                 }
             }
@@ -1065,21 +1065,21 @@ public class XYSdkPresenter {
             // window content when first shown. Setting the content afterwards replaces it.
             dialog.show();
             if (ChannelConfig.channelName.contains("liuyan")) {
-                boolean ret = DeviceUtils.isLargeScreen(activity);
-                if (ret) {
+                boolean isLargeScreen = DeviceUtils.isLargeScreen(activity);
+                if (isLargeScreen) {
                     // Large screens on "liuyan" channels get a fixed 450 × 370 dp dialog.
                     dialog.getWindow().setLayout(DensityUtils.dp2px(activity, 450), DensityUtils.dp2px(activity, 370)); //设置宽高
                 }
             }
             dialog.setCancelable(false);
             dialog.setContentView(ResourceUtils.getId(activity, "layout", "xyyou_dialog_select"));
-            RelativeLayout rl_dialog_back = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "rl_dialog_back"));
-            RelativeLayout lly_content_dialog = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_lly_content_dialog"));
-            TextView tv_content_dialog = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
-            TextView tv_ok_dialog = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
-            TextView tv_cancel_dialog = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
-            tv_ok_dialog.setText("退出");
-            tv_cancel_dialog.setText("重连");
+            RelativeLayout backgroundLayout = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "rl_dialog_back"));
+            RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_lly_content_dialog"));
+            TextView contentText = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
+            TextView exitButton = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView reconnectButton = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
+            exitButton.setText("退出");
+            reconnectButton.setText("重连");
 
             String localImage;
             if (ChannelConfig.channelName.contains("liuyan") && !DeviceUtils.isLargeScreen(activity)) {
@@ -1089,29 +1089,29 @@ public class XYSdkPresenter {
             }
 
             if (ChannelConfig.channelName.contains("liuyan") && DeviceUtils.isLargeScreen(activity)) {
-                ViewStyleUtils.setBackgroundImage(activity, rl_dialog_back, 450, 370, localImage);
-                lly_content_dialog.setBackground(ViewStyleUtils.createBackground(activity, lly_content_dialog, XYTheme.systemWidth, XYTheme.systemHeight,
+                ViewStyleUtils.setBackgroundImage(activity, backgroundLayout, 450, 370, localImage);
+                contentLayout.setBackground(ViewStyleUtils.createBackground(activity, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,
                         XYTheme.transparent, XYTheme.UIRadius));
             } else {
-                ViewStyleUtils.setBackgroundImage(activity, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, localImage);
-                lly_content_dialog.setBackground(ViewStyleUtils.createBackground(activity, lly_content_dialog, XYTheme.systemWidth, XYTheme.systemHeight,
+                ViewStyleUtils.setBackgroundImage(activity, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, localImage);
+                contentLayout.setBackground(ViewStyleUtils.createBackground(activity, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight,
                         XYTheme.backgroundColor, XYTheme.UIRadius));
             }
 
             LogUtils.debug("======checkNet XYTheme.bigdialogbackgroundColorWidth:" + XYTheme.bigdialogbackgroundColorWidth +
                     "XYTheme.bigdialogbackgroundColorHeight:" + XYTheme.bigdialogbackgroundColorHeight);
 
-            ViewStyleUtils.setTextStyle(tv_cancel_dialog, XYTheme.buttonSize, XYTheme.buttonColor);
-            tv_cancel_dialog.setBackground(ViewStyleUtils.createBackground(activity, tv_cancel_dialog, 0, 0,
+            ViewStyleUtils.setTextStyle(reconnectButton, XYTheme.buttonSize, XYTheme.buttonColor);
+            reconnectButton.setBackground(ViewStyleUtils.createBackground(activity, reconnectButton, 0, 0,
                     XYTheme.mainColor, XYTheme.UIRadius));
-            tv_ok_dialog.setBackground(ViewStyleUtils.createBorderBackground(activity, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-            ViewStyleUtils.setTextStyle(tv_ok_dialog, XYTheme.buttonSize, XYTheme.mainColor);
+            exitButton.setBackground(ViewStyleUtils.createBorderBackground(activity, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+            ViewStyleUtils.setTextStyle(exitButton, XYTheme.buttonSize, XYTheme.mainColor);
 
-            tv_content_dialog.setText("网络断开，请打开网络");
-            ViewStyleUtils.setTextStyle(tv_content_dialog, XYTheme.loginTipSize, XYTheme.primaryColor);
+            contentText.setText("网络断开，请打开网络");
+            ViewStyleUtils.setTextStyle(contentText, XYTheme.loginTipSize, XYTheme.primaryColor);
 
             //重连
-            tv_cancel_dialog.setOnClickListener(new View.OnClickListener() {
+            reconnectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1119,7 +1119,7 @@ public class XYSdkPresenter {
                 }
             });
             //退出
-            tv_ok_dialog.setOnClickListener(new View.OnClickListener() {
+            exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1167,12 +1167,12 @@ public class XYSdkPresenter {
                 }, context) {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<EncryptedPayload>> response) {
-                XYCommonResp<EncryptedPayload> msg = response.body();
+                XYCommonResp<EncryptedPayload> body = response.body();
                 final boolean success = response.body().isSuccess();
                 if (success) {
                     isSdkSettings = true;
-                    EncryptedPayload jsonObject = msg.result;
-                    String result = StringUtils.AESdecrypt(jsonObject.data, jsonObject.key);
+                    EncryptedPayload payload = body.result;
+                    String result = StringUtils.AESdecrypt(payload.data, payload.key);
                     LogUtils.debug("sdkSettings 1: " + result);
                     Gson gson = new Gson();
                     storeSettings(gson.fromJson(result, XY2Settings.class));
