@@ -54,7 +54,7 @@ public class LoaderTest {
         LoadController.instance = null;
         LoadController.activity = null;
         UpdateUiController.instance = null;
-        XYSdkPresenter.isSdkSettings = false;
+        XYSdkPresenter.sdkSettingsLoaded = false;
         server.updates.config = "update/config.json";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -58,9 +58,9 @@ public class XYSdkTest {
         app = (HTApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the presenter's settings and the applied theme outlive a test
-        XYSdkPresenter.isSdkSettings = false;
+        XYSdkPresenter.sdkSettingsLoaded = false;
         XYSdkPresenter.settings = null;
-        XYSdkPresenter.XY2Pics = null;
+        XYSdkPresenter.verifyCodeImages = null;
         XYLoginCenter.instance().isXYTheme = false;
         XYLoginCenter.instance().logout(app);
         XYSdkPresenter.activityCount = 0;
@@ -83,13 +83,13 @@ public class XYSdkTest {
         XYTheme.mainColor = "#000000";
         XYTheme.UIRadius = 0;
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> XYSdkPresenter.settings != null && XYSdkPresenter.XY2Pics != null);
+        waitFor(() -> XYSdkPresenter.settings != null && XYSdkPresenter.verifyCodeImages != null);
 
         assertEquals("xy3default", XYSdkPresenter.settings.XYTheme);
         assertEquals("xy3default/", ChannelConfig.themePath);
         assertEquals("#FF7A1A", XYTheme.mainColor);
         assertEquals(10, XYTheme.UIRadius);
-        assertEquals(new Gson().fromJson(StubServer.data("pics.json"), XY2Pics.class).pics, XYSdkPresenter.XY2Pics.pics);
+        assertEquals(new Gson().fromJson(StubServer.data("pics.json"), XY2Pics.class).pics, XYSdkPresenter.verifyCodeImages.pics);
     }
 
     @Test

@@ -584,7 +584,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 });
 
                 return;
-            } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat) && XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size() > 0) {
+            } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat) && XYSdkPresenter.verifyCodeImages != null && XYSdkPresenter.verifyCodeImages.pics.size() > 0) {
                 XYLoginCenter.instance().swipCaptcha(this);
                 // The slider result comes back through a static callback on StringUtils that
                 // captures this activity and the scene, account and password until onDestroy.

@@ -1907,7 +1907,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             // is completed.
             if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat)) {
                 //xy滑动验证码
-                XY2Pics pics = XYSdkPresenter.XY2Pics;
+                XY2Pics pics = XYSdkPresenter.verifyCodeImages;
                 if (pics != null && pics.pics.size() > 0) {
                     XYLoginCenter.instance().swipCaptcha(this);
                     StringUtils.xy2SlidingCallback = new SlidingCallback() {

@@ -97,12 +97,12 @@ public class XYSdkPresenter {
 
     public static XY2Settings settings;
     public static XY2Config config;
-    public static XY2Pics XY2Pics;
+    public static XY2Pics verifyCodeImages;
 
     public static boolean isPCLogin = false;
     public static String gameId;
     public static String gameType;
-    public static Timer updateTimer;
+    public static Timer pluginCheckTimer;
     public static boolean isOtherLogin = false;
     public static boolean isFirstOtherLogin = true;
     public static boolean noticeShown = false;
@@ -208,7 +208,7 @@ public class XYSdkPresenter {
             }
         }
     }
-    public static boolean isSdkSettings = false;
+    public static boolean sdkSettingsLoaded = false;
     /**
      * Runs after the phone-state permission step, whether the permission was granted or refused.
      * It starts reporters, settings loading, login setup, the plugin-check timer and account
@@ -256,7 +256,7 @@ public class XYSdkPresenter {
         XYLoginCenter.instance().init(activity);
 
         // Restarts the 60-second plugin-check timer. Any earlier timer is cancelled first.
-        timer(activity);
+        startPluginCheckTimer(activity);
 
         ArrayList<XYAccount> tysdkAccounts = PreferenceUtils.getAccountList(activity);
         //用户数据迁移
@@ -741,7 +741,7 @@ public class XYSdkPresenter {
      */
     public static XY2Settings getSettings(Context context) {
         if (settings == null) {
-            isSdkSettings = false;
+            sdkSettingsLoaded = false;
             loadSdkSettings(context);
         }
 
@@ -848,9 +848,9 @@ public class XYSdkPresenter {
         }
 
 
-        // A cancelled Timer cannot be reused, which is why timer() always creates a new one.
-        if (updateTimer != null) {
-            updateTimer.cancel();
+        // A cancelled Timer cannot be reused, which is why startPluginCheckTimer() always creates a new one.
+        if (pluginCheckTimer != null) {
+            pluginCheckTimer.cancel();
         }
         ToastUtils.cancel(gameActivity);
 
@@ -877,12 +877,12 @@ public class XYSdkPresenter {
 
                 final boolean success = response.body().isSuccess();
                 // The images are stored only on success. A parse failure leaves the previous
-                // XY2Pics value in place.
+                // verifyCodeImages value in place.
                 if (success) {
                     EncryptedPayload payload = body.result;
                     String data = StringUtils.AESdecrypt(payload.data, payload.key);
                     try {
-                        XYSdkPresenter.XY2Pics = new Gson().fromJson(data, XY2Pics.class);
+                        XYSdkPresenter.verifyCodeImages = new Gson().fromJson(data, XY2Pics.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -934,14 +934,14 @@ public class XYSdkPresenter {
     /**
      * Records the start time and restarts the periodic plugin check.
      */
-    public static void timer(final Context context) {
+    public static void startPluginCheckTimer(final Context context) {
         StringUtils.startTime = StringUtils.getintTime();
-        if (updateTimer != null) {
-            updateTimer.cancel();
+        if (pluginCheckTimer != null) {
+            pluginCheckTimer.cancel();
         }
         // A daemon timer, so it does not keep the process alive. The task runs on the timer
         // thread, not the UI thread.
-        updateTimer = new Timer(true);
+        pluginCheckTimer = new Timer(true);
         TimerTask task = new TimerTask() {
             public void run() {
                 String userID = "";
@@ -954,7 +954,7 @@ public class XYSdkPresenter {
         };
         // 定时器执行 延迟100毫秒执行
         // 间隔60 * 1000 毫秒执行一次
-        updateTimer.schedule(task, 100, 60 * 1000);
+        pluginCheckTimer.schedule(task, 100, 60 * 1000);
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
@@ -1151,11 +1151,11 @@ public class XYSdkPresenter {
     }
 
     /**
-     * Runs at most once per success: isSdkSettings is set only on a successful response, so
+     * Runs at most once per success: sdkSettingsLoaded is set only on a successful response, so
      * failures allow a retry. context must be an Activity, because it is cast below.
      */
     public static void loadSdkSettings(final Context context) {
-        if (isSdkSettings) {
+        if (sdkSettingsLoaded) {
             return;
         }
 
@@ -1170,7 +1170,7 @@ public class XYSdkPresenter {
                 XYCommonResp<EncryptedPayload> body = response.body();
                 final boolean success = response.body().isSuccess();
                 if (success) {
-                    isSdkSettings = true;
+                    sdkSettingsLoaded = true;
                     EncryptedPayload payload = body.result;
                     String result = StringUtils.AESdecrypt(payload.data, payload.key);
                     LogUtils.debug("sdkSettings 1: " + result);

@@ -151,12 +151,12 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
         try {
             // With no picture list, or an empty one, nothing loads and the slider keeps its
             // current state.
-            if (XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size()>0) {
+            if (XYSdkPresenter.verifyCodeImages != null && XYSdkPresenter.verifyCodeImages.pics.size()>0) {
                 // The index must fall in 0..size-1 for get() below.
-                int num = StringUtils.getNum(0,XYSdkPresenter.XY2Pics.pics.size());
+                int num = StringUtils.getNum(0,XYSdkPresenter.verifyCodeImages.pics.size());
 
                 ImageLoader.with(this)
-                        .load(XYSdkPresenter.XY2Pics.pics.get(num))
+                        .load(XYSdkPresenter.verifyCodeImages.pics.get(num))
                         .apply(ImageOptions.transformOf(new ImageTransformation(XYSwipCaptchaActivity.this,0)))
                         .into(new ImageTarget<Drawable>() {
                             @Override

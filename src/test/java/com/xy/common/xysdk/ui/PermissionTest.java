@@ -65,7 +65,7 @@ public class PermissionTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(PHONE, WRITE, READ);
         // a test before this one may have loaded the settings or turned the requests off
-        XYSdkPresenter.isSdkSettings = false;
+        XYSdkPresenter.sdkSettingsLoaded = false;
         XYSdk.setRequestPermission(true, true, true);
     }
 

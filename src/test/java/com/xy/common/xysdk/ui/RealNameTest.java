@@ -149,7 +149,7 @@ public class RealNameTest {
         String settings = StubServer.data("settings.json").replace("\"autologin\": \"1\"", "\"autologin\": \"0\"");
         server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.error("服务器繁忙"));
         XYSdkPresenter.setSettings(null);
-        XYSdkPresenter.isSdkSettings = false;
+        XYSdkPresenter.sdkSettingsLoaded = false;
         try {
             XYNewRealNameActivity form = Robolectric.buildActivity(XYNewRealNameActivity.class).setup().get();
             form.iv_close.performClick();
@@ -178,7 +178,7 @@ public class RealNameTest {
     private static void serve(String settings) {
         server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.ok("ok", settings));
         XYSdkPresenter.setSettings(null);
-        XYSdkPresenter.isSdkSettings = false;
+        XYSdkPresenter.sdkSettingsLoaded = false;
     }
 
     private static Clock at(LocalDateTime time) {

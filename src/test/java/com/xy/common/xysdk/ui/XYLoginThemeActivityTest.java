@@ -348,9 +348,9 @@ public class XYLoginThemeActivityTest {
     /** The game started with these settings served, then its login(): the login screen it opens. */
     private XYLoginThemeActivity open(String served) throws Exception {
         server.route("/sdkv3/sdkinit/sdkSettings", p -> StubServer.ok("ok", served));
-        XYSdkPresenter.isSdkSettings = false;
+        XYSdkPresenter.sdkSettingsLoaded = false;
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> XYSdkPresenter.isSdkSettings);
+        waitFor(() -> XYSdkPresenter.sdkSettingsLoaded);
         GameLogin.login(game);
         return Robolectric.buildActivity(XYLoginThemeActivity.class, GameLogin.started(XYLoginThemeActivity.class)).setup().get();
     }
