@@ -145,7 +145,8 @@ public class PayTest {
         game.submitExtendData("{\"type\":3,\"roleId\":\"77\",\"roleName\":\"剑客\",\"roleLevel\":\"1\",\"serverId\":\"s9\",\"serverName\":\"九区\"}");
         game.submitExtendData("{\"type\":4,\"roleId\":\"77\",\"roleName\":\"剑客\",\"roleLevel\":\"2\",\"serverId\":\"s9\",\"serverName\":\"九区\"}");
         game.submitExtendData("{\"type\":9,\"roleId\":\"78\",\"roleName\":\"法师\",\"roleLevel\":\"5\",\"serverId\":\"s8\"}");
-        waitFor(() -> server.calls("/sdkv3/role/updateLevel").size() == 2 && server.calls("/sdkv3/role/playLog").size() == 1);
+        waitFor(() -> server.calls("/sdkv3/role/updateLevel").size() == 2 && server.calls("/sdkv3/role/playLog").size() == 1
+                && server.calls("/sdkv3/role/createRole").size() == 1);
 
         Map<String, String> created = server.calls("/sdkv3/role/createRole").get(0);
         assertEquals("77", created.get("roleid"));
