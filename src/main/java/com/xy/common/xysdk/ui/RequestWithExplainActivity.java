@@ -44,7 +44,7 @@ public class RequestWithExplainActivity extends BaseControlActivity {
             iconView.setImageResource(ResourceUtils.getIdentifier(RequestWithExplainActivity.this, "drawable", "xyyou3_shebei"));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 12498);
+                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 12498);
             }
         } else if (requestType == 2) {
             titleView.setText("存储权限");
@@ -67,10 +67,10 @@ public class RequestWithExplainActivity extends BaseControlActivity {
         AccountSyncUtils.handlePermissionResult(this, requestCode, permissions, grantResults);
 
         if (requestType == 1) {
-            isSucc = PermissionHelper.getInstance().isGranted(this, "android.permission.READ_PHONE_STATE");
+            isSucc = PermissionHelper.getInstance().isGranted(this, Manifest.permission.READ_PHONE_STATE);
             PermissionTracker.getInstance().record(this);
         } else if (requestType == 2) {
-            isSucc = PermissionHelper.getInstance().isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            isSucc = PermissionHelper.getInstance().isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             PreferenceUtils.setPermissionsWriteTime(this);
         }
 

@@ -80,11 +80,11 @@ public class XYGPointsActivity extends BaseControlActivity {
         int densityDpi = metrics.densityDpi;
         // Only 120, 160 and 240 dpi map to a default zoom; any other density keeps the WebView's
         // own default.
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         // configStorage runs after the path set above, so the app cache path ends up as

@@ -41,9 +41,8 @@ public class XYPermisonActivity extends BaseControlActivity {
     // Consumes the back key so the dialog has to be answered
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Every other key returns false without reaching the
-        // superclass handler.
-        if (keyCode == 4) {
+        // Every other key returns false without reaching the superclass handler.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return false;

@@ -49,7 +49,7 @@ public class XYPermissionActivity extends BaseControlActivity {
     // Consumes the back key so a choice has to be made
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return false;

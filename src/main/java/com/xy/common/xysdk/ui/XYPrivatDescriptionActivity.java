@@ -107,10 +107,9 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
 
     private void openUrl(String str) {
         Uri parse = Uri.parse(str);
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), so the viewer starts in its own
-        // task.
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        // The viewer starts in its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }

@@ -204,7 +204,7 @@ public class XYServiceActivity extends BaseControlActivity {
             webSetting.setMediaPlaybackRequiresUserGesture(false);
 
         // 开启 限制跨域访问
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 webSetting.setAllowFileAccessFromFileURLs(false);
                 webSetting.setAllowUniversalAccessFromFileURLs(false);
@@ -226,11 +226,11 @@ public class XYServiceActivity extends BaseControlActivity {
         int mDensity = metrics.densityDpi;
         // Only 120, 160 and 240 dpi pick a zoom. Other densities, e.g. 320 or 480, keep the
         // WebView default.
-        if (mDensity == 160) {
+        if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 240) {
+        } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
 
