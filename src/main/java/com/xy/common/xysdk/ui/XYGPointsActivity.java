@@ -35,7 +35,7 @@ public class XYGPointsActivity extends BaseControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResourceId(this, "layout", "xyyou2_activity_gpoints"));
 
-        webView = ((WebView) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou2_web_Activity")));
+        webView = findViewById(ResourceUtils.getResourceId(this, "id", "xyyou2_web_Activity"));
         // No default is applied when the extra is absent, so whatever value is read here goes
         // straight to loadUrl.
         url = getIntent().getStringExtra("url");

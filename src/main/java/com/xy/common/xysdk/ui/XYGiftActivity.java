@@ -62,12 +62,12 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         context = this;
         leftButton = findViewById(ResourceUtils.getResourceId(this, "id", "xy_lefttitle_head"));
         rightButton = findViewById(ResourceUtils.getResourceId(this, "id", "xy_righttitle_head"));
-        backgroundLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_lly_xygift_bg"));
-        contentLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_rl_xygift_bg"));
-        closeIcon = (ImageView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_iv_close"));
+        backgroundLayout = findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_lly_xygift_bg"));
+        contentLayout = findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_rl_xygift_bg"));
+        closeIcon = findViewById(ResourceUtils.getResourceId(this, "id", "xy_iv_close"));
         leftLine = findViewById(ResourceUtils.getResourceId(this, "id", "xy_leftline_head"));
         rightLine = findViewById(ResourceUtils.getResourceId(this, "id", "xy_rightline_head"));
-        listView = (ListView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_lv_list"));
+        listView = findViewById(ResourceUtils.getResourceId(this, "id", "xy_lv_list"));
         // initDatas styles the views and then calls setListeners, which also starts the first load
         // of tab 0.
         initDatas();

@@ -25,9 +25,9 @@ public class XYPermisonActivity extends BaseControlActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_permission"));
-        this.dialogText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_dialogpermission"));
-        this.disagreeButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_disagree"));
-        this.agreeButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_agree"));
+        this.dialogText = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_dialogpermission"));
+        this.disagreeButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_disagree"));
+        this.agreeButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_agree"));
 
         String text = "本游戏为玩家提供历史账号查询服务，此功能需获取设备权限和存储权限";
 

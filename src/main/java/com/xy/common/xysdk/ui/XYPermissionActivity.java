@@ -32,11 +32,11 @@ public class XYPermissionActivity extends BaseControlActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(XYPermissionActivity.this, "layout", "xyyou_activity_permission_specification"));
-        TextView titleView = (TextView) findViewById(ResourceUtils.getResId(XYPermissionActivity.this, "id", "xyyou_tv_permission_title"));
-        this.agreeButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_agree"));
-        this.disagreeButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_disagree"));
-        this.storageButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_permission_storage"));
-        this.phoneButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_permission_phone"));
+        TextView titleView = findViewById(ResourceUtils.getResId(XYPermissionActivity.this, "id", "xyyou_tv_permission_title"));
+        this.agreeButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_agree"));
+        this.disagreeButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_permission_disagree"));
+        this.storageButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_permission_storage"));
+        this.phoneButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_permission_phone"));
         this.lineOne = findViewById(ResourceUtils.getResId(this, "id", "line_one"));
         this.lineTwo = findViewById(ResourceUtils.getResId(this, "id", "line_two"));
         // Both divider lines take the theme's main colour.
@@ -117,8 +117,8 @@ public class XYPermissionActivity extends BaseControlActivity {
         create.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_permission"));
         // The views live in the dialog's window, so they are looked up there and not in the
         // activity.
-        TextView textView = (TextView) create.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_dialogpermission"));
-        Button button = (Button) create.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_bt_alreadyknow"));
+        TextView textView = create.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_dialogpermission"));
+        Button button = create.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_bt_alreadyknow"));
         textView.setText(getString(ResourceUtils.getResId(this, "string", i == 1 ? "xyyou2_permission_phone" : "xyyou2_permission_storage")));
         final AlertDialog alertDialog = create;
         button.setOnClickListener(new View.OnClickListener() {

@@ -37,12 +37,12 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "activity_x_y_privat_description"));
-        this.titleView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
-        this.descriptionContainer = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_provate_description"));
-        this.backButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
-        this.closeButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_close"));
-        this.privateListView = (ListView) findViewById(ResourceUtils.getResId(this, "id", "lv_private"));
-        this.backgroundLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_usercenter_bg"));
+        this.titleView = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
+        this.descriptionContainer = findViewById(ResourceUtils.getResId(this, "id", "xy_provate_description"));
+        this.backButton = findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
+        this.closeButton = findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_close"));
+        this.privateListView = findViewById(ResourceUtils.getResId(this, "id", "lv_private"));
+        this.backgroundLayout = findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_usercenter_bg"));
         this.backButton.setImageBitmap(SdkAssets.loadBitmap(this, "xyyou2_gray_back.png"));
         this.backButton.setVisibility(View.VISIBLE);
         // Only the back arrow is offered on this screen; the close icon is hidden.

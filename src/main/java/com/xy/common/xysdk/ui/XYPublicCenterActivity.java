@@ -29,9 +29,9 @@ public class XYPublicCenterActivity extends BaseControlActivity {
         // is chosen.
         StringUtils.isLandScape = StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
         setContentView(ResourceUtils.getResId(this, "layout", StringUtils.isLandScape ? "activity_public_center_land" : "activity_public_center"));
-        this.titleView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_public_title"));
-        this.closeButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "iv_publiccenter_close"));
-        this.webView = (WebView) findViewById(ResourceUtils.getResId(this, "id", "web_mailActivity"));
+        this.titleView = findViewById(ResourceUtils.getResId(this, "id", "tv_public_title"));
+        this.closeButton = findViewById(ResourceUtils.getResId(this, "id", "iv_publiccenter_close"));
+        this.webView = findViewById(ResourceUtils.getResId(this, "id", "web_mailActivity"));
         // Requires giftList to hold an entry at currentPostion when this activity starts.
         this.gift = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPostion);
         bindCloseListener();

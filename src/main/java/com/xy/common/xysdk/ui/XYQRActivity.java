@@ -24,7 +24,7 @@ public class XYQRActivity extends BaseControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "xyyou_activity_qr"));
         this.loadingView = findViewById(ResourceUtils.getResId(this, "id", "xyyou_loadingProgress"));
-        ImageView imageView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_qrcode"));
+        ImageView imageView = findViewById(ResourceUtils.getResId(this, "id", "xyyou_qrcode"));
         findViewById(ResourceUtils.getResId(this, "id", "xyyou_background")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 XYQRActivity.this.finish();

@@ -91,13 +91,13 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         }
 
         dialog.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout back = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
+        RelativeLayout back = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
         // In portrait on "liuyan" channels the empty name gives no background image. Every other
         // case uses the big dialog image.
         String url = ChannelConfig.channel.contains("liuyan") && !DeviceUtils.isLandscape(this) ? "" : "xyyou2_bigdialogbackground.png";
 
-        RelativeLayout contentLayout = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
-        TextView tvContent = ((TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog")));
+        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
+        TextView tvContent = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
         // The fixed 450 x 370 matches the window size set above for this case. The transparent
         // content background lets that image show through.
         if (ChannelConfig.channel.contains("liuyan") && DeviceUtils.isLandscape(this)){
@@ -110,8 +110,8 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             contentLayout.setBackground(bg);
         }
 
-        TextView btnSure = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView btnCancel = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView btnSure = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView btnCancel = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
         // The labels are crossed on purpose. btnSure reads "取消" and only dismisses, while
         // btnCancel reads "确定" and leaves for account switching. Keep each listener paired with
         // its label.

@@ -309,9 +309,9 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450), DensityUtils.dp2px(this, 370));
         }
         dialog.setContentView(ResourceUtils.getIdentifier(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout rlDialogBack = ((RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back")));
-        RelativeLayout llyContent = ((RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog")));
-        TextView tvContent = ((TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog")));
+        RelativeLayout rlDialogBack = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back"));
+        RelativeLayout llyContent = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
+        TextView tvContent = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
         String bg = "xyyou2_bigdialogbackground.png";
         // On "liuyan" channels, small screens replace the big dialog background file name with an
         // empty one.
@@ -327,8 +327,8 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             ViewStyleUtils.setBackgroundImage(XYUserAgreementLandActivity.this, rlDialogBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bg);
             llyContent.setBackground(ViewStyleUtils.createRoundBackground(this, llyContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
-        TextView tvOkDialog = ((TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog")));
-        TextView tvCancelDialog = ((TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog")));
+        TextView tvOkDialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView tvCancelDialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
         // Labels go by action, not by view name: tvOkDialog reads "取消" and only dismisses, while
         // tvCancelDialog reads "确定" and confirms.
         tvOkDialog.setText("取消");

@@ -316,9 +316,9 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             dialog.getWindow().setLayout(DensityUtils.dip2px(this, 450), DensityUtils.dip2px(this, 370));
         }
         dialog.setContentView(ResourceUtils.getId(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout back = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "rl_dialog_back"));
-        RelativeLayout lly_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_lly_content_dialog"));
-        TextView tv_title = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
+        RelativeLayout back = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "rl_dialog_back"));
+        RelativeLayout lly_content = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_lly_content_dialog"));
+        TextView tv_title = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
         String bacfile = "";
         // The background file is left empty only for the liuyan channel in portrait.
         if (!(ChannelConfig.channel.contains("liuyan") && !DeviceUtils.isLandscape(this))) {
@@ -333,8 +333,8 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             lly_content.setBackground(ViewStyleUtils.createRoundedBackground(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
-        TextView tv_cancle = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView tv_sure = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView tv_cancle = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView tv_sure = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_cancel_dialog"));
         tv_cancle.setText("取消");
         tv_sure.setText("确定");
         ViewStyleUtils.setTextStyle(tv_sure, XYTheme.buttonSize, XYTheme.buttonColor);

@@ -39,10 +39,10 @@ public class XYUserCenterActivity extends BaseControlActivity {
             return;
         }
         setContentView(ResourceUtils.getIdentifier(this, "layout", "xyyou_activity_user_center"));
-        dialogBackground = (RelativeLayout) findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_rl_user_center"));
-        contentLayout = (LinearLayout) findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_user_center_bg"));
-        closeButton = (ImageView) findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_iv_close"));
-        titleView = (TextView) findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_title"));
+        dialogBackground = findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_rl_user_center"));
+        contentLayout = findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_user_center_bg"));
+        closeButton = findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_iv_close"));
+        titleView = findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_title"));
         // 个人中心网页用打开本界面时的动画支点
         portalRow = row("xyyou_tv_user_center_portal", new Intent(this, FloatActivity.class).putExtras(getIntent()));
         accountRow = row("xyyou_tv_user_center_account", new Intent(this, XYAccountManagementActivity.class));
@@ -66,7 +66,7 @@ public class XYUserCenterActivity extends BaseControlActivity {
 
     /** 一行入口：主题的按钮字号与颜色，点击打开 screen */
     private TextView row(String id, final Intent screen) {
-        TextView row = (TextView) findViewById(ResourceUtils.getIdentifier(this, "id", id));
+        TextView row = findViewById(ResourceUtils.getIdentifier(this, "id", id));
         ViewStyleUtils.setTextStyle(row, XYTheme.buttonSize, XYTheme.primaryColor);
         row.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,8 +20,8 @@ public class XYVIPServiceNew extends BaseControlActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "xyyou_activity_vipservice"));
-        webView = (WebView) findViewById(ResourceUtils.getResId(this, "id", "xy_web_vipservice"));
-        backIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_back_vipservice"));
+        webView = findViewById(ResourceUtils.getResId(this, "id", "xy_web_vipservice"));
+        backIcon = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_back_vipservice"));
         backIcon.setImageBitmap(ChannelConfig.loadBitmap(this, "xyyou2_gray_back.png"));
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
