@@ -117,13 +117,13 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkUserStatus(0);
+                selectTab(0);
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkUserStatus(1);
+                selectTab(1);
             }
         });
         // First fetch of the claimable list; the tab styling from initDatas already marks tab 0 as
@@ -132,12 +132,12 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
     }
 
     /**
-     * gift is the tab index: 0 selects claimable gifts and 1 selects claimed gifts, and any other
+     * tab is the tab index: 0 selects claimable gifts and 1 selects claimed gifts, and any other
      * value does nothing. The request starts before the restyling, and the list itself changes
      * only when the response arrives.
      */
-    public void checkUserStatus(int gift) {
-        switch (gift) {
+    public void selectTab(int tab) {
+        switch (tab) {
             case 0:
                 loadGiftList();
                 leftLine.setBackgroundColor(Color.parseColor(XYTheme.mainColor));
@@ -182,9 +182,9 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                             EncryptedPayload body = result.result;
                             // The success payload is encrypted. data is decrypted with the key
                             // sent alongside it, and the resulting JSON is parsed.
-                            String string = StringUtils.AESdecrypt(body.data, body.key);
-                            GiftBean giftBean = new Gson().fromJson(string, GiftBean.class);
-                            List<GiftBean.Gift> gL = new ArrayList<>();
+                            String json = StringUtils.AESdecrypt(body.data, body.key);
+                            GiftBean giftBean = new Gson().fromJson(json, GiftBean.class);
+                            List<GiftBean.Gift> phoneBoundGifts = new ArrayList<>();
                             if (giftBean.giftList != null) {
                                 if (!TextUtils.isEmpty(giftBean.cdk_tips)) {
                                 }
@@ -197,16 +197,16 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                                     gift.btTextColor = gift.btBackColor = XYTheme.mainColor;
                                     // Collects gifts that require a bound phone.
                                     if (gift.isMobileCdk == 1) {
-                                        gL.add(gift);
+                                        phoneBoundGifts.add(gift);
                                     }
                                 }
                                 // Phone-bound gifts are moved to the end and the whole list is
                                 // then reversed, which places them first. Example: [A, P, B] with
                                 // P phone-bound becomes [A, B, P], then [P, B, A]. containsAll is
-                                // always true here because gL is built from giftList.
-                                if (giftList.containsAll(gL)) {
-                                    giftList.removeAll(gL);
-                                    giftList.addAll(gL);
+                                // always true here because phoneBoundGifts is built from giftList.
+                                if (giftList.containsAll(phoneBoundGifts)) {
+                                    giftList.removeAll(phoneBoundGifts);
+                                    giftList.addAll(phoneBoundGifts);
                                 }
                                 Collections.reverse(giftList);
                             } else {
@@ -246,12 +246,12 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                         XYCommonResp<EncryptedPayload> result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedPayload body = result.result;
-                            String string = StringUtils.AESdecrypt(body.data, body.key);
-                            GiftReceiveListBean giftBean = new Gson().fromJson(string, GiftReceiveListBean.class);
-                            if (giftBean.giftList != null) {
-                                if (!TextUtils.isEmpty(giftBean.cdk_tips)) {
+                            String json = StringUtils.AESdecrypt(body.data, body.key);
+                            GiftReceiveListBean receiveListBean = new Gson().fromJson(json, GiftReceiveListBean.class);
+                            if (receiveListBean.giftList != null) {
+                                if (!TextUtils.isEmpty(receiveListBean.cdk_tips)) {
                                 }
-                                receiveList = giftBean.giftList;
+                                receiveList = receiveListBean.giftList;
                                 // Every claimed gift gets the "复制" action label in the theme
                                 // colour.
                                 for (int i = 0; i < receiveList.size(); i++) {
@@ -269,8 +269,8 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                             receiveList.clear();
                             ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
                         }
-                        GiftReceiveAdapter giftBagAdapter = new GiftReceiveAdapter(XYGiftActivity.this, receiveList, 1);
-                        listView.setAdapter(giftBagAdapter);
+                        GiftReceiveAdapter receiveAdapter = new GiftReceiveAdapter(XYGiftActivity.this, receiveList, 1);
+                        listView.setAdapter(receiveAdapter);
                     }
                 });
     }
@@ -288,9 +288,9 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                 checkBindAndReceive(selectGift);
                 break;
             case 1:
-                Bundle bundleC = msg.getData();
-                GiftReceiveListBean.Gift sGift = (GiftReceiveListBean.Gift) bundleC.getSerializable("bundle");
-                StringUtils.copyText(sGift.giftCode, context, "礼包码已复制");
+                Bundle claimedBundle = msg.getData();
+                GiftReceiveListBean.Gift claimedGift = (GiftReceiveListBean.Gift) claimedBundle.getSerializable("bundle");
+                StringUtils.copyText(claimedGift.giftCode, context, "礼包码已复制");
                 break;
             default:
                 break;
@@ -318,8 +318,8 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                             XYCommonResp<EncryptedPayload> result = response.body();
                             if (response.body().isSuccess()) {
                                 EncryptedPayload body = result.result;
-                                String string = StringUtils.AESdecrypt(body.data, body.key);
-                                XY2AccountManagement accountManagement = new Gson().fromJson(string, XY2AccountManagement.class);
+                                String json = StringUtils.AESdecrypt(body.data, body.key);
+                                XY2AccountManagement accountManagement = new Gson().fromJson(json, XY2AccountManagement.class);
                                 // An empty or null bindPhone blocks the claim with a toast. A
                                 // failed status response shows nothing and claims nothing.
                                 if (TextUtils.equals(accountManagement.bindPhone, "") || TextUtils.equals(accountManagement.bindPhone, null)) {
@@ -359,11 +359,11 @@ public class XYGiftActivity extends BaseControlActivity implements MessageDispat
                         XYCommonResp<EncryptedPayload> result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedPayload body = result.result;
-                            String string = StringUtils.AESdecrypt(body.data, body.key);
-                            ReceiveGiftBean giftBean = new Gson().fromJson(string, ReceiveGiftBean.class);
+                            String json = StringUtils.AESdecrypt(body.data, body.key);
+                            ReceiveGiftBean receiveResult = new Gson().fromJson(json, ReceiveGiftBean.class);
                             // Status 0 switches to the claimed tab, which reloads that list.
-                            if (giftBean.status == 0) {
-                                checkUserStatus(1);
+                            if (receiveResult.status == 0) {
+                                selectTab(1);
                             }
                             if (gift.isMobileCdk == 1) {
                                 // A successful claim of a phone-bound gift sets StringUtils.tips

@@ -113,19 +113,19 @@ public class XYLoginGiftActivity extends BaseControlActivity {
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, this) {
                     @Override
-                    public void onSuccess(Response<XYCommonResp<EncryptedPayload>> arg0) {
-                        XYCommonResp<EncryptedPayload> mJsonData = arg0.body();
+                    public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                        XYCommonResp<EncryptedPayload> result = response.body();
                         // There are two levels of outcome. isSuccess on the wrapper is checked
                         // first, then status 0 in the decrypted ReceiveGiftBean. Each failure
                         // shows the wrapper's msg.
-                        if (arg0.body().isSuccess()) {
-                            EncryptedPayload data = mJsonData.result;
+                        if (response.body().isSuccess()) {
+                            EncryptedPayload payload = result.result;
                             // The result's data and key are passed to AESdecrypt. Its output is
                             // parsed as the ReceiveGiftBean JSON.
-                            String src = StringUtils.AESdecrypt(data.data, data.key);
-                            ReceiveGiftBean mReceiveGift = new Gson().fromJson(src, ReceiveGiftBean.class);
+                            String json = StringUtils.AESdecrypt(payload.data, payload.key);
+                            ReceiveGiftBean receiveResult = new Gson().fromJson(json, ReceiveGiftBean.class);
                             // 判断为零表示领取成功，否则表示失败
-                            if (mReceiveGift.status == 0) {
+                            if (receiveResult.status == 0) {
                                 // 更换领取按钮的背景，显示一段文字
                                 getGiftButton(XYLoginGiftActivity.this).setBackground(getResources().getDrawable(ResourceUtils.getResId(XYLoginGiftActivity.this, "drawable", "xyyou3_login_get_gift")));
                                 // The claimed drawable stays until renderGift runs for the next
@@ -133,11 +133,11 @@ public class XYLoginGiftActivity extends BaseControlActivity {
                                 ToastUtils.show(XYLoginGiftActivity.this, "可以在用户中心-礼包查看领取记录哦~", 3);
                             } else {
                                 // 领取失败
-                                ToastUtils.show(XYLoginGiftActivity.this, arg0.body().msg, 3);
+                                ToastUtils.show(XYLoginGiftActivity.this, response.body().msg, 3);
                             }
                         } else {
                             // 请求失败
-                            ToastUtils.show(XYLoginGiftActivity.this, arg0.body().msg, 2);
+                            ToastUtils.show(XYLoginGiftActivity.this, response.body().msg, 2);
                         }
                     }
                 });
@@ -172,11 +172,11 @@ public class XYLoginGiftActivity extends BaseControlActivity {
         super.onCreate(savedInstanceState);
         // Orientation comes from the game activity, not this one, and is stored globally in
         // isLandScape. Both layouts must define the same view ids.
-        Boolean xyyou_lly_logingift = StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
-        StringUtils.isLandScape = xyyou_lly_logingift;
-        setContentView(ResourceUtils.getResId(this, "layout", xyyou_lly_logingift ? "activity_x_y_login_gift_land" : "activity_x_y_login_gift"));
+        boolean landscape = StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
+        StringUtils.isLandScape = landscape;
+        setContentView(ResourceUtils.getResId(this, "layout", landscape ? "activity_x_y_login_gift_land" : "activity_x_y_login_gift"));
 
-        RelativeLayout xyyou_logingift = findViewById(ResourceUtils.getResId(this, "id", "xyyou_logingift"));
+        RelativeLayout giftLayout = findViewById(ResourceUtils.getResId(this, "id", "xyyou_logingift"));
         //登录礼包标题
         TextView giftView = findViewById(ResourceUtils.getResId(this, "id", "tv_gift"));
         //礼包类型

@@ -48,17 +48,17 @@ public class XYPublicCenterActivity extends BaseControlActivity {
 
     private void showGift() {
         Log.e("xysdk", "gift.title:" + this.gift.title);
-        String str = "<head><body>" + this.gift.context + "</body></head>";
+        String html = "<head><body>" + this.gift.context + "</body></head>";
         try {
             // No base URL is given, so the content is loaded with no origin of its own.
-            this.webView.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
+            this.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The title may contain HTML markup; only its plain text is shown.
-        String obj = Html.fromHtml(this.gift.title).toString();
-        Log.e("xysdk", "desc:" + obj);
-        this.titleView.setText(obj);
+        String title = Html.fromHtml(this.gift.title).toString();
+        Log.e("xysdk", "desc:" + title);
+        this.titleView.setText(title);
     }
 
     // Moves on to the next gift; type "1" gifts are handed to the login center
@@ -67,15 +67,15 @@ public class XYPublicCenterActivity extends BaseControlActivity {
         // not below the size 3, so the screen finishes and the index resets to 0.
         XYLoginCenter.instance().currentPostion++;
         if (XYLoginCenter.instance().giftList.size() > XYLoginCenter.instance().currentPostion) {
-            LoginGift.MLoginGift mLoginGift = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPostion);
-            LogUtils.log("XYPublicCenterActivity isCloseGift:" + mLoginGift.toString());
+            LoginGift.MLoginGift nextGift = XYLoginCenter.instance().giftList.get(XYLoginCenter.instance().currentPostion);
+            LogUtils.log("XYPublicCenterActivity isCloseGift:" + nextGift.toString());
             // A type "1" gift is passed to the login center with the index left pointing at it.
-            if (mLoginGift.type.equals("1")) {
+            if (nextGift.type.equals("1")) {
                 XYLoginCenter.instance().showLoginGift(this);
                 finish();
                 return;
             }
-            this.gift = mLoginGift;
+            this.gift = nextGift;
             showGift();
             return;
         }

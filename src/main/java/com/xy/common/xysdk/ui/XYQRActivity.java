@@ -31,21 +31,21 @@ public class XYQRActivity extends BaseControlActivity {
             }
         });
         // If the package lookup fails, both ids stay empty and the request is still made.
-        String str = "";
-        String str2 = "";
+        String aid = "";
+        String appId = "";
         try {
-            str = AppInfoUtil.getAid(this);
-            str2 = AppInfoUtil.getAppId(this);
+            aid = AppInfoUtil.getAid(this);
+            appId = AppInfoUtil.getAppId(this);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         // The format order is appid first, then aid.
-        loadQrCode(String.format("https://www.vendor.example/mgsdk/sdkconfig/getsimulator?nowap=yes&appid=%s&aid=%s", str2, str), imageView);
+        loadQrCode(String.format("https://www.vendor.example/mgsdk/sdkconfig/getsimulator?nowap=yes&appid=%s&aid=%s", appId, aid), imageView);
         this.loadingView.setVisibility(View.VISIBLE);
     }
 
-    private void loadQrCode(String str, final ImageView imageView) {
-        Soul.loopGet(str).execute(new BitmapCallback() {
+    private void loadQrCode(String url, final ImageView imageView) {
+        Soul.loopGet(url).execute(new BitmapCallback() {
             @Override
             public void onError(Response<Bitmap> response) {
                 super.onError(response);
