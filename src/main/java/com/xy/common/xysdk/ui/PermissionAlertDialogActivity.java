@@ -40,16 +40,16 @@ public class PermissionAlertDialogActivity extends BaseControlActivity {
         contentView = findViewById(ResourceUtils.getIdentifier(PermissionAlertDialogActivity.this, "id", "tv_dialog_content"));
         confirmButton = findViewById(ResourceUtils.getIdentifier(PermissionAlertDialogActivity.this, "id", "btn_confirm"));
 
-        String bgLike = "xyyou2_bigdialogbackground.png";
+        String bgImage = "xyyou2_bigdialogbackground.png";
         if (ChannelConfig.channels.contains("liuyan") && !DeviceUtils.isTablet(PermissionAlertDialogActivity.this)) {
-            bgLike = "";
+            bgImage = "";
         }
 
         if (ChannelConfig.channels.contains("liuyan") && DeviceUtils.isTablet(PermissionAlertDialogActivity.this)) {
-            ViewStyleUtils.setBackgroundImage(PermissionAlertDialogActivity.this, titleBackground, 450, 370, bgLike);
+            ViewStyleUtils.setBackgroundImage(PermissionAlertDialogActivity.this, titleBackground, 450, 370, bgImage);
             titleLayout.setBackground(ViewStyleUtils.createBackground(PermissionAlertDialogActivity.this, titleLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(PermissionAlertDialogActivity.this, titleBackground, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgLike);
+            ViewStyleUtils.setBackgroundImage(PermissionAlertDialogActivity.this, titleBackground, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgImage);
             titleLayout.setBackground(ViewStyleUtils.createBackground(PermissionAlertDialogActivity.this, titleLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 

@@ -36,7 +36,7 @@ public class RequestWithExplainActivity extends BaseControlActivity {
         iconView = findViewById(ResourceUtils.getIdentifier(RequestWithExplainActivity.this, "id", "iv_shebei"));
         titleView = findViewById(ResourceUtils.getIdentifier(RequestWithExplainActivity.this, "id", "tv_title_request"));
         contentView = findViewById(ResourceUtils.getIdentifier(RequestWithExplainActivity.this, "id", "tv_content_request"));
-        RelativeLayout layout = findViewById(ResourceUtils.getIdentifier(RequestWithExplainActivity.this, "id", "ll_content_request"));
+        RelativeLayout contentLayout = findViewById(ResourceUtils.getIdentifier(RequestWithExplainActivity.this, "id", "ll_content_request"));
 
         if (requestType == 1) {
             titleView.setText("设备权限");
@@ -62,19 +62,19 @@ public class RequestWithExplainActivity extends BaseControlActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean isSucc = false;
+        boolean granted = false;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AccountSyncUtils.handlePermissionResult(this, requestCode, permissions, grantResults);
 
         if (requestType == 1) {
-            isSucc = PermissionHelper.getInstance().isGranted(this, Manifest.permission.READ_PHONE_STATE);
+            granted = PermissionHelper.getInstance().isGranted(this, Manifest.permission.READ_PHONE_STATE);
             PermissionTracker.getInstance().record(this);
         } else if (requestType == 2) {
-            isSucc = PermissionHelper.getInstance().isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            granted = PermissionHelper.getInstance().isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             PreferenceUtils.setPermissionsWriteTime(this);
         }
 
-        if (isSucc) {
+        if (granted) {
             if (PermissionHelper.getInstance().callback != null) {
                 PermissionHelper.getInstance().callback.onSuccess("granted");
             }

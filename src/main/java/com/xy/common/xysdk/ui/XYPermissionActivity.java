@@ -62,11 +62,11 @@ public class XYPermissionActivity extends BaseControlActivity {
                 // callback registered. In that case this returns before finish() and the screen
                 // stays open.
                 PreferenceUtils.setXYPermission(XYPermissionActivity.this, true);
-                XY2UserAgreementCallback xY2UserAgreementCallback = StringUtils.xy2UserAgreementCallback;
-                if (xY2UserAgreementCallback == null) {
+                XY2UserAgreementCallback callback = StringUtils.xy2UserAgreementCallback;
+                if (callback == null) {
                     return;
                 }
-                xY2UserAgreementCallback.success();
+                callback.success();
                 XYPermissionActivity.this.finish();
             }
         });
@@ -75,14 +75,14 @@ public class XYPermissionActivity extends BaseControlActivity {
                 // Turns both permission requests off while keeping the current explain setting.
                 XYSdk.setRequestPermission(false, false, XYSdkPresenter.isPermissionExplain);
                 PreferenceUtils.setXYPermission(XYPermissionActivity.this, false);
-                XY2UserAgreementCallback xY2UserAgreementCallback = StringUtils.xy2UserAgreementCallback;
-                if (xY2UserAgreementCallback == null) {
+                XY2UserAgreementCallback callback = StringUtils.xy2UserAgreementCallback;
+                if (callback == null) {
                     return;
                 }
                 // Disagree also reports success(); the callback does not receive the choice, which
                 // is kept only in the saved preference. Denial tracking and the write time are
                 // reached only when a callback exists.
-                xY2UserAgreementCallback.success();
+                callback.success();
                 PermissionTracker.getInstance().recordDenied(XYPermissionActivity.this);
                 PreferenceUtils.setPermissionsWriteTime(XYPermissionActivity.this);
                 XYPermissionActivity.this.finish();
@@ -104,26 +104,25 @@ public class XYPermissionActivity extends BaseControlActivity {
     /**
      * Static entry point that forwards to the instance method.
      */
-    public static void showPermissionDialogFor(final XYPermissionActivity activity, int i) {
-        activity.showPermissionDialog(i);
+    public static void showPermissionDialogFor(final XYPermissionActivity activity, int type) {
+        activity.showPermissionDialog(type);
     }
 
     // Explains the phone permission for 1, the storage permission otherwise
-    private void showPermissionDialog(int i) {
+    private void showPermissionDialog(int type) {
         // show() has to come before setContentView. AlertDialog installs its own layout when first
         // shown, and that would replace the custom one set earlier.
-        AlertDialog create = new AlertDialog.Builder(this).create();
-        create.show();
-        create.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_permission"));
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.show();
+        dialog.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_permission"));
         // The views live in the dialog's window, so they are looked up there and not in the
         // activity.
-        TextView textView = create.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_dialogpermission"));
-        Button button = create.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_bt_alreadyknow"));
-        textView.setText(getString(ResourceUtils.getResId(this, "string", i == 1 ? "xyyou2_permission_phone" : "xyyou2_permission_storage")));
-        final AlertDialog alertDialog = create;
-        button.setOnClickListener(new View.OnClickListener() {
+        TextView messageView = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_dialogpermission"));
+        Button knownButton = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_bt_alreadyknow"));
+        messageView.setText(getString(ResourceUtils.getResId(this, "string", type == 1 ? "xyyou2_permission_phone" : "xyyou2_permission_storage")));
+        knownButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                alertDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
