@@ -24,15 +24,15 @@ import com.xy.common.xysdk.util.ResourceUtils;
 public class XYHelpActivity extends BaseControlActivity {
     public String extraId;
     public WebView webView;
-    public ImageView iv_back;
+    public ImageView backButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "activity_xyhelp"));
 
-        TextView xyyou_tv_title = findViewById(ResourceUtils.getResId(XYHelpActivity.this, "id", "xyyou_tv_title"));
-        iv_back = findViewById(ResourceUtils.getResId(XYHelpActivity.this, "id", "iv_query_back"));
+        TextView titleView = findViewById(ResourceUtils.getResId(XYHelpActivity.this, "id", "xyyou_tv_title"));
+        backButton = findViewById(ResourceUtils.getResId(XYHelpActivity.this, "id", "iv_query_back"));
         webView = findViewById(ResourceUtils.getResId(XYHelpActivity.this, "id", "wb_app_download"));
         initDatas();
     }
@@ -141,7 +141,7 @@ public class XYHelpActivity extends BaseControlActivity {
      */
     @Override
     public void setListeners() {
-        this.iv_back.setOnClickListener(new View.OnClickListener() {
+        this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -153,8 +153,8 @@ public class XYHelpActivity extends BaseControlActivity {
     public class HelpChromeClient extends WebChromeClient {
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
     }
 
@@ -162,7 +162,7 @@ public class XYHelpActivity extends BaseControlActivity {
         /**
          * The arguments are not kept. Every call goes to the enclosing activity.
          */
-        public JsBridge(Activity ac, WebView webView) {
+        public JsBridge(Activity activity, WebView webView) {
         }
 
         @JavascriptInterface

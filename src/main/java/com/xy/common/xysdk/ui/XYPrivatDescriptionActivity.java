@@ -52,24 +52,23 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
     }
 
     private void setupViews() {
-        String str = "隐私相关说明";
-        this.titleView.setText(str);
+        this.titleView.setText("隐私相关说明");
         ViewStyleUtils.setTextStyle(this.titleView, XYTheme.loginTipSize, XYTheme.primaryColor);
 
-        String name = "";
+        String bgImage = "";
         // The image name stays empty only for a "liuyan" channel in portrait.
         if (!SdkAssets.channel.contains("liuyan") || DeviceUtils.isLandscape(this)) {
-            name = "xyyou2_bigdialogbackground.png";
+            bgImage = "xyyou2_bigdialogbackground.png";
         }
 
         // There are three cases. Any other channel uses the themed size and background colour.
         // "liuyan" in landscape uses a fixed 450 x 370 with a transparent inner background.
         // "liuyan" in portrait uses the themed values with no image name.
         if (!SdkAssets.channel.contains("liuyan") || !DeviceUtils.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, this.descriptionContainer, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, name);
+            ViewStyleUtils.setBackgroundImage(this, this.descriptionContainer, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgImage);
             this.backgroundLayout.setBackground(ViewStyleUtils.createBackground(this, this.backgroundLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this, this.descriptionContainer, 450, 370, name);
+            ViewStyleUtils.setBackgroundImage(this, this.descriptionContainer, 450, 370, bgImage);
             this.backgroundLayout.setBackground(ViewStyleUtils.createBackground(this, this.backgroundLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         }
 
@@ -78,19 +77,17 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
         if (XYSdkPresenter.getSettings(this).agreement_list == null || XYSdkPresenter.getSettings(this).agreement_list.size() == 0) {
             return;
         }
-        PrivateAdapter privateAdapter = new PrivateAdapter(this, XYSdkPresenter.getSettings(this).agreement_list);
-        this.adapter = privateAdapter;
-        this.privateListView.setAdapter(privateAdapter);
+        this.adapter = new PrivateAdapter(this, XYSdkPresenter.getSettings(this).agreement_list);
+        this.privateListView.setAdapter(this.adapter);
         this.privateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The tapped row is looked up again in the current settings by position. This
                 // assumes the list still matches the one the adapter was built from.
-                XYPrivatDescriptionActivity.this.currentAgreement = XYSdkPresenter.getSettings(XYPrivatDescriptionActivity.this).agreement_list.get(i);
+                XYPrivatDescriptionActivity.this.currentAgreement = XYSdkPresenter.getSettings(XYPrivatDescriptionActivity.this).agreement_list.get(position);
                 // Entries without a URL do nothing when tapped.
                 if (!TextUtils.isEmpty(XYPrivatDescriptionActivity.this.currentAgreement.url)) {
-                    XYPrivatDescriptionActivity xYPrivatDescriptionActivity = XYPrivatDescriptionActivity.this;
-                    xYPrivatDescriptionActivity.openUrl(xYPrivatDescriptionActivity.currentAgreement.url);
+                    openUrl(XYPrivatDescriptionActivity.this.currentAgreement.url);
                 }
             }
         });
@@ -105,9 +102,8 @@ public class XYPrivatDescriptionActivity extends BaseControlActivity {
         });
     }
 
-    private void openUrl(String str) {
-        Uri parse = Uri.parse(str);
-        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+    private void openUrl(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The viewer starts in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -151,16 +151,16 @@ public class XYServiceActivity extends BaseControlActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent = fileChooserParams.createIntent();
             } else {
-                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("image/*");
-                intent = Intent.createChooser(i, "Image Chooser");
+                Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                contentIntent.setType("image/*");
+                intent = Intent.createChooser(contentIntent, "Image Chooser");
             }
         } else {
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("image/*");
-            intent = Intent.createChooser(i, "Image Chooser");
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            contentIntent.setType("image/*");
+            intent = Intent.createChooser(contentIntent, "Image Chooser");
         }
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
@@ -223,14 +223,14 @@ public class XYServiceActivity extends BaseControlActivity {
         //根据手机的分辨率，设置webview的缩放比例
         DisplayMetrics metrics =new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mDensity = metrics.densityDpi;
+        int densityDpi = metrics.densityDpi;
         // Only 120, 160 and 240 dpi pick a zoom. Other densities, e.g. 320 or 480, keep the
         // WebView default.
-        if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
+        if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
 

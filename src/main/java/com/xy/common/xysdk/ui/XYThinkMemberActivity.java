@@ -72,8 +72,8 @@ public class XYThinkMemberActivity extends Activity{
         vipClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isShow = (boolean)(vipCheckBox.getTag());
-                if(isShow){
+                boolean checked = (boolean)(vipCheckBox.getTag());
+                if(checked){
                     vipCheckBox.setImageResource(ResourceUtils.getResourceId(XYThinkMemberActivity.this,"drawable","xyyou3_vip_vx_unchecked"));
                     vipCheckBox.setTag(false);
                 }else{
@@ -86,15 +86,15 @@ public class XYThinkMemberActivity extends Activity{
     }
 
     private void saveWxKefuState(){
-        boolean isShow = (boolean)(vipCheckBox.getTag());
-        if(isShow){
-            LogUtils.debug("vip close isShow:"+isShow);
+        boolean checked = (boolean)(vipCheckBox.getTag());
+        if(checked){
+            LogUtils.debug("vip close isShow:"+checked);
             // Stores minutes since the epoch, e.g. 1,700,000,000,000 ms gives 28,333,333, which
             // fits in an int. Nothing is written when unchecked, so an earlier stored value stays.
-            int currentM = Integer.parseInt(String.valueOf(System.currentTimeMillis()/1000/60));
+            int minutes = Integer.parseInt(String.valueOf(System.currentTimeMillis()/1000/60));
             // The key is per user, so XYSdkPresenter.userInfo must be non-null whenever the box is
             // checked.
-            SharedPreferencesUtil.setParam(this,"isShowWXKefu"+(XYSdkPresenter.userInfo.id),currentM);
+            SharedPreferencesUtil.setParam(this,"isShowWXKefu"+(XYSdkPresenter.userInfo.id),minutes);
         }
     }
 }

@@ -40,13 +40,13 @@ public class XYThinkMemberLandsacpeActivity extends Activity {
     private void saveKefuPromptTime() {
         // The tag holds the checkbox state as a Boolean. refreshView sets it to false before any
         // listener exists, so this cast never meets a null tag.
-        boolean isCheck = (boolean) checkView.getTag();
-        if (isCheck) {
-            LogUtils.log("vip close isShow:" + isCheck);
+        boolean checked = (boolean) checkView.getTag();
+        if (checked) {
+            LogUtils.log("vip close isShow:" + checked);
             // Minutes since the epoch, e.g. 1,700,000,000,000 ms / 1000 / 60 = 28,333,333, which
             // fits an int. The value is stored per user id and only when the box is checked.
-            final int isShowRecord = Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000 / 60));
-            SharedPreferencesUtil.setParam(this, "isShowWXKefu" + XYSdkPresenter.userInfo.id, isShowRecord);
+            final int minutes = Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000 / 60));
+            SharedPreferencesUtil.setParam(this, "isShowWXKefu" + XYSdkPresenter.userInfo.id, minutes);
         }
     }
 
