@@ -62,8 +62,8 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         tvPrivacyView = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_useragreement_privacy"));
         agreeView = findViewById(ResourceUtils.getResId(this, "id", "tv_xyyou_agree"));
         disagreeView = findViewById(ResourceUtils.getResId(this, "id", "tv_xyyou_disagree"));
-        RelativeLayout layout = findViewById(ResourceUtils.getResId(this, "id", "in_useragreement"));
-        RelativeLayout layout_bg = findViewById(ResourceUtils.getResId(this, "id", "xyyou_useragreement_bg"));
+        RelativeLayout agreementLayout = findViewById(ResourceUtils.getResId(this, "id", "in_useragreement"));
+        RelativeLayout agreementBackground = findViewById(ResourceUtils.getResId(this, "id", "xyyou_useragreement_bg"));
         contentLayout = findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_user_bg"));
         lineOne = findViewById(ResourceUtils.getResId(this, "id", "line_one"));
         lineTwo = findViewById(ResourceUtils.getResId(this, "id", "line_two"));
@@ -94,37 +94,37 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         RelativeLayout back = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
         // In portrait on "liuyan" channels the empty name gives no background image. Every other
         // case uses the big dialog image.
-        String url = ChannelConfig.channel.contains("liuyan") && !DeviceUtils.isLandscape(this) ? "" : "xyyou2_bigdialogbackground.png";
+        String bgImage = ChannelConfig.channel.contains("liuyan") && !DeviceUtils.isLandscape(this) ? "" : "xyyou2_bigdialogbackground.png";
 
-        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
+        RelativeLayout dialogContent = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
         TextView tvContent = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
         // The fixed 450 x 370 matches the window size set above for this case. The transparent
         // content background lets that image show through.
         if (ChannelConfig.channel.contains("liuyan") && DeviceUtils.isLandscape(this)){
-            ViewStyleUtils.setBackgroundImage(this,back,450,370,url);
-            Drawable bg = ViewStyleUtils.createBackground(XYUserAgreementActivity.this,contentLayout,XYTheme.systemWidth,XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius);
-            contentLayout.setBackground(bg);
+            ViewStyleUtils.setBackgroundImage(this,back,450,370,bgImage);
+            Drawable bg = ViewStyleUtils.createBackground(XYUserAgreementActivity.this,dialogContent,XYTheme.systemWidth,XYTheme.systemHeight,XYTheme.transparent,XYTheme.UIRadius);
+            dialogContent.setBackground(bg);
         }else{
-            ViewStyleUtils.setBackgroundImage(this,back,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,url);
-            Drawable bg = ViewStyleUtils.createBackground(XYUserAgreementActivity.this,contentLayout,XYTheme.systemWidth,XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius);
-            contentLayout.setBackground(bg);
+            ViewStyleUtils.setBackgroundImage(this,back,XYTheme.bigdialogbackgroundColorWidth,XYTheme.bigdialogbackgroundColorHeight,bgImage);
+            Drawable bg = ViewStyleUtils.createBackground(XYUserAgreementActivity.this,dialogContent,XYTheme.systemWidth,XYTheme.systemHeight,XYTheme.backgroundColor,XYTheme.UIRadius);
+            dialogContent.setBackground(bg);
         }
 
-        TextView btnSure = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView btnCancel = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
-        // The labels are crossed on purpose. btnSure reads "取消" and only dismisses, while
-        // btnCancel reads "确定" and leaves for account switching. Keep each listener paired with
-        // its label.
-        btnSure.setText("取消");
-        btnCancel.setText("确定");
-        ViewStyleUtils.setTextStyle(btnCancel,XYTheme.buttonSize,XYTheme.buttonColor);
-        btnCancel.setBackground(ViewStyleUtils.createBackground(this,btnCancel,0,0, XYTheme.mainColor,XYTheme.UIRadius));
-        btnSure.setBackground(ViewStyleUtils.createStrokeBackground(this,1,XYTheme.mainColor,"",XYTheme.UIRadius));
-        ViewStyleUtils.setTextStyle(btnSure,XYTheme.buttonSize,XYTheme.mainColor);
+        TextView cancelButton = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView confirmButton = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
+        // The labels are crossed on purpose. The xyyou_tv_ok_dialog view reads "取消" and only
+        // dismisses, while xyyou_tv_cancel_dialog reads "确定" and leaves for account switching. Keep
+        // each listener paired with its label.
+        cancelButton.setText("取消");
+        confirmButton.setText("确定");
+        ViewStyleUtils.setTextStyle(confirmButton,XYTheme.buttonSize,XYTheme.buttonColor);
+        confirmButton.setBackground(ViewStyleUtils.createBackground(this,confirmButton,0,0, XYTheme.mainColor,XYTheme.UIRadius));
+        cancelButton.setBackground(ViewStyleUtils.createStrokeBackground(this,1,XYTheme.mainColor,"",XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(cancelButton,XYTheme.buttonSize,XYTheme.mainColor);
         tvContent.setText("是否确认退出登录？");
         ViewStyleUtils.setTextStyle(tvContent,XYTheme.loginTipSize,XYTheme.primaryColor);
 
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//确定
                 dialog.dismiss();
@@ -134,7 +134,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
                 finish();
             }
         });
-        btnSure.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//取消,用户协议显示
                 dialog.dismiss();
@@ -148,16 +148,16 @@ public class XYUserAgreementActivity extends BaseControlActivity {
      */
     public CountDownTimer countDownTimer = new CountDownTimer(4 * 1000, 1000) {
         @Override
-        public void onTick(long mi) {
-            int i = (int) (mi / 1000);
+        public void onTick(long millisUntilFinished) {
+            int seconds = (int) (millisUntilFinished / 1000);
             // A tick with under a second left, e.g. 800 ms giving 0, hides the content and exits
             // right away instead of toasting a zero.
-            if (i == 0) {
+            if (seconds == 0) {
                 contentLayout.setVisibility(View.GONE);
                 cancel();
                 onFinish();
             } else {
-                ToastUtils.show(XYUserAgreementActivity.this,"拒绝将无法使用应用，即将退出APP（"+i+"）");
+                ToastUtils.show(XYUserAgreementActivity.this,"拒绝将无法使用应用，即将退出APP（"+seconds+"）");
             }
         }
 

@@ -47,13 +47,13 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
     public CountDownTimer exitTimer = new CountDownTimer(4000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            int tag = (int) (millisUntilFinished / 1000);
-            if (tag == 0) {
+            int seconds = (int) (millisUntilFinished / 1000);
+            if (seconds == 0) {
                 userBgLayout.setVisibility(View.GONE);
                 cancel();
                 onFinish();
             } else {
-                ToastUtils.showToast(XYUserAgreementLandActivity.this, "拒绝将无法使用应用，即将退出APP（" + tag + "）");
+                ToastUtils.showToast(XYUserAgreementLandActivity.this, "拒绝将无法使用应用，即将退出APP（" + seconds + "）");
             }
 
         }
@@ -148,11 +148,11 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String DownloadUrl = request.getUrl().toString();
-                Log.d("=====url", DownloadUrl);
+                String url = request.getUrl().toString();
+                Log.d("=====url", url);
                 // Returning true keeps the WebView from loading the protocol page itself; the
                 // privacy screen opens instead.
-                if (DownloadUrl.contains("notice/showProtocol")) {
+                if (url.contains("notice/showProtocol")) {
                     startActivity(new Intent(XYUserAgreementLandActivity.this, XYUserAgreementPrivacyActivity.class).putExtra("code", "1"));
                     return true;
                 }
@@ -161,9 +161,9 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
 
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String DownloadUrl) {
-                Log.d("=====url", DownloadUrl);
-                if (DownloadUrl.contains("notice/showProtocol")) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.d("=====url", url);
+                if (url.contains("notice/showProtocol")) {
                     startActivity(new Intent(XYUserAgreementLandActivity.this, XYUserAgreementPrivacyActivity.class).putExtra("code", "1"));
                     return true;
                 }
@@ -312,34 +312,34 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         RelativeLayout rlDialogBack = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back"));
         RelativeLayout llyContent = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
         TextView tvContent = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-        String bg = "xyyou2_bigdialogbackground.png";
+        String bgImage = "xyyou2_bigdialogbackground.png";
         // On "liuyan" channels, small screens replace the big dialog background file name with an
         // empty one.
         if ((ChannelConfig.channel.contains("liuyan"))) {
             if (!DeviceUtils.isLargeScreen(this)) {
-                bg = "";
+                bgImage = "";
             }
         }
         if ((ChannelConfig.channel.contains("liuyan")) && DeviceUtils.isLargeScreen(this)) {
-            ViewStyleUtils.setBackgroundImage(XYUserAgreementLandActivity.this, rlDialogBack, 450, 370, bg);
+            ViewStyleUtils.setBackgroundImage(XYUserAgreementLandActivity.this, rlDialogBack, 450, 370, bgImage);
             llyContent.setBackground(ViewStyleUtils.createRoundBackground(this, llyContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(XYUserAgreementLandActivity.this, rlDialogBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bg);
+            ViewStyleUtils.setBackgroundImage(XYUserAgreementLandActivity.this, rlDialogBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgImage);
             llyContent.setBackground(ViewStyleUtils.createRoundBackground(this, llyContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
-        TextView tvOkDialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-        TextView tvCancelDialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
-        // Labels go by action, not by view name: tvOkDialog reads "取消" and only dismisses, while
-        // tvCancelDialog reads "确定" and confirms.
-        tvOkDialog.setText("取消");
-        tvCancelDialog.setText("确定");
-        ViewStyleUtils.setTextStyle(tvCancelDialog, XYTheme.buttonSize, XYTheme.buttonColor);
-        tvCancelDialog.setBackground(ViewStyleUtils.createRoundBackground(XYUserAgreementLandActivity.this, tvCancelDialog, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        tvOkDialog.setBackground(ViewStyleUtils.createBorderBackground(XYUserAgreementLandActivity.this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-        ViewStyleUtils.setTextStyle(tvOkDialog, XYTheme.buttonSize, XYTheme.mainColor);
+        TextView cancelButton = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView confirmButton = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+        // Labels go by action, not by view id: xyyou_tv_ok_dialog reads "取消" and only dismisses,
+        // while xyyou_tv_cancel_dialog reads "确定" and confirms.
+        cancelButton.setText("取消");
+        confirmButton.setText("确定");
+        ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        confirmButton.setBackground(ViewStyleUtils.createRoundBackground(XYUserAgreementLandActivity.this, confirmButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        cancelButton.setBackground(ViewStyleUtils.createBorderBackground(XYUserAgreementLandActivity.this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.mainColor);
         tvContent.setText("是否确认退出登录？");
         ViewStyleUtils.setTextStyle(tvContent, XYTheme.loginTipSize, XYTheme.primaryColor);
-        tvCancelDialog.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming leaves this screen for account switching and hides the background
@@ -350,7 +350,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
                 finish();
             }
         });
-        tvOkDialog.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -317,34 +317,34 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         }
         dialog.setContentView(ResourceUtils.getId(this, "layout", "xyyou_dialog_select"));
         RelativeLayout back = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "rl_dialog_back"));
-        RelativeLayout lly_content = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_lly_content_dialog"));
-        TextView tv_title = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
-        String bacfile = "";
+        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_lly_content_dialog"));
+        TextView messageView = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_dialog"));
+        String bgImage = "";
         // The background file is left empty only for the liuyan channel in portrait.
         if (!(ChannelConfig.channel.contains("liuyan") && !DeviceUtils.isLandscape(this))) {
-            bacfile = "xyyou2_bigdialogbackground.png";
+            bgImage = "xyyou2_bigdialogbackground.png";
         }
 
         if (ChannelConfig.channel.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, back, 450, 370, bacfile);
-            lly_content.setBackground(ViewStyleUtils.createRoundedBackground(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(this, back, 450, 370, bgImage);
+            contentLayout.setBackground(ViewStyleUtils.createRoundedBackground(this, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this, back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bacfile);
-            lly_content.setBackground(ViewStyleUtils.createRoundedBackground(this, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(this, back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgImage);
+            contentLayout.setBackground(ViewStyleUtils.createRoundedBackground(this, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
-        TextView tv_cancle = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView tv_sure = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_cancel_dialog"));
-        tv_cancle.setText("取消");
-        tv_sure.setText("确定");
-        ViewStyleUtils.setTextStyle(tv_sure, XYTheme.buttonSize, XYTheme.buttonColor);
-        tv_sure.setBackground(ViewStyleUtils.createRoundedBackground(this, tv_sure, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        tv_cancle.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-        ViewStyleUtils.setTextStyle(tv_cancle, XYTheme.buttonSize, XYTheme.mainColor);
-        tv_title.setText("是否确认退出登录？");
-        ViewStyleUtils.setTextStyle(tv_title, XYTheme.loginTipSize, XYTheme.primaryColor);
+        TextView cancelButton = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView confirmButton = dialog.getWindow().findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_cancel_dialog"));
+        cancelButton.setText("取消");
+        confirmButton.setText("确定");
+        ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        confirmButton.setBackground(ViewStyleUtils.createRoundedBackground(this, confirmButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        cancelButton.setBackground(ViewStyleUtils.createStrokeBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.mainColor);
+        messageView.setText("是否确认退出登录？");
+        ViewStyleUtils.setTextStyle(messageView, XYTheme.loginTipSize, XYTheme.primaryColor);
         // 确定按钮 点击
-        tv_sure.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -358,7 +358,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         });
 
         // 取消按钮 点击
-        tv_cancle.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
