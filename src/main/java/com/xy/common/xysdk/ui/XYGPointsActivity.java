@@ -35,7 +35,7 @@ public class XYGPointsActivity extends BaseControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResourceId(this, "layout", "xyyou2_activity_gpoints"));
 
-        webView = ((WebView) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou2_web_Activity")));
+        webView = findViewById(ResourceUtils.getResourceId(this, "id", "xyyou2_web_Activity"));
         // No default is applied when the extra is absent, so whatever value is read here goes
         // straight to loadUrl.
         url = getIntent().getStringExtra("url");
@@ -80,11 +80,11 @@ public class XYGPointsActivity extends BaseControlActivity {
         int densityDpi = metrics.densityDpi;
         // Only 120, 160 and 240 dpi map to a default zoom; any other density keeps the WebView's
         // own default.
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         // configStorage runs after the path set above, so the app cache path ends up as
