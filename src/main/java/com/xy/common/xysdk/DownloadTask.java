@@ -147,12 +147,12 @@ public class DownloadTask {
         handler.post(runnable);
     }
 
-    public void failed(final int resultCode, final int neededSpace) {
+    public void failed(final int resultCode, final int requiredSpace) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFailed(resultCode, neededSpace);
+                    listener.onFailed(resultCode, requiredSpace);
                 }
             }
         });

@@ -40,9 +40,9 @@ public class DownloadTask2 {
 
         /**
          * @param resultCode  1 存储空间不足，2 下载或校验失败
-         * @param neededSpace 存储空间不足时为所需大小（MB）
+         * @param requiredSpace 存储空间不足时为所需大小（MB）
          */
-        void onFailed(int resultCode, int neededSpace);
+        void onFailed(int resultCode, int requiredSpace);
     }
 
     /**

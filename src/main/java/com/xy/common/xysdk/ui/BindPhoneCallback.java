@@ -21,18 +21,18 @@ import com.ys.soul.model.Response;
 public class BindPhoneCallback extends XYJsonCallback<XYCommonResp<EncryptedPayload>> {
     public final BaseControlActivity activity;
     public final String account;
-    public final String mobileNode;
+    public final String mobile;
     public final int type;
     public final String uid;
     public final String token;
     public final XY2CodeCallback callBack;
     public final String verifyId;
 
-    public BindPhoneCallback(BaseControlActivity activity, TypeToken<XYCommonResp<EncryptedPayload>> typeToken, Context context, String account, String mobileNode, int type, String uid, String token, XY2CodeCallback callBack, String verifyId) {
+    public BindPhoneCallback(BaseControlActivity activity, TypeToken<XYCommonResp<EncryptedPayload>> typeToken, Context context, String account, String mobile, int type, String uid, String token, XY2CodeCallback callBack, String verifyId) {
         super(typeToken, context);
         this.activity = activity;
         this.account = account;
-        this.mobileNode = mobileNode;
+        this.mobile = mobile;
         this.type = type;
         this.uid = uid;
         this.token = token;

@@ -25,7 +25,7 @@ public class PhoneCodeCallback implements XY2CodeCallback {
         // Resends with the response's verifyId and with result as verifyToken. The other fields
         // and callBack come from the first request, so every round ends at the same callback.
         this.bindPhoneCallback.activity.sendMobileCode(this.bindPhoneCallback.account,
-                this.bindPhoneCallback.mobileNode,
+                this.bindPhoneCallback.mobile,
                 this.bindPhoneCallback.type, this.phone.verifyId, result,
                 this.bindPhoneCallback.uid, this.bindPhoneCallback.token,
                 this.bindPhoneCallback.callBack);
