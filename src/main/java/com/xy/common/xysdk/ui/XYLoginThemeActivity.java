@@ -1286,7 +1286,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     /** A passed risk captcha (action 0): sends the login code to the phone typed on page 9, then shows page 10. */
     private void sendCodeToPendingPhone() {
         //发送登录验证码
-        RiskControl.getInstance().sendMobileCodeTo(XYLoginThemeActivity.this, pendingPhone, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        RiskControl.getInstance().sendMobileCodeTo(XYLoginThemeActivity.this, pendingPhone, openPage10WhenSent());
+    }
+
+    /** The callback of a sent login code: page 10 takes the code, a refusal is toasted. */
+    private XYJsonCallback<XYCommonResp<EncryptedPayload>> openPage10WhenSent() {
+        return new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, XYLoginThemeActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
@@ -1297,7 +1302,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     Toast.makeText(XYLoginThemeActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        };
     }
 
     private void pushPage(int code) {
@@ -1872,18 +1877,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             // pendingPhone and starts the slide captcha before page 10 is used.
                             pushPage(9);//绑定手机号
                         } else if (actionCode == 2) {
-                            RiskControl.getInstance().sendMobileCode(XYLoginThemeActivity.this, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
-                            }, XYLoginThemeActivity.this) {
-                                @Override
-                                public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                                    super.onSuccess(response);
-                                    if (response.body().isSuccess()) {
-                                        pushPage(10);//二次验证
-                                    } else {
-                                        Toast.makeText(XYLoginThemeActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            });
+                            RiskControl.getInstance().sendMobileCode(XYLoginThemeActivity.this, openPage10WhenSent());
                         }
                     }
 
